@@ -1,0 +1,25 @@
+package com.sellaren.ips.internal;
+
+import com.sellaren.ips.internal.obfuscated.NoArgFunction;
+import com.sellaren.ips.internal.obfuscated.ParamChecks;
+
+/**
+ * Adapts a no-argument function to Runnable. The function's result is only checked for null and
+ * then dropped.
+ */
+final class FunctionRunnable implements Runnable
+{
+    private final NoArgFunction action;
+
+    FunctionRunnable(NoArgFunction action)
+    {
+        this.action = action;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The result is passed to the not-null check and then discarded.
+        ParamChecks.checkExpressionValueIsNotNull(action.invoke(), "invoke(...)");
+    }
+}

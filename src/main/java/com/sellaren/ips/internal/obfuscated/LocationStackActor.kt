@@ -1,0 +1,89 @@
+package com.sellaren.ips.internal.obfuscated
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
+
+internal class LocationStackActorImpl(
+  initialState: LocationStackState,
+  val locationStackActorScope: ActorSystem,
+) : LocationStackActor {
+
+  private val locationStackActor = locationStackActorScope.createLocationStackActor(
+    initialState = initialState,
+    reducer = { message, state -> onLocationStackMessage(message, state) }
+  )
+
+  /**
+   * Fire-and-forget: the send runs in a new coroutine, so callers never suspend, and a send to a
+   * closed channel is dropped.
+   */
+  override fun sendMessage(message: LocationStackMessage) {
+    locationStackActorScope.launch {
+      try {
+        locationStackActor.send(message)
+      } catch (e: ChannelClosedException) {
+        // the actor's channel is already closed, the message is dropped
+      }
+    }
+  }
+
+  override suspend fun takeLocations(): List<SavedLocation> {
+    val result: CompletableDeferred<List<SavedLocation>> = CompletableDeferred()
+    sendMessage(LocationStackMessage.TakeLocations(result))
+    return result.await()
+  }
+
+  /**
+   * Idle clears lastLocation, so the next push skips the distance and time checks.
+   */
+  private fun onLocationStackMessage(message: LocationStackMessage, currentState: LocationStackState): LocationStackState =
+    when (message) {
+      is LocationStackMessage.Idle -> currentState.copy(
+        savedLocations = emptyList(),
+        lastLocation = null,
+        stepsSinceLastWrite = 0,
+      )
+
+      is LocationStackMessage.TakeLocations -> {
+        // The caller gets a copy and the stack is cleared, so each saved location is taken once.
+        message.deferred.complete(currentState.savedLocations.toList())
+        currentState.copy(savedLocations = emptyList())
+      }
+
+      is LocationStackMessage.Reset -> {
+        currentState.copy(
+          // one more step since the last saved location
+          stepsSinceLastWrite = currentState.stepsSinceLastWrite + 1
+        )
+      }
+
+      is LocationStackMessage.PushLocation -> {
+        val lastLocation = currentState.lastLocation
+        // A location is saved only if confirmed (or uploads are forced) and strictly beyond both
+        // minimums from the last saved one. With min time 5000 ms, last at 10000 and push at
+        // 15000, 5000 is not > 5000, so it is rejected.
+        val locationStatusCheck = message.status == LocationStatus.CONFIRMED || currentState.forceDbUploads
+        val distanceCheck = lastLocation === null || coordinateDistance(message.coordinate, lastLocation.coordinate) > currentState.minimumDistanceBetweenLocations
+        val timeCheck = lastLocation === null || message.timestamp.millis - lastLocation.timestamp > currentState.minimumTimeBetweenLocations.millis
+
+        if (locationStatusCheck && distanceCheck && timeCheck) {
+          val location = SavedLocation(
+            timestamp = message.timestamp.millis,
+            coordinate = message.coordinate,
+            uncertaintyRadius = message.uncertaintyRadius,
+            heading = message.heading,
+            steps = currentState.stepsSinceLastWrite,
+            applicationState = message.applicationState,
+          )
+
+          currentState.copy(
+            savedLocations = currentState.savedLocations + location,
+            lastLocation = location,
+            stepsSinceLastWrite = 0,
+          )
+        } else {
+          currentState
+        }
+      }
+    }
+}

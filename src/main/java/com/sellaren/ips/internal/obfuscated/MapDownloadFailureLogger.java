@@ -1,0 +1,31 @@
+package com.sellaren.ips.internal.obfuscated;
+
+/**
+ * Logs at warn level that cached data will be used. It runs only when the map file exists on disk.
+ */
+final class MapDownloadFailureLogger extends LambdaBase implements NullaryFunction {
+   final String mapKey;
+
+   MapDownloadFailureLogger(String mapKey) {
+      super(0);
+      this.mapKey = mapKey;
+   }
+
+   @Override
+   public Object invoke() {
+      this.logDownloadFailure();
+      return UnitValue.INSTANCE;
+   }
+
+   public final void logDownloadFailure() {
+         SdkLogger this_ = SdkLogger.INSTANCE;
+         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
+         int currentLevel = this_.getLevels().warn();
+         // Returns early when warn is below the minimum level or the minimum is 0.
+         if (currentLevel < lambdaLogger.getMinLevel() || lambdaLogger.getMinLevel() == 0) {
+            return;
+         }
+
+         lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), "Failed to download latest map data for map key " + this.mapKey + ". " + "Will use cached data instead.");
+   }
+}

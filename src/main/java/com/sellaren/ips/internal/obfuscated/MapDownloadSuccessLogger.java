@@ -1,0 +1,33 @@
+package com.sellaren.ips.internal.obfuscated;
+
+/**
+ * Logs the new version id at info level. fetchResult must be a MapFetchResult.Downloaded, or the
+ * cast in the message throws ClassCastException.
+ */
+final class MapDownloadSuccessLogger extends LambdaBase implements NullaryFunction {
+   final String mapKey;
+   final MapFetchResult fetchResult;
+
+   MapDownloadSuccessLogger(String mapKey, MapFetchResult fetchResult) {
+      super(0);
+      this.mapKey = mapKey;
+      this.fetchResult = fetchResult;
+   }
+
+   @Override
+   public Object invoke() {
+      this.logDownloadSuccess();
+      return UnitValue.INSTANCE;
+   }
+
+   public final void logDownloadSuccess() {
+         SdkLogger this_ = SdkLogger.INSTANCE;
+         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
+         int currentLevel = this_.getLevels().info();
+         if (currentLevel < lambdaLogger.getMinLevel() || lambdaLogger.getMinLevel() == 0) {
+            return;
+         }
+
+         lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), "Successfully downloaded map data for map key: " + this.mapKey + ". " + "New mapVersionId = " + ((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
+   }
+}
