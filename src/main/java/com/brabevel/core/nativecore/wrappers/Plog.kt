@@ -110,7 +110,7 @@ object Plog {
 
     @JvmStatic
     fun d(errorCategory: ErrorCategory, errorCause: ErrorCause, errorIntent: ErrorIntent? = null, vararg args: Any?) {
-        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, args), LogLevel.DEBUG.logLevel)
+        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, *args), LogLevel.DEBUG.logLevel)
     }
 
     @JvmStatic
@@ -120,22 +120,22 @@ object Plog {
         errorIntent: ErrorIntent? = null,
         vararg args: Any?
     ) {
-        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, args), LogLevel.ERROR.logLevel)
+        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, *args), LogLevel.ERROR.logLevel)
     }
 
     @JvmStatic
     fun i(errorCategory: ErrorCategory, errorCause: ErrorCause, errorIntent: ErrorIntent? = null, vararg args: Any?) {
-        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, args), LogLevel.INFO.logLevel)
+        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, *args), LogLevel.INFO.logLevel)
     }
 
     @JvmStatic
     fun v(errorCategory: ErrorCategory, errorCause: ErrorCause, errorIntent: ErrorIntent? = null, vararg args: Any?) {
-        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, args), LogLevel.VERBOSE.logLevel)
+        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, *args), LogLevel.VERBOSE.logLevel)
     }
 
     @JvmStatic
     fun w(errorCategory: ErrorCategory, errorCause: ErrorCause, errorIntent: ErrorIntent? = null, vararg args: Any?) {
-        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, args), LogLevel.WARNING.logLevel)
+        internalGeneralLogger(createErrorMessage(errorCategory, errorCause, errorIntent, *args), LogLevel.WARNING.logLevel)
     }
 
     @JvmStatic
