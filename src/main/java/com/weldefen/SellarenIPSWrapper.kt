@@ -106,6 +106,7 @@ class SellarenIPSWrapper(private var reactContext: ReactContext) {
         val sdkManager = SellarenIPSManager.Builder(reactApplicationContext)
             .withApiKey(apiKey)
             .withMapKeys(mapKeys)
+            .withMockPositioningProvider(dataSource)
             .build()
 
         // Kept so stopSdk can terminate it even if no handle was ever attached.

@@ -1,0 +1,9 @@
+package com.sellaren.ips
+
+/**
+ * Whether the SDK can currently give locations.
+ */
+enum class LocationAvailability {
+    Available,
+    NotAvailable
+}

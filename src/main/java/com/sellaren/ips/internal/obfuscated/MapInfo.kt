@@ -1,0 +1,6 @@
+package com.sellaren.ips.internal.obfuscated
+
+/**
+ * Identifies a positioning map.
+ */
+data class MapInfo(val mapId: String)

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for React Native (its JS engine and bridge cannot run here): only the members this project calls.
+ */
+package com.facebook.react.bridge;
+
+/** Base of native modules that need their ReactApplicationContext. */
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    public final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
+    /** A module without anything to release on teardown keeps this default. */
+    @Override
+    public void onCatalystInstanceDestroy() {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native (its JS engine and bridge cannot run here): only the members this project calls.
+ */
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+/** A JS array handed to native code. */
+public interface ReadableArray {
+    ArrayList<Object> toArrayList();
+}
