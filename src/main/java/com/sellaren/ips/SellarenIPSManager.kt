@@ -2,15 +2,25 @@ package com.sellaren.ips
 
 import android.content.Context
 import com.sellaren.ips.internal.AndroidMainThreadHandler
+import com.sellaren.ips.internal.MapSessionImpl
 import com.sellaren.ips.internal.MockPositioningDriver
+import com.sellaren.ips.internal.obfuscated.AndroidNetworkStatusHelper
+import com.sellaren.ips.internal.obfuscated.AndroidRequestClient
+import com.sellaren.ips.internal.obfuscated.DefaultRetryPolicy
+import com.sellaren.ips.internal.obfuscated.GrayLoadEventLogger
+import com.sellaren.ips.internal.obfuscated.LoggerRegistry
 import com.sellaren.ips.internal.obfuscated.MainThreadHandler
+import com.sellaren.ips.internal.obfuscated.MapDataMapLoader
+import com.sellaren.ips.internal.obfuscated.MapDataSource
+import com.sellaren.ips.internal.obfuscated.RemoteMapDataSource
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionManager
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionManagerImpl
 import com.sellaren.ips.mocking.MockPositioningProvider
 
 /**
  * Runs the SDK for an app: [initialize] prepares it, [attachHighPerformanceMode] hands a
- * [SellarenIPSHandle] to its callback on the main thread, [terminate] stops it again.
+ * [SellarenIPSHandle] to its callback on the main thread, [terminate] stops it again. The maps of
+ * the map keys are loaded from the positioning backend once an SDK is attached.
  */
 class SellarenIPSManager private constructor(
     private val context: Context,
@@ -25,27 +35,42 @@ class SellarenIPSManager private constructor(
 
     private class Attachment(val handle: SellarenIPSHandle, val callback: AttachCallback)
 
-    private var mainThreadHandler: MainThreadHandler? = null
-    private var zoneDetectionManager: ZoneDetectionManager? = null
+    /** What an initialized manager runs on. */
+    private class Parts(
+        val mainThreadHandler: MainThreadHandler,
+        val zoneDetectionManager: ZoneDetectionManager,
+        val mapDataSource: MapDataSource,
+        val mapSession: MapSessionImpl?
+    )
+
+    private var parts: Parts? = null
     private var attachment: Attachment? = null
 
     fun initialize() {
-        if (mainThreadHandler == null) {
-            mainThreadHandler = AndroidMainThreadHandler(context.mainLooper)
-            zoneDetectionManager = ZoneDetectionManagerImpl()
+        if (parts != null) return
+        val mapDataSource = RemoteMapDataSource(
+            apiKey.value, mapKeys.map { it.value }, AndroidNetworkStatusHelper(context),
+            AndroidRequestClient.Builder(context).build(), DefaultRetryPolicy(0.0, null, 3, null)
+        )
+        // The positions are replayed on the map of the first key.
+        val mapSession = mapKeys.firstOrNull()?.let {
+            MapSessionImpl(it, mapDataSource, MapDataMapLoader(mapDataSource, GrayLoadEventLogger(LoggerRegistry.getGrayLogger())))
         }
+        parts = Parts(AndroidMainThreadHandler(context.mainLooper), ZoneDetectionManagerImpl(), mapDataSource, mapSession)
     }
 
     fun attachHighPerformanceMode(context: Context, callback: AttachCallback) {
         initialize()
-        val mainThread = mainThreadHandler!!
-        val zones = zoneDetectionManager!!
-        val handle = SellarenIPSHandle({ statusListener ->
-            MockPositioningDriver(mockPositioningProvider, statusListener, mainThread, zones, null, null)
+        val parts = parts!!
+        val handle = SellarenIPSHandle(parts.mainThreadHandler, { statusListener ->
+            MockPositioningDriver(
+                mockPositioningProvider, statusListener, parts.mainThreadHandler, parts.zoneDetectionManager,
+                parts.mapSession, null
+            )
         }, ::detach)
         val current = Attachment(handle, callback)
         attachment = current
-        mainThread.post {
+        parts.mainThreadHandler.post {
             // A terminate or detach before this runs cancels the attachment.
             if (attachment === current) callback.onAttached(handle)
         }
@@ -61,8 +86,8 @@ class SellarenIPSManager private constructor(
             it.callback.onAttachmentLost()
         }
         attachment = null
-        mainThreadHandler = null
-        zoneDetectionManager = null
+        parts?.mapDataSource?.release()
+        parts = null
     }
 
     class Builder(private val context: Context) {

@@ -1,9 +1,15 @@
 package com.sellaren.ips.internal.obfuscated;
 
 /**
- * Gets the events of an EventStream.
+ * An EventListener written as a consumer: each event goes to accept.
  */
-public interface EventConsumer<T>
+public interface EventConsumer<T> extends EventListener<T>
 {
     void accept(T event);
+
+    @Override
+    default void onEvent(T event)
+    {
+        accept(event);
+    }
 }

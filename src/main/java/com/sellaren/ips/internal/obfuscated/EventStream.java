@@ -1,9 +1,9 @@
 package com.sellaren.ips.internal.obfuscated;
 
 /**
- * A stream of events that consumers subscribe to.
+ * A stream of events that listeners subscribe to.
  */
 public interface EventStream<T>
 {
-    Subscription subscribe(EventConsumer<T> consumer);
+    Subscription subscribe(EventListener<? super T> listener);
 }

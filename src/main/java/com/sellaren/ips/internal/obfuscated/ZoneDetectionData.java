@@ -25,4 +25,9 @@ public final class ZoneDetectionData
     {
         this(location, mapId, (mask & 4) != 0 ? null : floorNr);
     }
+
+    public String getMapId()
+    {
+        return mapId;
+    }
 }

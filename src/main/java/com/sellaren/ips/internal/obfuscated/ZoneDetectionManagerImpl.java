@@ -4,7 +4,8 @@ import com.sellaren.ips.LocationAvailability;
 
 /**
  * The SDK's zone detection manager: while started it keeps the latest zone detection data and
- * location availability; stopping forgets them.
+ * location availability, and logs the map that the data is on when it changes; stopping forgets
+ * them.
  */
 public final class ZoneDetectionManagerImpl implements ZoneDetectionManager
 {
@@ -35,6 +36,16 @@ public final class ZoneDetectionManagerImpl implements ZoneDetectionManager
     @Override
     public synchronized void onZoneDetectionData(ZoneDetectionData zoneDetectionData)
     {
-        if (started) latestData = zoneDetectionData;
+        if (!started) return;
+        if (latestData == null || !latestData.getMapId().equals(zoneDetectionData.getMapId()))
+        {
+            SdkLogger logger = SdkLogger.INSTANCE;
+            int level = logger.getLevels().info();
+            if (level >= logger.getMinLevel() && logger.getMinLevel() != 0)
+            {
+                logger.getPrinter().print(level, logger.getTag(), "Zone detection on map " + zoneDetectionData.getMapId());
+            }
+        }
+        latestData = zoneDetectionData;
     }
 }

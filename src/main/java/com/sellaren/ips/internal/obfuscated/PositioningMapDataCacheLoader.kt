@@ -1,0 +1,28 @@
+package com.sellaren.ips.internal.obfuscated
+
+import java.io.File
+
+/**
+ * Keeps the map files of a set of map keys up to date on disk and tells how loading goes.
+ */
+interface PositioningMapDataCacheLoader {
+    /** One state per map key and loading pass. */
+    val loadStates: EventStream<CacheLoadState>
+
+    /** The map key whose stored map file may have changed. */
+    val mapKeysChanges: EventStream<Any>
+
+    fun startLoading()
+
+    /** Stops loading; a download under way ends as interrupted. */
+    fun release()
+
+    /** The stored map file of [mapKey], or null when there is none. */
+    fun getCachedFile(mapKey: String): File?
+
+    sealed class CacheLoadState(val mapKey: String) {
+        class Loaded(mapKey: String) : CacheLoadState(mapKey)
+        class NoInternetConnection(mapKey: String) : CacheLoadState(mapKey)
+        class Failed(mapKey: String) : CacheLoadState(mapKey)
+    }
+}
