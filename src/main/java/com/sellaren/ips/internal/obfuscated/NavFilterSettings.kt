@@ -536,7 +536,7 @@ class NavFilterSettings : SettingsBase() {
             converter = { it.toString() },
             parser = { it.toDouble() },
             constraint = null,
-            legacyKeys = listOf(LegacyKey("radioScanBufferTimeThresholdInNanos_android", LegacyGroups.Registry.scanBuffer()) { it.toDouble() }))
+            legacyKeys = listOf(LegacyKey("radioScanBufferTimeThresholdInNanos_android", LegacyGroups.Registry.scanBuffer()) { it.toDouble() / 1e9 }))
     val radioScanBufferNumberOfStrongestMeasurementsAndroid = Setting(
             key = "radioScanBufferNumberOfStrongestMeasurements_android",
             defaultValue = 10,
@@ -1035,7 +1035,7 @@ class NavFilterSettings : SettingsBase() {
             key = "headingBiasRadioProcessNoiseUniformRatio_android",
             defaultValue = 0.0,
             valueType = Double::class.javaObjectType,
-            validPlatforms = listOf(Platform.IOS, Platform.HEADING),
+            validPlatforms = listOf(Platform.ANDROID, Platform.HEADING),
             converter = { it.toString() },
             parser = { it.toDouble() },
             constraint = null,
@@ -1044,7 +1044,7 @@ class NavFilterSettings : SettingsBase() {
             key = "headingBiasRadioProcessNoiseStdDev_android",
             defaultValue = 0.14,
             valueType = Double::class.javaObjectType,
-            validPlatforms = listOf(Platform.IOS, Platform.HEADING),
+            validPlatforms = listOf(Platform.ANDROID, Platform.HEADING),
             converter = { it.toString() },
             parser = { it.toDouble() },
             constraint = null,
@@ -1246,9 +1246,10 @@ class NavFilterSettings : SettingsBase() {
             pairs += "useNonDetectedRadios" to value
         }
 
-        // The Double is written with toString, so the default 0.0 is reported as "0.0".
+        // The seconds are reported in nanoseconds, written with toString, so the default 0.0 is
+        // reported as "0.0".
         if (!acceptedOnly || radioScanBufferTimeThresholdInSecondsAndroid.isAccepted) {
-            pairs += "radioScanBufferTimeThresholdInNanos_android" to radioScanBufferTimeThresholdInSecondsAndroid.value.toString()
+            pairs += "radioScanBufferTimeThresholdInNanos_android" to (radioScanBufferTimeThresholdInSecondsAndroid.value * 1e9).toString()
         }
 
         // The old wifi- and bluetooth-named keys in this and the following blocks get the current

@@ -80,9 +80,9 @@ open class RadioParticleFilter(
 
         val categorizedRadioScan = radioAnomalyFilter.categorize(radioScan = radioScan)
 
-        // hasFewRadios holds isUsable, so true means usable. When it is false,
-        // evaluateCategorizedRadioScan returns NO_UPDATE_FEW_RADIO.
-        hasFewRadios = categorizedRadioScan.isUsable
+        // hasFewRadios is true for a scan with too few usable radios; evaluateCategorizedRadioScan
+        // then returns NO_UPDATE_FEW_RADIO.
+        hasFewRadios = !categorizedRadioScan.isUsable
 
         evaluateCategorizedRadioScan(
             categorizedRadioScan = categorizedRadioScan
@@ -150,7 +150,7 @@ open class RadioParticleFilter(
 
         val categorizedRadioScan = radioAnomalyFilter.categorize(radioScan = radioScan)
 
-        hasFewRadios = categorizedRadioScan.isUsable
+        hasFewRadios = !categorizedRadioScan.isUsable
 
         evaluateCategorizedRadioScan(
             categorizedRadioScan = categorizedRadioScan
@@ -344,7 +344,7 @@ open class RadioParticleFilter(
             return RadioUpdateResult(reason = RadioUpdateReason.NO_UPDATE_NO_RADIO)
         }
 
-        if (!hasFewRadios)
+        if (hasFewRadios)
             return RadioUpdateResult(reason = RadioUpdateReason.NO_UPDATE_FEW_RADIO)
 
         return null
@@ -474,7 +474,7 @@ open class RadioParticleFilter(
     }
 
     /**
-     * Returns the stored isUsable value of the last categorised scan.
+     * Whether the last categorised scan had too few usable radios.
      */
     open fun isFewRadio(): Boolean = hasFewRadios
 
