@@ -5,5 +5,6 @@ package com.brabevel.core.map.models.error
  */
 enum class ErrorCategory(val categoryCode: Int) {
     InternalError(1),
-    MaplibreFailure(2)
+    MaplibreFailure(2),
+    ContentServerFailure(3)
 }

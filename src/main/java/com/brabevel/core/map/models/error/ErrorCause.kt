@@ -9,7 +9,8 @@ enum class ErrorCause(val errorCode: Int, private val message: String) {
     GivenSiteNull(2, "Given site is null"),
     CouldntCreateSiteBounds(3, "Couldn't create bounds for site %s"),
     CouldntCreateBuildingBounds(4, "Couldn't create bounds for the building of level %s"),
-    MaplibreCameraError(5, "Map camera couldn't be moved");
+    MaplibreCameraError(5, "Map camera couldn't be moved"),
+    SiteContentNotLoaded(6, "Couldn't load the %s of site %s: %s");
 
     /**
      * The message with its placeholders filled by [args] in order; placeholders without an

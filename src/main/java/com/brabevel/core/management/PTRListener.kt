@@ -1,0 +1,6 @@
+package com.brabevel.core.management
+
+/**
+ * Marker of the listeners of the SDK's map widget.
+ */
+interface PTRListener
