@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,22 +19,44 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * GET /maps/{mapKey}/latest[?versionId=v] answers with the map file data/maps/{mapKey}.json and
  * its version id (header X-Map-Version-Id, the SHA-1 of the file), 304 when v is already that
  * version, 404 for a map key without a file.
+ * <p>
+ * POST /devicesessions opens a device session and answers its new id ({"deviceSessionId"});
+ * POST /devicesessions/{id}/refresh answers whether to log locations and the upload interval in
+ * seconds ({"logLocation", "locUpdateInterval"}, as set by {@link #answerRefreshes});
+ * POST /devicesessions/{id}/stop closes the session (404 for a session not open);
+ * POST /buildings/{buildingId}/locations takes a batch of logged locations. Each of these POSTs is
+ * recorded ({@link #requests}).
  */
 public final class PositioningBackend {
     public static final Path DATA = Path.of("stubs/ips-backend/data");
 
+    /** A POST that arrived: its path and JSON body. */
+    public record Request(String path, String body) {
+    }
+
     private final HttpServer server;
     private final Path data;
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Set<String> openSessions = ConcurrentHashMap.newKeySet();
+    private volatile boolean logLocation;
+    private volatile long locUpdateInterval = 60;
 
     private PositioningBackend(Path data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/maps/", this::serveMap);
+        server.createContext("/devicesessions", this::serveDeviceSession);
+        server.createContext("/buildings/", this::serveLocations);
         server.start();
     }
 
@@ -48,6 +71,53 @@ public final class PositioningBackend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The POSTs that arrived, in order. */
+    public List<Request> requests() {
+        return List.copyOf(requests);
+    }
+
+    /** What refreshes answer from now on (interval in seconds). */
+    public void answerRefreshes(boolean logLocation, long locUpdateInterval) {
+        this.logLocation = logLocation;
+        this.locUpdateInterval = locUpdateInterval;
+    }
+
+    private void serveDeviceSession(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String[] parts = path.split("/");
+        if (!record(exchange)) return;
+        if (parts.length == 2) {
+            String id = UUID.randomUUID().toString();
+            openSessions.add(id);
+            send(exchange, 201, ("{\"deviceSessionId\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8));
+        } else if (parts.length == 4 && openSessions.contains(parts[2]) && parts[3].equals("refresh")) {
+            send(exchange, 200, ("{\"logLocation\":" + logLocation + ",\"locUpdateInterval\":" + locUpdateInterval + "}")
+                    .getBytes(StandardCharsets.UTF_8));
+        } else if (parts.length == 4 && parts[3].equals("stop") && openSessions.remove(parts[2])) {
+            send(exchange, 204, null);
+        } else {
+            send(exchange, 404, new byte[0]);
+        }
+    }
+
+    private void serveLocations(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getRawPath().split("/");
+        if (!record(exchange)) return;
+        send(exchange, parts.length == 4 && parts[3].equals("locations") ? 204 : 404, null);
+    }
+
+    /** Records a POST with its body; anything else is answered 405. */
+    private boolean record(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 405, null);
+            return false;
+        }
+        try (InputStream in = exchange.getRequestBody()) {
+            requests.add(new Request(exchange.getRequestURI().getRawPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        return true;
     }
 
     private void serveMap(HttpExchange exchange) throws IOException {

@@ -2,7 +2,9 @@ package com.sellaren.ips.internal.obfuscated;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Collection helpers.
@@ -19,5 +21,23 @@ public final class CollectionUtils
     public static <T> List<T> toList(Collection<? extends T> collection)
     {
         return new ArrayList<>(collection);
+    }
+
+    /**
+     * The size of the iterable when it is a collection, else the default.
+     */
+    public static int collectionSizeOrDefault(Iterable<?> iterable, int defaultSize)
+    {
+        return iterable instanceof Collection ? ((Collection<?>) iterable).size() : defaultSize;
+    }
+
+    /**
+     * A new set of the elements in their iteration order; later duplicates are dropped.
+     */
+    public static <T> Set<T> toSet(Iterable<? extends T> iterable)
+    {
+        Set<T> set = new LinkedHashSet<>();
+        for (T element : iterable) set.add(element);
+        return set;
     }
 }

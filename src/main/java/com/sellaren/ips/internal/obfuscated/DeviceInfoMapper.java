@@ -2,6 +2,7 @@ package com.sellaren.ips.internal.obfuscated;
 
 import com.sellaren.ips.MapKey;
 import com.sellaren.ips.internal.lib.dto.StartDeviceSessionDTO;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.ArrayList;
 import java.util.Collection;

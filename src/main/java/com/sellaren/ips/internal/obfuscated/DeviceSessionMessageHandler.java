@@ -1,5 +1,8 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * One handle overload per session message type. Java picks the overload from the message's static
  * type, so a supertype reference matches none of them.

@@ -1,12 +1,12 @@
 package com.sellaren.ips.internal.obfuscated
 
 import com.sellaren.ips.internal.lib.dto.PositioningDTO
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.DeviceSessionUpdate
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.GetDeviceSessionState
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.PositioningUpdate
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.ReadyEvent
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.StartDeviceSession
-import com.sellaren.ips.internal.obfuscated.DeviceSessionMessage.StopDeviceSession
+import com.sellaren.ips.internal.obfuscated.SessionMessage.DeviceSessionUpdate
+import com.sellaren.ips.internal.obfuscated.SessionMessage.GetDeviceSessionState
+import com.sellaren.ips.internal.obfuscated.SessionMessage.PositioningUpdate
+import com.sellaren.ips.internal.obfuscated.SessionMessage.ReadyEvent
+import com.sellaren.ips.internal.obfuscated.SessionMessage.StartDeviceSession
+import com.sellaren.ips.internal.obfuscated.SessionMessage.StopDeviceSession
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -26,10 +26,10 @@ internal class DeviceSessionReporterActorImpl(
     val deviceSessionReporterScope: CoroutineScope
 ) : DeviceSessionReporter {
 
-    private val messages = createActor2(
+    private val messages = createDeviceSessionActor(
         scope = deviceSessionReporterScope,
         initialState = initialState,
-        onReceiveMessage = ::onDeviceSessionMessage
+        reducer = ::onDeviceSessionMessage
     )
 
     private fun onDeviceSessionCreated(
@@ -44,7 +44,7 @@ internal class DeviceSessionReporterActorImpl(
         message: PositioningUpdate,
         state: DeviceSessionReporterState
     ): DeviceSessionReporterState {
-        val currentPositioning = toPositioningDto(message.locationSource, message.mapInfo)
+        val currentPositioning = toPositioningDTO(message.locationSource, message.mapInfo)
         // An unchanged positioning keeps the state and skips the refresh.
         if (isSamePositioning(currentPositioning, state.currentPositioning))
             return state
@@ -62,7 +62,7 @@ internal class DeviceSessionReporterActorImpl(
         }
         // Queued rather than called directly, so the refresh runs after this update's new state is
         // stored.
-        sendMessage(ReadyEvent)
+        send(ReadyEvent.INSTANCE)
         return state.copy(
             currentPositioning = currentPositioning,
             nextAllowedNativePositionTime = nextAllowedNativePositionTime
@@ -149,7 +149,7 @@ internal class DeviceSessionReporterActorImpl(
         delay(sessionInfo.waitTime)
         while (true) {
             if (isActive && !messages.isClosedForSend)
-                sendMessage(ReadyEvent)
+                send(ReadyEvent.INSTANCE)
             yield()
             // Stops once the job is cancelled or the channel is closed.
             if (!isActive || messages.isClosedForSend)
@@ -159,7 +159,7 @@ internal class DeviceSessionReporterActorImpl(
     }
 
     private suspend fun onDeviceSessionMessage(
-        message: DeviceSessionMessage,
+        message: SessionMessage,
         state: DeviceSessionReporterState
     ): DeviceSessionReporterState = when (message) {
         is DeviceSessionUpdate -> onDeviceSessionCreated(message, state)
@@ -177,7 +177,7 @@ internal class DeviceSessionReporterActorImpl(
         messages.close()
     }
 
-    override fun sendMessage(message: DeviceSessionMessage) {
+    override fun send(message: SessionMessage) {
         // Sending happens in a launched coroutine, so callers never suspend. A send to a closed
         // channel is dropped.
         deviceSessionReporterScope.launch {

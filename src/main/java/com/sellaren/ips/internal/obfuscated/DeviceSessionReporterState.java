@@ -2,6 +2,8 @@ package com.sellaren.ips.internal.obfuscated;
 
 import com.sellaren.ips.MapKey;
 import com.sellaren.ips.internal.lib.dto.PositioningDTO;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Job;
 
 import java.util.List;
 import java.util.UUID;
@@ -18,7 +20,7 @@ public final class DeviceSessionReporterState {
     private final PositioningDTO currentPositioning;
     private final SessionInfo refreshWaitTime;
     private final Timestamp nextAllowedNativePositionTime;
-    private final RefreshJob refreshJob;
+    private final Job refreshJob;
     private final SessionInfo refreshPositionHysteresis;
     private final UUID customerId;
     private final DeviceInfo deviceInfo;
@@ -30,7 +32,7 @@ public final class DeviceSessionReporterState {
      * Throws on a null required field before any assignment, so no instance can exist with a
      * required field missing.
      */
-    public DeviceSessionReporterState(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, RefreshJob refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List<? extends MapKey> loadedMapKeys) {
+    public DeviceSessionReporterState(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, Job refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List<? extends MapKey> loadedMapKeys) {
         ParamChecks.checkParameterIsNotNull(lastMessageSentTime, "lastMessageSentTime");
         ParamChecks.checkParameterIsNotNull(currentPositioning, "currentPositioning");
         ParamChecks.checkParameterIsNotNull(refreshWaitTime, "refreshWaitTime");
@@ -59,13 +61,13 @@ public final class DeviceSessionReporterState {
     }
 
     // Uses the default value for every argument whose bit is set in mask.
-    public DeviceSessionReporterState(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, RefreshJob refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List loadedMapKeys, int mask, DefaultConstructorMarker marker) {
+    public DeviceSessionReporterState(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, Job refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List loadedMapKeys, int mask, DefaultConstructorMarker marker) {
         // Bit positions follow parameter order: 2 start time, 4 session id, 8 positioning, 16
         // refresh wait, 32 next native time, 64 refresh job, 128 hysteresis. Bit 1 and bits from
         // 256 up are not read, so lastMessageSentTime, customerId, deviceInfo, deviceOsVersion,
         // enabledFeatures and loadedMapKeys are always used as passed. Example: mask 2|4|64 = 70
         // gives a state with no start time, no session id and no refresh job.
-        this(lastMessageSentTime, (mask & 2) != 0 ? (Timestamp)null : deviceSessionStartTime, (mask & 4) != 0 ? (UUID)null : deviceSessionId, (mask & 8) != 0 ? (PositioningDTO)PositioningDTO.Unknown.INSTANCE : currentPositioning, defaultRefreshWaitTime(refreshWaitTime, mask), defaultNextAllowedNativePositionTime(nextAllowedNativePositionTime, mask), (mask & 64) != 0 ? (RefreshJob)null : refreshJob, defaultRefreshPositionHysteresis(refreshPositionHysteresis, mask), customerId, deviceInfo, deviceOsVersion, enabledFeatures, loadedMapKeys);
+        this(lastMessageSentTime, (mask & 2) != 0 ? (Timestamp)null : deviceSessionStartTime, (mask & 4) != 0 ? (UUID)null : deviceSessionId, (mask & 8) != 0 ? (PositioningDTO)PositioningDTO.Unknown.INSTANCE : currentPositioning, defaultRefreshWaitTime(refreshWaitTime, mask), defaultNextAllowedNativePositionTime(nextAllowedNativePositionTime, mask), (mask & 64) != 0 ? (Job)null : refreshJob, defaultRefreshPositionHysteresis(refreshPositionHysteresis, mask), customerId, deviceInfo, deviceOsVersion, enabledFeatures, loadedMapKeys);
     }
 
     /**
@@ -110,7 +112,7 @@ public final class DeviceSessionReporterState {
     /**
      * Applies the same null checks as the constructor, so a copy can never clear a required field.
      */
-    public final DeviceSessionReporterState copy(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, RefreshJob refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List<? extends MapKey> loadedMapKeys) {
+    public final DeviceSessionReporterState copy(Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, Job refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List<? extends MapKey> loadedMapKeys) {
         ParamChecks.checkParameterIsNotNull(lastMessageSentTime, "lastMessageSentTime");
         ParamChecks.checkParameterIsNotNull(currentPositioning, "currentPositioning");
         ParamChecks.checkParameterIsNotNull(refreshWaitTime, "refreshWaitTime");
@@ -125,7 +127,7 @@ public final class DeviceSessionReporterState {
     }
 
     // Keeps the current value for every argument whose bit is set in mask.
-    public static DeviceSessionReporterState copy$default(DeviceSessionReporterState state, Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, RefreshJob refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List loadedMapKeys, int mask, Object marker) {
+    public static DeviceSessionReporterState copy$default(DeviceSessionReporterState state, Timestamp lastMessageSentTime, Timestamp deviceSessionStartTime, UUID deviceSessionId, PositioningDTO currentPositioning, SessionInfo refreshWaitTime, Timestamp nextAllowedNativePositionTime, Job refreshJob, SessionInfo refreshPositionHysteresis, UUID customerId, DeviceInfo deviceInfo, String deviceOsVersion, EnabledFeatures enabledFeatures, List loadedMapKeys, int mask, Object marker) {
         // Bit n keeps the nth argument from state, from 1 = lastMessageSentTime up to 4096 =
         // loadedMapKeys. Example: mask 8|64 = 72 keeps currentPositioning and refreshJob and takes
         // every other value from the arguments. marker is never read.
@@ -186,6 +188,14 @@ public final class DeviceSessionReporterState {
         return state.copy(lastMessageSentTime, deviceSessionStartTime, deviceSessionId, currentPositioning, refreshWaitTime, nextAllowedNativePositionTime, refreshJob, refreshPositionHysteresis, customerId, deviceInfo, deviceOsVersion, enabledFeatures, loadedMapKeys);
     }
 
+    public final Timestamp getLastMessageSentTime() {
+        return this.lastMessageSentTime;
+    }
+
+    public final Timestamp getDeviceSessionStartTime() {
+        return this.deviceSessionStartTime;
+    }
+
     public final UUID getDeviceSessionId() {
         return this.deviceSessionId;
     }
@@ -202,7 +212,7 @@ public final class DeviceSessionReporterState {
         return this.nextAllowedNativePositionTime;
     }
 
-    public final RefreshJob getRefreshJob() {
+    public final Job getRefreshJob() {
         return this.refreshJob;
     }
 
@@ -280,7 +290,7 @@ public final class DeviceSessionReporterState {
         }
 
         result = (result + nextAllowedNativePositionTimeHash) * 31;
-        RefreshJob refreshJob = this.refreshJob;
+        Job refreshJob = this.refreshJob;
         int refreshJobHash;
         if (refreshJob != null) {
             refreshJobHash = refreshJob.hashCode();

@@ -3,6 +3,7 @@ package com.sellaren.ips.internal.obfuscated
 import com.sellaren.ips.internal.lib.dto.PositioningDTO
 import java.util.UUID
 import kotlinx.coroutines.withContext
+import org.threeten.bp.Duration
 
 internal class DeviceSessionUploaderImpl(
         private val locationUploaderActor: LocationUploaderActor,
@@ -27,11 +28,10 @@ internal class DeviceSessionUploaderImpl(
 
             // A null response counts as logging disabled.
             val shouldLogLocations = responseDto?.logLocation ?: false
-            // Without an interval the refresh ends here. Logging starts only for an IPS position
-            // with logLocation true.
-            val locUpdateInterval = responseDto?.locUpdateInterval?.toLong()?.let { Interval.of(it) } ?: return@withContext
+            // Without an interval the refresh ends here. For an IPS position, logLocation true
+            // starts logging and false stops it.
+            val locUpdateInterval = responseDto?.locUpdateInterval?.toLong()?.let { Duration.ofSeconds(it) } ?: return@withContext
             (state.currentPositioning as? PositioningDTO.IPSPosition)?.buildingId
-                    ?.takeIf { shouldLogLocations }
                     ?.let { buildingId -> sendLocationLoggingEvent(shouldLogLocations, buildingId, locUpdateInterval, deviceSessionId) }
         }
     }
@@ -59,12 +59,12 @@ internal class DeviceSessionUploaderImpl(
         reporter.send(deviceSessionUpdate)
     }
 
-    private fun sendLocationLoggingEvent(shouldLogLocations: Boolean, buildingId: UUID, locUpdateInterval: Interval, deviceSessionId: UUID) {
+    private fun sendLocationLoggingEvent(shouldLogLocations: Boolean, buildingId: UUID, locUpdateInterval: Duration, deviceSessionId: UUID) {
         val message: LocationServiceEvent
         if (shouldLogLocations) {
             message = LocationServiceEvent.StartLocationsLogging(buildingId, locUpdateInterval, deviceSessionId)
         } else {
-            message = LocationServiceEvent.StopLocationsLogging
+            message = LocationServiceEvent.StopLocationsLogging.INSTANCE
         }
 
         locationUploaderActor.sendMessage(message)

@@ -1,5 +1,7 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Each feature is the single INSTANCE of a nested subclass with a private constructor. equals is
  * not overridden, so comparisons elsewhere match by instance.

@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import com.sellaren.ips.LocationAvailability;
 import com.sellaren.ips.LocationSource;
 import com.sellaren.ips.MapKey;
 
@@ -11,7 +12,7 @@ import java.util.UUID;
  * for the session controller built in the constructor. Heading, motion, settings, amplitude and
  * reset callbacks fall through to PositioningEngineDefaults.
  */
-public final class LocationEngine2 implements PositioningEngine {
+public final class LocationEngine2 implements AnalyticsReporterManager {
     private final SessionController sessionController;
     private final DeviceSensorManager sensorManager;
     private final yy scope;
@@ -44,24 +45,24 @@ public final class LocationEngine2 implements PositioningEngine {
         this.sensorManager = sensorManager;
         scope = coroutineWrapper.getScope();
         SessionController sessionControllerImpl;
-        PositioningEngineDataStore positioningEngineDataStore;
+        LocationStackState positioningEngineDataStore;
         yy actorScope;
         LocationUploaderActor locationUploaderActor;
-        DeviceSessionReporterCoroutineHandler deviceSessionReporterCoroutineHandler;
+        DeviceSessionUploaderImpl deviceSessionReporterCoroutineHandler;
         agd now;
         DeviceSessionReporterState deviceSessionReporterState;
         DeviceSessionReporter deviceSessionReporterActorImpl;
-        LocationApiClient locationApiClient;
+        DeviceSessionHttpClient locationApiClient;
         now = agd.a();
         List list = bwe.a();
         // Read only here, so later changes to locationSettings never reach the data store.
         boolean enabled = locationSettings.isEnabled();
 
         // 30 and null: default-argument mask and marker
-        positioningEngineDataStore = new PositioningEngineDataStore(list, null, 0, 0L, null, enabled, 30, null);
+        positioningEngineDataStore = new LocationStackState(list, null, 0, 0L, null, enabled, 30, null);
         // Gives the stack actor its own named scope, derived from the wrapper's scope.
         actorScope = yz.a(new yx("LocationStackActorScope").c(scope.b()));
-        LocationStackActor actor = new LocationStackActor(positioningEngineDataStore, actorScope);
+        LocationStackActor actor = new LocationStackActorImpl(positioningEngineDataStore, actorScope);
 
         locationUploaderActor = new LocationUploaderActor(
                 new LocationUploaderState(
@@ -79,12 +80,12 @@ public final class LocationEngine2 implements PositioningEngine {
                         scope.b()
                 )),
                 (LocationEventQueue) actor,
-                new LocationUploaderConfig()
+                new LocationDataUploaderHttpClient()
         );
 
         // Uses the same apiKey that was passed into the uploader state.
-        locationApiClient = new LocationApiClient(apiKey);
-        deviceSessionReporterCoroutineHandler = new DeviceSessionReporterCoroutineHandler(
+        locationApiClient = new DeviceSessionHttpClient(apiKey);
+        deviceSessionReporterCoroutineHandler = new DeviceSessionUploaderImpl(
                 locationUploaderActor,
                 locationApiClient
         );
@@ -110,7 +111,7 @@ public final class LocationEngine2 implements PositioningEngine {
         );
         deviceSessionReporterActorImpl = new DeviceSessionReporterActorImpl(
                 deviceSessionReporterState,
-                (DeviceSessionReporterHandler) deviceSessionReporterCoroutineHandler,
+                (DeviceSessionUploader) deviceSessionReporterCoroutineHandler,
                 yz.a(new yx("DeviceSessionReporterActorScope").c(
                         scope.b()
                 ))
@@ -122,7 +123,7 @@ public final class LocationEngine2 implements PositioningEngine {
     }
 
     @Override
-    public void setMapInfo(MapInfoData mapInfo, LocationSource locationSource) {
+    public void setMapInfo(MapInfo mapInfo, LocationSource locationSource) {
         cak.b(mapInfo, "mapInfo");
         cak.b(locationSource, "locationSource");
         // Produces the same PositioningUpdate message that reportMapInfo produces.
@@ -179,7 +180,7 @@ public final class LocationEngine2 implements PositioningEngine {
     }
 
     @Override
-    public void reportMapInfo(MapInfoData mapInfo, LocationSource locationSource) {
+    public void reportMapInfo(MapInfo mapInfo, LocationSource locationSource) {
         cak.b(locationSource, "locationSource");
         sessionController.submitMapInfoUpdate(
                 new LocationSourceChangedParams(mapInfo, locationSource)

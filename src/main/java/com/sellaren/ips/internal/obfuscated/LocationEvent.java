@@ -1,12 +1,15 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.CompletableDeferred;
+
 import java.util.List;
 
 /**
  * Events passed to the location queue. Idle and Reset are single instances. TakeLocations and
  * PushLocation carry data and compare by value.
  */
-public abstract class LocationEvent {
+public abstract sealed class LocationEvent {
     private LocationEvent() {
     }
 
@@ -23,15 +26,15 @@ public abstract class LocationEvent {
     }
 
     public static final class TakeLocations extends LocationEvent {
-        private final Deferred<List<LocationRecord>> deferred;
+        private final CompletableDeferred<List<LoggedLocation>> deferred;
 
-        public TakeLocations(Deferred<List<LocationRecord>> deferred) {
+        public TakeLocations(CompletableDeferred<List<LoggedLocation>> deferred) {
             super((DefaultConstructorMarker)null);
             ParamChecks.checkParameterIsNotNull(deferred, "deferred");
             this.deferred = deferred;
         }
 
-        public final Deferred<List<LocationRecord>> getDeferred() {
+        public final CompletableDeferred<List<LoggedLocation>> getDeferred() {
             return this.deferred;
         }
 
@@ -55,7 +58,7 @@ public abstract class LocationEvent {
 
         @Override
         public int hashCode() {
-            Deferred<List<LocationRecord>> deferred = this.deferred;
+            CompletableDeferred<List<LoggedLocation>> deferred = this.deferred;
             return deferred != null ? deferred.hashCode() : 0;
         }
 

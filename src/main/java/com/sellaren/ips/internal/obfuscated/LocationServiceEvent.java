@@ -1,27 +1,29 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import org.threeten.bp.Duration;
+
 import java.util.UUID;
 
 /**
  * The events are a position update, start and stop of location logging, and a flush. The no-arg
  * constructor is private, and the nested classes pass null to the marker constructor.
  */
-public abstract class LocationServiceEvent {
+public abstract sealed class LocationServiceEvent {
 
     /**
      * A single position fix. Every object field must be non-null. uncertaintyRadius and heading
      * are plain doubles with no range check.
      */
     public static final class LocationUpdate extends LocationServiceEvent {
-        private final Instant timestamp;
-        private final Position location;
+        private final Timestamp timestamp;
+        private final Coordinate location;
         private final double uncertaintyRadius;
         private final double heading;
         private final LocationStatus locationStatus;
         private final NavFilterStatus navFilterStatus;
         private final ApplicationState applicationState;
 
-        public LocationUpdate(Instant timestamp, Position location, double uncertaintyRadius, double heading, LocationStatus locationStatus, NavFilterStatus navFilterStatus, ApplicationState applicationState) {
+        public LocationUpdate(Timestamp timestamp, Coordinate location, double uncertaintyRadius, double heading, LocationStatus locationStatus, NavFilterStatus navFilterStatus, ApplicationState applicationState) {
             // null only selects the marker constructor; the marker value is never read.
             super(null);
             Checks.checkParameterNotNull(timestamp, "timestamp");
@@ -38,11 +40,11 @@ public abstract class LocationServiceEvent {
             this.applicationState = applicationState;
         }
 
-        public final Instant getTimestamp() {
+        public final Timestamp getTimestamp() {
             return this.timestamp;
         }
 
-        public final Position getLocation() {
+        public final Coordinate getLocation() {
             return this.location;
         }
 
@@ -84,9 +86,9 @@ public abstract class LocationServiceEvent {
 
         @Override
         public int hashCode() {
-            Instant timestamp = this.timestamp;
+            Timestamp timestamp = this.timestamp;
             int hashCode = timestamp != null ? timestamp.hashCode() : 0;
-            Position location = this.location;
+            Coordinate location = this.location;
             int hashCode2 = ((hashCode * 31) + (location != null ? location.hashCode() : 0)) * 31;
             // Each double's bits are folded like Long.hashCode, so values equal under
             // Double.compare hash alike.

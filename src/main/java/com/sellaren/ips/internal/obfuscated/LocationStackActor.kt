@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated
 
+import com.sellaren.ips.internal.obfuscated.LocationEvent as LocationStackMessage
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 
@@ -8,9 +9,9 @@ internal class LocationStackActorImpl(
   val locationStackActorScope: ActorSystem,
 ) : LocationStackActor {
 
-  private val locationStackActor = locationStackActorScope.createLocationStackActor(
-    initialState = initialState,
-    reducer = { message, state -> onLocationStackMessage(message, state) }
+  private val locationStackActor = createLocationStackActor(
+    actorSystem = locationStackActorScope, state = initialState,
+    handler = { message, state -> onLocationStackMessage(message, state) }
   )
 
   /**
@@ -64,7 +65,7 @@ internal class LocationStackActorImpl(
         // 15000, 5000 is not > 5000, so it is rejected.
         val locationStatusCheck = message.status == LocationStatus.CONFIRMED || currentState.forceDbUploads
         val distanceCheck = lastLocation === null || coordinateDistance(message.coordinate, lastLocation.coordinate) > currentState.minimumDistanceBetweenLocations
-        val timeCheck = lastLocation === null || message.timestamp.millis - lastLocation.timestamp > currentState.minimumTimeBetweenLocations.millis
+        val timeCheck = lastLocation === null || message.timestamp.millis - lastLocation.timestamp > currentState.minimumTimeBetweenLocations.toMillis()
 
         if (locationStatusCheck && distanceCheck && timeCheck) {
           val location = SavedLocation(

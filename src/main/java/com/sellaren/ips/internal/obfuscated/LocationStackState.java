@@ -1,5 +1,7 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import org.threeten.bp.Duration;
+
 import java.util.List;
 
 /**
@@ -32,7 +34,7 @@ public final class LocationStackState {
         // savedLocations (bit 1) has no default and is always passed through. The defaults are no
         // last location, zero steps, distance 4, four seconds and no forced uploads. For example,
         // mask 24 (8 | 16) keeps the other arguments as given and sets distance 4 and time 4 s.
-        this(savedLocations, (defaultsMask & 2) != 0 ? null : lastLocation, (defaultsMask & 4) != 0 ? 0 : stepsSinceLastWrite, (defaultsMask & 8) != 0 ? 4L : minimumDistanceBetweenLocations, (defaultsMask & 16) != 0 ? Duration.standardSeconds(4L) : minimumTimeBetweenLocations, (defaultsMask & 32) == 0 ? forceDbUploads : false);
+        this(savedLocations, (defaultsMask & 2) != 0 ? null : lastLocation, (defaultsMask & 4) != 0 ? 0 : stepsSinceLastWrite, (defaultsMask & 8) != 0 ? 4L : minimumDistanceBetweenLocations, (defaultsMask & 16) != 0 ? Duration.ofSeconds(4L) : minimumTimeBetweenLocations, (defaultsMask & 32) == 0 ? forceDbUploads : false);
     }
 
     // Each set bit of defaultsMask keeps the matching value of the given state.

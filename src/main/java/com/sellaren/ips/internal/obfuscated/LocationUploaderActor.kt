@@ -37,7 +37,7 @@ class LocationUploaderActor(
         locationUploaderActorScope.launch {
             while (isActive) {
                 delay(interval.toMillis())
-                sendMessage(LocationServiceEvent.ResetLocationHistory)
+                sendMessage(LocationServiceEvent.FlushLocations.INSTANCE)
                 yield()
             }
         }
@@ -45,10 +45,10 @@ class LocationUploaderActor(
     private suspend fun onLocationUploaderMessage(
         message: LocationServiceEvent,
         state: LocationUploaderState,
-    ) =
+    ): LocationUploaderState =
         when (message) {
             is LocationServiceEvent.LocationUpdate -> applyLocationUpdate(message, state)
-            is LocationServiceEvent.ResetLocationHistory -> uploadLocations(message, state)
+            is LocationServiceEvent.FlushLocations -> uploadLocations(message, state)
             is LocationServiceEvent.StartLocationsLogging -> applyBuildingChange(message, state)
             is LocationServiceEvent.StopLocationsLogging -> stopLocationLogging(message, state).also { stateActor.close() }
         }
@@ -69,7 +69,7 @@ class LocationUploaderActor(
                     message.timestamp
                 )
             )
-            NavFilterStatus.STEP -> locationStackActor.push(LocationEvent.Reset)
+            NavFilterStatus.STEP -> locationStackActor.push(LocationEvent.Reset.INSTANCE)
             else -> Unit
         }
     }
@@ -80,7 +80,9 @@ class LocationUploaderActor(
     ) = state.run {
         // Switching buildings pushes Idle so that locations from the old building are not mixed
         // into the new one.
-        if (message.buildingId != buildingId) locationStackActor.push(LocationEvent.Idle)
+        if (message.buildingId != buildingId) locationStackActor.push(LocationEvent.Idle.INSTANCE)
+        // A repeated start replaces the upload timer instead of adding one.
+        refreshJob?.cancel()
         copy(
             buildingId = message.buildingId,
             apiKey = apiKey,
@@ -109,7 +111,7 @@ class LocationUploaderActor(
         }
 
     private suspend fun uploadLocations(
-        message: LocationServiceEvent.ResetLocationHistory,
+        message: LocationServiceEvent.FlushLocations,
         state: LocationUploaderState,
     ) =
         Instant.now().let { now ->

@@ -1,5 +1,9 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlinx.coroutines.Job;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+
 import java.util.UUID;
 
 /**
@@ -8,14 +12,14 @@ import java.util.UUID;
  */
 public final class LocationUploaderState {
     private final String apiKey;
-    private final BackgroundJob refreshJob;
+    private final Job refreshJob;
     private final UUID deviceSessionId;
     private final UUID buildingId;
     private final boolean uploadLocations;
     private final Duration uploadInterval;
     private final Instant lastUploadInstant;
 
-    public LocationUploaderState(String apiKey, BackgroundJob refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
+    public LocationUploaderState(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
         Checks.checkParameterNotNull(apiKey, "apiKey");
         Checks.checkParameterNotNull(lastUploadInstant, "lastUploadInstant");
         this.apiKey = apiKey;
@@ -28,7 +32,7 @@ public final class LocationUploaderState {
     }
 
     // Each set bit of defaultsMask makes the matching parameter take its default value.
-    public LocationUploaderState(String apiKey, BackgroundJob refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, ConstructorMarker marker) {
+    public LocationUploaderState(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, ConstructorMarker marker) {
         // apiKey (bit 1) has no default. The other defaults are null job, ids and interval,
         // uploads off, and lastUploadInstant set to Instant.now() at construction. Two states
         // built with mask 64 at different moments are therefore unequal.
@@ -36,7 +40,7 @@ public final class LocationUploaderState {
     }
 
     // Each set bit of defaultsMask keeps the matching value of the given state.
-    public static LocationUploaderState copy$default(LocationUploaderState state, String apiKey, BackgroundJob refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, Object marker) {
+    public static LocationUploaderState copy$default(LocationUploaderState state, String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, Object marker) {
         // Bits 1 through 64 select the seven fields in declaration order. A set bit keeps the
         // state's own value, so mask 127 copies everything.
         return state.copy((defaultsMask & 1) != 0 ? state.apiKey : apiKey, (defaultsMask & 2) != 0 ? state.refreshJob : refreshJob, (defaultsMask & 4) != 0 ? state.deviceSessionId : deviceSessionId, (defaultsMask & 8) != 0 ? state.buildingId : buildingId, (defaultsMask & 16) != 0 ? state.uploadLocations : uploadLocations, (defaultsMask & 32) != 0 ? state.uploadInterval : uploadInterval, (defaultsMask & 64) != 0 ? state.lastUploadInstant : lastUploadInstant);
@@ -46,7 +50,7 @@ public final class LocationUploaderState {
      * Repeats the constructor's checks, so a null apiKey or lastUploadInstant fails before
      * construction.
      */
-    public final LocationUploaderState copy(String apiKey, BackgroundJob refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
+    public final LocationUploaderState copy(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
         Checks.checkParameterNotNull(apiKey, "apiKey");
         Checks.checkParameterNotNull(lastUploadInstant, "lastUploadInstant");
         return new LocationUploaderState(apiKey, refreshJob, deviceSessionId, buildingId, uploadLocations, uploadInterval, lastUploadInstant);
@@ -56,7 +60,7 @@ public final class LocationUploaderState {
         return this.apiKey;
     }
 
-    public final BackgroundJob getRefreshJob() {
+    public final Job getRefreshJob() {
         return this.refreshJob;
     }
 
@@ -66,6 +70,10 @@ public final class LocationUploaderState {
 
     public final UUID getBuildingId() {
         return this.buildingId;
+    }
+
+    public final boolean getUploadLocations() {
+        return this.uploadLocations;
     }
 
     public final Duration getUploadInterval() {
@@ -97,7 +105,7 @@ public final class LocationUploaderState {
         String apiKey = this.apiKey;
         int i = 0;
         int hashCode = (apiKey != null ? apiKey.hashCode() : 0) * 31;
-        BackgroundJob refreshJob = this.refreshJob;
+        Job refreshJob = this.refreshJob;
         int hashCode2 = ((((((((((refreshJob != null ? refreshJob.hashCode() : 0) + hashCode) * 31) + (this.deviceSessionId != null ? this.deviceSessionId.hashCode() : 0)) * 31) + (this.buildingId != null ? this.buildingId.hashCode() : 0)) * 31) + (this.uploadLocations ? 1 : 0)) * 31) + (this.uploadInterval != null ? this.uploadInterval.hashCode() : 0)) * 31;
         Instant lastUploadInstant = this.lastUploadInstant;
         if (lastUploadInstant != null) {

@@ -31,4 +31,10 @@ public final class ParamChecks
     {
         Intrinsics.checkNotNullExpressionValue(value, expression);
     }
+
+    /** Equality that takes two nulls as equal. */
+    public static boolean areEqual(Object first, Object second)
+    {
+        return Intrinsics.areEqual(first, second);
+    }
 }

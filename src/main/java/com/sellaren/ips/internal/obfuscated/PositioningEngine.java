@@ -6,11 +6,11 @@ public interface PositioningEngine extends LocationUpdateListener {
     /**
      * In LocationEngine2, setMapInfo and reportMapInfo both end up as the same reporter message.
      */
-    void setMapInfo(MapInfoData mapInfo, LocationSource source);
+    void setMapInfo(MapInfo mapInfo, LocationSource source);
 
     void start();
 
-    void reportMapInfo(MapInfoData mapInfo, LocationSource source);
+    void reportMapInfo(MapInfo mapInfo, LocationSource source);
 
     void stop();
 

@@ -1,6 +1,7 @@
 package com.sellaren.ips.internal.obfuscated;
 
 import com.sellaren.ips.LocationSource;
+import kotlinx.coroutines.CompletableDeferred;
 
 import java.util.UUID;
 
@@ -8,7 +9,7 @@ import java.util.UUID;
  * Base of the messages sent to DeviceSessionReporter. Nested subclasses reach the private
  * constructor through the overload that takes caf.
  */
-public abstract class SessionMessage {
+public abstract sealed class SessionMessage {
     private SessionMessage() {
     }
 
@@ -25,9 +26,9 @@ public abstract class SessionMessage {
      */
     public static final class DeviceSessionUpdate extends SessionMessage {
         private final UUID deviceSessionId;
-        private final agd lastMessageSentTime;
+        private final Timestamp lastMessageSentTime;
 
-        public DeviceSessionUpdate(UUID deviceSessionId, agd lastMessageSentTime) {
+        public DeviceSessionUpdate(UUID deviceSessionId, Timestamp lastMessageSentTime) {
             super((caf) null);
             cak.b(deviceSessionId, "deviceSessionId");
             cak.b(lastMessageSentTime, "lastMessageSentTime");
@@ -39,7 +40,7 @@ public abstract class SessionMessage {
             return deviceSessionId;
         }
 
-        public final agd getLastMessageSentTime() {
+        public final Timestamp getLastMessageSentTime() {
             return lastMessageSentTime;
         }
 
@@ -80,16 +81,16 @@ public abstract class SessionMessage {
      * handle null in either field.
      */
     public static final class PositioningUpdate extends SessionMessage {
-        private final MapInfoData mapInfo;
+        private final MapInfo mapInfo;
         private final LocationSource locationSource;
 
-        public PositioningUpdate(MapInfoData mapInfo, LocationSource locationSource) {
+        public PositioningUpdate(MapInfo mapInfo, LocationSource locationSource) {
             super((caf) null);
             this.mapInfo = mapInfo;
             this.locationSource = locationSource;
         }
 
-        public final MapInfoData getMapInfo() {
+        public final MapInfo getMapInfo() {
             return this.mapInfo;
         }
 
@@ -202,13 +203,14 @@ public abstract class SessionMessage {
      * one. Equality depends only on deferred.
      */
     public static final class GetDeviceSessionState extends SessionMessage {
-        private yg<DeviceSessionReporterState> deferred;
+        private CompletableDeferred<DeviceSessionReporterState> deferred;
 
-        protected GetDeviceSessionState() {
+        protected GetDeviceSessionState(CompletableDeferred<DeviceSessionReporterState> deferred) {
             super((caf) null);
+            this.deferred = deferred;
         }
 
-        public final yg<DeviceSessionReporterState> getDeferred() {
+        public final CompletableDeferred<DeviceSessionReporterState> getDeferred() {
             return this.deferred;
         }
 

@@ -1,0 +1,12 @@
+package com.sellaren.ips.internal.obfuscated;
+
+/**
+ * JSON written out of order (a value without a name, an object closed that was not open).
+ */
+public class aq extends Exception
+{
+    public aq(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}
