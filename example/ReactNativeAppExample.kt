@@ -1,9 +1,25 @@
 import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Bundle
 import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
+import com.sellaren.ips.ApiKey
+import com.sellaren.ips.Heading
+import com.sellaren.ips.Location
+import com.sellaren.ips.LocationAvailability
+import com.sellaren.ips.LocationSource
+import com.sellaren.ips.MapKey
+import com.sellaren.ips.PositioningApi
+import com.sellaren.ips.SellarenIPSHandle
+import com.sellaren.ips.SellarenIPSManager
 import com.sellaren.ips.internal.obfuscated.AndroidRequestClient
 import com.weldefen.SellarenIPSModule
 import com.weldefen.SellarenIPSPackage
@@ -12,8 +28,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
 import positioningbackend.PositioningBackend
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.UUID
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.log10
+import kotlin.math.sin
 
 /**
  * Does the part of a React Native app's host: makes the React context over an activity, takes the
@@ -52,6 +77,75 @@ class ReactNativeAppExample {
         println("JS -> ${positioning.name}.stop()")
         positioning.stop(promise("stop"))
         runMainLooper(200)
+
+        liveEngine()
         backend.stop()
+        println("The positioning backend recorded:")
+        backend.requests().forEach { println("  POST ${it.path()} ${it.body().take(300)}") }
+    }
+
+    /**
+     * The SDK's own API without a mock provider: the live engine on map-1, the host hearing its
+     * iBeacons (as the device's Bluetooth LE scanner would) and walking east (step detector and
+     * rotation vector).
+     */
+    private fun liveEngine() {
+        val context = reactContext.applicationContext
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val adapter = context.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val sensors = context.getSystemService(SensorManager::class.java)
+        val step = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR).also { shadowOf(sensors).addSensor(it) }
+        val rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR).also { shadowOf(sensors).addSensor(it) }
+
+        println("App -> SellarenIPSManager (api key demo-key, map keys [map-1]): initialize, attachHighPerformanceMode")
+        val manager = SellarenIPSManager.Builder(context).withApiKey(ApiKey("demo-key")).withMapKeys(listOf(MapKey("map-1"))).build()!!
+        manager.initialize()
+        var handle: SellarenIPSHandle? = null
+        manager.attachHighPerformanceMode(context, object : SellarenIPSManager.AttachCallback {
+            override fun onAttached(sdk: SellarenIPSHandle) {
+                sdk.positioning().addListener(object : PositioningApi.Listener {
+                    override fun onLocationUpdated(location: Location) = println("App <- location $location")
+                    override fun onLocationSourceUpdated(locationSource: LocationSource) = println("App <- source $locationSource")
+                    override fun onLocationAvailabilityUpdated(locationAvailability: LocationAvailability) =
+                        println("App <- availability $locationAvailability")
+                    override fun onHeadingUpdated(heading: Heading) = println("App <- heading ${heading.angle}")
+                })
+                sdk.addStatusListener { println("App <- error $it") }
+                sdk.start()
+                println("App -> start")
+                handle = sdk
+            }
+
+            override fun onAttachmentLost() = println("App <- attachment lost")
+        })
+        runMainLooper(3_000)
+
+        // Each second the beacons are heard as the map's radio model expects them at the walker's
+        // place, 1 m further east, after a step east.
+        val beacons = (0 until 5).map { Triple("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 1, it + 1) to (listOf(0.0 to 0.0, 20.0 to 0.0, 10.0 to 10.0, 0.0 to 10.0, 20.0 to 10.0)[it]) }
+        for (second in 0 until 8) {
+            val x = 5.0 + second
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(rotation).setValues(floatArrayOf(0f, 0f, sin(-PI / 4).toFloat(), cos(-PI / 4).toFloat())).build())
+            if (second > 0) shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(step).setValues(floatArrayOf(1f)).build())
+            val scanner = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+            for ((id, place) in beacons) {
+                val (uuid, major, minor) = id
+                val distance = maxOf(1.0, Math.hypot(place.first - x, place.second - 5.0))
+                val record = ByteBuffer.allocate(27).put(byteArrayOf(26, 0xFF.toByte(), 0x4C, 0, 2, 0x15))
+                    .putLong(UUID.fromString(uuid).mostSignificantBits).putLong(UUID.fromString(uuid).leastSignificantBits)
+                    .putShort(major.toShort()).putShort(minor.toShort()).put((-59).toByte()).array()
+                scanner.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(adapter.getRemoteDevice("00:11:22:33:44:0$minor"),
+                    ScanRecord.parseFromBytes(record), (-59 - 20 * log10(distance)).toInt(), System.nanoTime()))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            runMainLooper(300)
+        }
+        println("App -> stop, detach; terminate")
+        handle?.stop()
+        handle?.detach()
+        manager.terminate()
+        runMainLooper(3_000)
     }
 }

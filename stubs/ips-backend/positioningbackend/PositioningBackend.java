@@ -34,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * POST /devicesessions/{id}/refresh answers whether to log locations and the upload interval in
  * seconds ({"logLocation", "locUpdateInterval"}, as set by {@link #answerRefreshes});
  * POST /devicesessions/{id}/stop closes the session (404 for a session not open);
- * POST /buildings/{buildingId}/locations takes a batch of logged locations. Each of these POSTs is
+ * POST /buildings/{buildingId}/locations takes a batch of logged locations;
+ * POST /maps/{mapId}/beaconobservations takes a batch of beacon observations. Each of these POSTs is
  * recorded ({@link #requests}).
  */
 public final class PositioningBackend {
@@ -122,6 +123,10 @@ public final class PositioningBackend {
 
     private void serveMap(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getRawPath().split("/");
+        if (path.length == 4 && path[3].equals("beaconobservations")) {
+            if (record(exchange)) send(exchange, 204, null);
+            return;
+        }
         Path file = path.length == 4 && path[3].equals("latest")
                 ? data.resolve("maps").resolve(URLDecoder.decode(path[2], StandardCharsets.UTF_8) + ".json") : null;
         if (file == null || !Files.isRegularFile(file)) {

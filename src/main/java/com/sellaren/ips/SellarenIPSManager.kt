@@ -1,32 +1,47 @@
 package com.sellaren.ips
 
 import android.content.Context
+import android.os.Build
 import com.sellaren.ips.internal.AndroidMainThreadHandler
+import com.sellaren.ips.internal.BasePositioningProvider
 import com.sellaren.ips.internal.MapSessionImpl
 import com.sellaren.ips.internal.MockPositioningDriver
+import com.sellaren.ips.internal.PositioningController
+import com.sellaren.ips.internal.PositioningEngine
+import com.sellaren.ips.internal.PositioningServiceFactory
+import com.sellaren.ips.internal.obfuscated.AndroidIpsSensorManager
 import com.sellaren.ips.internal.obfuscated.AndroidNetworkStatusHelper
 import com.sellaren.ips.internal.obfuscated.AndroidRequestClient
+import com.sellaren.ips.internal.obfuscated.CoroutineWrapper
 import com.sellaren.ips.internal.obfuscated.DefaultRetryPolicy
+import com.sellaren.ips.internal.obfuscated.DeviceInfoProvider
+import com.sellaren.ips.internal.obfuscated.EnabledFeature
+import com.sellaren.ips.internal.obfuscated.EnabledFeatures
 import com.sellaren.ips.internal.obfuscated.GrayLoadEventLogger
+import com.sellaren.ips.internal.obfuscated.IpsSettings
+import com.sellaren.ips.internal.obfuscated.LocationEngine2
 import com.sellaren.ips.internal.obfuscated.LoggerRegistry
 import com.sellaren.ips.internal.obfuscated.MainThreadHandler
 import com.sellaren.ips.internal.obfuscated.MapDataMapLoader
 import com.sellaren.ips.internal.obfuscated.MapDataSource
+import com.sellaren.ips.internal.obfuscated.MotionSensorHeadingEstimator
 import com.sellaren.ips.internal.obfuscated.RemoteMapDataSource
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionManager
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionManagerImpl
 import com.sellaren.ips.mocking.MockPositioningProvider
+import java.util.UUID
 
 /**
  * Runs the SDK for an app: [initialize] prepares it, [attachHighPerformanceMode] hands a
- * [SellarenIPSHandle] to its callback on the main thread, [terminate] stops it again. The maps of
- * the map keys are loaded from the positioning backend once an SDK is attached.
+ * [SellarenIPSHandle] to its callback on the main thread, [terminate] stops it again. With a mock
+ * positioning provider the handle replays it (on the map of the first key, loaded from the
+ * positioning backend); otherwise it runs the live engine on the maps of the keys.
  */
 class SellarenIPSManager private constructor(
     private val context: Context,
     private val apiKey: ApiKey,
     private val mapKeys: List<MapKey>,
-    private val mockPositioningProvider: MockPositioningProvider
+    private val mockPositioningProvider: MockPositioningProvider?
 ) {
     interface AttachCallback {
         fun onAttached(sdk: SellarenIPSHandle)
@@ -39,22 +54,28 @@ class SellarenIPSManager private constructor(
     private class Parts(
         val mainThreadHandler: MainThreadHandler,
         val zoneDetectionManager: ZoneDetectionManager,
-        val mapDataSource: MapDataSource,
+        val mapDataSource: MapDataSource?,
         val mapSession: MapSessionImpl?
-    )
+    ) {
+        val engines = ArrayList<PositioningEngine>()
+    }
 
     private var parts: Parts? = null
     private var attachment: Attachment? = null
 
     fun initialize() {
         if (parts != null) return
-        val mapDataSource = RemoteMapDataSource(
-            apiKey.value, mapKeys.map { it.value }, AndroidNetworkStatusHelper(context),
-            AndroidRequestClient.Builder(context).build(), DefaultRetryPolicy(0.0, null, 3, null)
-        )
+        val mapDataSource = mockPositioningProvider?.let {
+            RemoteMapDataSource(
+                apiKey.value, mapKeys.map { it.value }, AndroidNetworkStatusHelper(context),
+                AndroidRequestClient.Builder(context).build(), DefaultRetryPolicy(0.0, null, 3, null)
+            )
+        }
         // The positions are replayed on the map of the first key.
-        val mapSession = mapKeys.firstOrNull()?.let {
-            MapSessionImpl(it, mapDataSource, MapDataMapLoader(mapDataSource, GrayLoadEventLogger(LoggerRegistry.getGrayLogger())))
+        val mapSession = mapDataSource?.let { source ->
+            mapKeys.firstOrNull()?.let {
+                MapSessionImpl(it, source, MapDataMapLoader(source, GrayLoadEventLogger(LoggerRegistry.getGrayLogger())))
+            }
         }
         parts = Parts(AndroidMainThreadHandler(context.mainLooper), ZoneDetectionManagerImpl(), mapDataSource, mapSession)
     }
@@ -63,10 +84,10 @@ class SellarenIPSManager private constructor(
         initialize()
         val parts = parts!!
         val handle = SellarenIPSHandle(parts.mainThreadHandler, { statusListener ->
-            MockPositioningDriver(
-                mockPositioningProvider, statusListener, parts.mainThreadHandler, parts.zoneDetectionManager,
-                parts.mapSession, null
-            )
+            val mock = mockPositioningProvider
+            if (mock != null) MockPositioningDriver(
+                mock, statusListener, parts.mainThreadHandler, parts.zoneDetectionManager, parts.mapSession, null
+            ) else liveEngine(parts, statusListener)
         }, ::detach)
         val current = Attachment(handle, callback)
         attachment = current
@@ -74,6 +95,27 @@ class SellarenIPSManager private constructor(
             // A terminate or detach before this runs cancels the attachment.
             if (attachment === current) callback.onAttached(handle)
         }
+    }
+
+    /**
+     * The live engine as the SDK's factory builds it, with the device's sensors and the SDK's
+     * analytics reporter; the customer is the one the API key names.
+     */
+    private fun liveEngine(parts: Parts, statusListener: SellarenIPS.StatusListener): BasePositioningProvider {
+        val sensors = AndroidIpsSensorManager(context)
+        val settings = IpsSettings()
+        val customerId = UUID.nameUUIDFromBytes(apiKey.value.toByteArray())
+        val analytics = LocationEngine2(
+            CoroutineWrapper(), customerId, DeviceInfoProvider.getDeviceInfo(context),
+            EnabledFeatures(listOf(EnabledFeature.ZoneDetection.INSTANCE)), Build.VERSION.RELEASE, mapKeys, apiKey.value,
+            settings, sensors
+        )
+        val engine = PositioningServiceFactory.instance.createPositioningEngine(
+            context, customerId.toString(), apiKey.value, mapKeys, statusListener, sensors, MotionSensorHeadingEstimator(),
+            settings, parts.mainThreadHandler, LoggerRegistry.getGrayLogger(), analytics
+        )
+        parts.engines += engine
+        return PositioningController(engine, parts.mainThreadHandler, parts.zoneDetectionManager, analytics)
     }
 
     private fun detach(handle: SellarenIPSHandle) {
@@ -86,7 +128,10 @@ class SellarenIPSManager private constructor(
             it.callback.onAttachmentLost()
         }
         attachment = null
-        parts?.mapDataSource?.release()
+        parts?.let { parts ->
+            parts.mapDataSource?.release()
+            parts.engines.forEach { it.release() }
+        }
         parts = null
     }
 
@@ -106,11 +151,10 @@ class SellarenIPSManager private constructor(
             apply { mockPositioningProvider = provider }
 
         /**
-         * Null when the builder lacks what the manager runs on: an API key and a positioning
-         * provider.
+         * Null without an API key.
          */
         fun build(): SellarenIPSManager? {
-            return SellarenIPSManager(context, apiKey ?: return null, mapKeys, mockPositioningProvider ?: return null)
+            return SellarenIPSManager(context, apiKey ?: return null, mapKeys, mockPositioningProvider)
         }
     }
 }

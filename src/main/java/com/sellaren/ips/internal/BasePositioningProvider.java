@@ -65,7 +65,20 @@ public abstract class BasePositioningProvider implements PositioningApi
     public abstract void resume();
 
     /**
-     * The floor number of a floor of the current map, or null when it is not known.
+     * Starts positioning afresh: stopped, then started again.
      */
-    public abstract Integer getFloorNr(FloorId floorId);
+    public void reset()
+    {
+        stop();
+        start();
+    }
+
+    /**
+     * The floor number of a floor of the current map; null, not known, unless a provider knows
+     * its floors.
+     */
+    public Integer getFloorNr(FloorId floorId)
+    {
+        return null;
+    }
 }

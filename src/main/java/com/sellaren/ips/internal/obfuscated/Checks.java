@@ -1,7 +1,7 @@
 package com.sellaren.ips.internal.obfuscated;
 
 /**
- * The parameter check and equality of ParamChecks under the names some classes call them by.
+ * The null checks and equality of ParamChecks under the names some classes call them by.
  */
 public final class Checks
 {
@@ -12,6 +12,11 @@ public final class Checks
     public static void checkParameterNotNull(Object value, String paramName)
     {
         ParamChecks.checkParameterIsNotNull(value, paramName);
+    }
+
+    public static void checkExpressionNotNull(Object value, String expression)
+    {
+        ParamChecks.checkExpressionValueIsNotNull(value, expression);
     }
 
     public static boolean areEqual(Object first, Object second)

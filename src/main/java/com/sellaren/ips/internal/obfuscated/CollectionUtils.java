@@ -40,4 +40,14 @@ public final class CollectionUtils
         for (T element : iterable) set.add(element);
         return set;
     }
+
+    public static <T> List<T> listOf(T element)
+    {
+        return java.util.Collections.singletonList(element);
+    }
+
+    public static <T> List<T> listOfAll(T[] elements)
+    {
+        return java.util.Arrays.asList(elements);
+    }
 }

@@ -33,7 +33,13 @@ enum class LocationStatus { CONFIRMED, UNCONFIRMED }
 enum class NavFilterStatus { WIFI, BLE, STEP }
 
 /** Whether the app is in the foreground or the background. */
-enum class ApplicationState { FOREGROUND, BACKGROUND }
+enum class ApplicationState {
+    FOREGROUND,
+    BACKGROUND;
+
+    /** The name the backend knows the state by. */
+    fun getName() = name.lowercase()
+}
 
 /** How the user moves. */
 enum class MotionType { STANDING, WALKING, RUNNING }

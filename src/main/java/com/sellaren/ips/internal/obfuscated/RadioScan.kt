@@ -7,8 +7,6 @@ enum class RadioType {
     IBEACON_IOS
 }
 
-/** A radio heard with [rssi] dBm. */
-data class RadioMeasurement(val id: String, val rssi: Double)
 
 /**
  * The radios of one scan, ended at [timestamp] (nanoseconds) after [scanDuration] milliseconds.

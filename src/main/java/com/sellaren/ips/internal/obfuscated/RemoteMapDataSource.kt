@@ -3,6 +3,7 @@ package com.sellaren.ips.internal.obfuscated
 import com.sellaren.ips.internal.obfuscated.PositioningMapDataCacheLoader.CacheLoadState
 import java.io.File
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Loads the latest map files of [mapKeys] from the positioning backend into the app's files
@@ -27,20 +28,35 @@ class RemoteMapDataSource(
 
     private val hasMapFile = UnaryFunction<String, Boolean> { getCachedFile(it) != null }
 
+    private val passesQueued = AtomicInteger()
+
+    override fun refresh(force: Boolean) {
+        if (force || passesQueued.get() == 0) startLoading()
+    }
+
     override fun startLoading() {
+        passesQueued.incrementAndGet()
         loader.execute {
-            for (mapKey in mapKeys) {
-                when (MapLoader.INSTANCE.loadMap(mapKey, apiKey, mapHandler, hasMapFile)) {
-                    is MapLoadResult.Success -> {
-                        states.emit(CacheLoadState.Loaded(mapKey))
-                        changes.emit(mapKey)
-                    }
-                    is MapLoadResult.Failure.General -> states.emit(
-                        if (networkStatusHelper.isConnected) CacheLoadState.Failed(mapKey)
-                        else CacheLoadState.NoInternetConnection(mapKey)
-                    )
-                    is MapLoadResult.Failure.Interrupted -> return@execute
+            try {
+                loadEachMap()
+            } finally {
+                passesQueued.decrementAndGet()
+            }
+        }
+    }
+
+    private fun loadEachMap() {
+        for (mapKey in mapKeys) {
+            when (MapLoader.INSTANCE.loadMap(mapKey, apiKey, mapHandler, hasMapFile)) {
+                is MapLoadResult.Success -> {
+                    states.emit(CacheLoadState.Loaded(mapKey))
+                    changes.emit(mapKey)
                 }
+                is MapLoadResult.Failure.General -> states.emit(
+                    if (networkStatusHelper.isConnected) CacheLoadState.Failed(mapKey)
+                    else CacheLoadState.NoInternetConnection(mapKey)
+                )
+                is MapLoadResult.Failure.Interrupted -> return
             }
         }
     }

@@ -49,7 +49,7 @@ class RadioParticleFilterTest {
     private fun scan(x: Double, y: Double, floor: Int, vararg radios: String, type: RadioType = RadioType.BLE, offset: Double = 0.0): RadioScan {
         time += 1_000_000_000L
         return RadioScan(time, 1000, type, radios.map {
-            RadioMeasurement(it, (radioMap.expectedRssi(it, Position(x, y, floor)) ?: -70.0) + offset)
+            RadioMeasurement(RadioSourceId(it), (radioMap.expectedRssi(it, Position(x, y, floor)) ?: -70.0) + offset, time * 1e-6)
         })
     }
 
