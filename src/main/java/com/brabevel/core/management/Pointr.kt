@@ -31,7 +31,7 @@ class Pointr private constructor(context: Context, params: PTRParams) {
 
     private val advertiser = PTRAdvertiserImpl<PointrListener>()
     private val executor = PointrExecutor(Pointr::class.java.name)
-    private val contentService = ContentService(params)
+    internal val contentService = ContentService(params)
     private val configurationManager = ConfigurationManager(contentService)
 
     @Volatile

@@ -17,7 +17,7 @@ sealed class ColorVariantType(val color: Int) {
 /**
  * The 11 generated variations, [v0] being the first and [v1000] the last one generated.
  */
-class ColorVariations(colors: List<Int>) {
+open class ColorVariations(colors: List<Int>) {
     val v0 = colors[0]
     val v100 = colors[1]
     val v200 = colors[2]

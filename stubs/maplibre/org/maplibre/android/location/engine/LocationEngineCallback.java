@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MapLibre map renderer (its native renderer cannot run here): only the members this
+ * project calls, keeping their state in memory and calling back; it draws nothing.
+ */
+package org.maplibre.android.location.engine;
+
+public interface LocationEngineCallback<T> {
+    void onSuccess(T result);
+
+    void onFailure(Exception exception);
+}

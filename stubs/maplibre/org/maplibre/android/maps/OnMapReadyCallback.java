@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MapLibre map renderer (its native renderer cannot run here): only the members this
+ * project calls, keeping their state in memory and calling back; it draws nothing.
+ */
+package org.maplibre.android.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapLibreMap mapLibreMap);
+}

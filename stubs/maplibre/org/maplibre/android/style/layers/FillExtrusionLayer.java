@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the MapLibre map renderer (its native renderer cannot run here): only the members this
+ * project calls, keeping their state in memory and calling back; it draws nothing.
+ */
+package org.maplibre.android.style.layers;
+
+/** A layer of type "fill-extrusion". */
+public class FillExtrusionLayer extends Layer {
+    public FillExtrusionLayer(String layerId, String sourceId) {
+        super(layerId, sourceId);
+    }
+}
