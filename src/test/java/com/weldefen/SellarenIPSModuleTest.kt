@@ -1,5 +1,6 @@
 package com.weldefen
 
+import com.sellaren.ips.runMainLooper
 import android.app.Activity
 import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyArray
@@ -13,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import positioningbackend.PositioningBackend
 import java.util.concurrent.CopyOnWriteArrayList
@@ -36,20 +36,12 @@ class SellarenIPSModuleTest {
 
     private fun locations() = events.filter { it.first == "onLocationUpdated" }.map { it.second }
 
-    /** Lets the main looper run for [ms] of real time, or until [done]. */
-    private fun run(ms: Long, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun startReplaysTheFiveLocationsToJsUntilStopped() {
         val before = System.currentTimeMillis()
         module.start("demo-key", JavaOnlyArray.of("map-1", 42), promise("start"))
-        run(5_000) { locations().size >= 5 }
+        runMainLooper(5_000) { locations().size >= 5 }
 
         assertEquals(listOf("start resolved"), settled)
         val five = locations().take(5)
@@ -65,21 +57,21 @@ class SellarenIPSModuleTest {
         }
 
         module.stop(promise("stop"))
-        run(700) // an event already fetched by the replay may still arrive
+        runMainLooper(700) // an event already fetched by the replay may still arrive
         val afterStop = events.size
-        run(1_200)
+        runMainLooper(1_200)
         assertEquals(afterStop, events.size)
         assertEquals(listOf("start resolved", "stop resolved"), settled)
 
         module.start("demo-key-2", JavaOnlyArray.of("map-2"), promise("restart"))
         val replayed = locations().size
-        run(3_000) { locations().size > replayed }
+        runMainLooper(3_000) { locations().size > replayed }
         assertEquals("1234", locations()[replayed]["floorId"])
 
         module.onCatalystInstanceDestroy()
-        run(700)
+        runMainLooper(700)
         val afterDestroy = events.size
-        run(1_200)
+        runMainLooper(1_200)
         assertEquals(afterDestroy, events.size)
     }
 
@@ -89,7 +81,7 @@ class SellarenIPSModuleTest {
         MapLoadingTest.pointSdkAt(reactContext, backend.url())
         val zoneLog = "Zone detection on map 3f6b2a4e-8c1d-4e7a-9b2f-5d0c1a7e9f31"
         module.start("demo-key", JavaOnlyArray.of("map-1", "missing"), promise("start"))
-        run(5_000) {
+        runMainLooper(5_000) {
             events.any { it.first == "onError" } && ShadowLog.getLogsForTag("SellarenIPS").any { it.msg == zoneLog }
         }
         module.stop(promise("stop"))

@@ -48,13 +48,6 @@ class LiveEngineTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun run(seconds: Long, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun attach(): SellarenIPSManager {
         val manager = SellarenIPSManager.Builder(context).withApiKey(ApiKey("demo-key")).withMapKeys(listOf(MapKey("map-1"))).build()!!
@@ -76,7 +69,7 @@ class LiveEngineTest {
 
             override fun onAttachmentLost() = Unit
         })
-        run(5) { ::sdk.isInitialized }
+        runMainLooper(5_000) { ::sdk.isInitialized }
         return manager
     }
 
@@ -95,7 +88,7 @@ class LiveEngineTest {
             scanCallback().onScanResult(ScanSettingsAll, ScanResult(adapter.getRemoteDevice("00:11:22:33:44:0$i"), ScanRecord.parseFromBytes(data), rssi, System.nanoTime()))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        run(1)
+        runMainLooper(1_000)
     }
 
     @Test
@@ -114,7 +107,7 @@ class LiveEngineTest {
 
         sdk.stop()
         assertTrue(shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())
-        run(10) { backend.requests().any { it.path().endsWith("/beaconobservations") } }
+        runMainLooper(10_000) { backend.requests().any { it.path().endsWith("/beaconobservations") } }
         val upload = backend.requests().first { it.path() == "/maps/3f6b2a4e-8c1d-4e7a-9b2f-5d0c1a7e9f31/beaconobservations" }
         assertTrue(upload.body(), upload.body().contains("\"uuid\":\"f7826da6-4fa2-4e98-8024-bc5b71e0893e\""))
         assertEquals(emptyList<SellarenIPSError>(), errors)
@@ -124,7 +117,7 @@ class LiveEngineTest {
     fun bluetoothOffIsReportedToTheStatusListeners() {
         shadowOf(adapter).setEnabled(false)
         attach()
-        run(3) { errors.isNotEmpty() }
+        runMainLooper(3_000) { errors.isNotEmpty() }
         assertEquals(listOf(SellarenIPSError.BLENotEnabled), errors)
     }
 

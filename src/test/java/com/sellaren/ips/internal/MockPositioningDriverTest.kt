@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal
 
+import com.sellaren.ips.runMainLooper
 import android.os.Looper
 import com.sellaren.ips.AndroidLocationSource
 import com.sellaren.ips.FloorId
@@ -22,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -60,13 +60,6 @@ class MockPositioningDriverTest {
         override fun onHeadingUpdated(heading: Heading) = record(heading)
     }
 
-    private fun run(ms: Long, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun replaysEachEventOnTheMainThreadAfterItsDelayUntilStopped() {
@@ -77,7 +70,7 @@ class MockPositioningDriverTest {
         driver.addListener(listener)
         driver.start()
         driver.start() // a second start adds no second loop
-        run(3_000) { delivered.size >= 4 }
+        runMainLooper(3_000) { delivered.size >= 4 }
 
         assertEquals(listOf(script[0].let { (it as MockHeadingEvent).heading }, LocationAvailability.Available, source, location),
             delivered.take(4).map { it.first })
@@ -87,10 +80,10 @@ class MockPositioningDriverTest {
         }
 
         driver.stop()
-        run(400)
+        runMainLooper(400)
         val yields = yieldedAt.size
         val deliveries = delivered.size
-        run(600)
+        runMainLooper(600)
         assertEquals(yields, yieldedAt.size)
         assertEquals(deliveries, delivered.size)
     }
