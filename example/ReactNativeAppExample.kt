@@ -8,9 +8,20 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Bundle
 import android.os.Looper
+import android.content.Intent
+import android.os.Parcel
+import android.view.MotionEvent
+import com.brabevel.core.map.views.PTRMapWidgetFragment
+import com.brabevel.core.receiver.GpsBroadcastReceiver
+import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.android.gms.location.LocationResult
+import com.jalmerel.PointrMapWidgetActivity
+import com.jalmerel.PointrModule
+import com.jalmerel.PointrPackage
+import com.jalmerel.R
 import com.sellaren.ips.ApiKey
 import com.sellaren.ips.Heading
 import com.sellaren.ips.Location
@@ -31,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
+import mapsserver.MapsContentServer
 import positioningbackend.PositioningBackend
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -82,6 +94,63 @@ class ReactNativeAppExample {
         backend.stop()
         println("The positioning backend recorded:")
         backend.requests().forEach { println("  POST ${it.path()} ${it.body().take(300)}") }
+
+        maps()
+    }
+
+    /**
+     * PTRNativePointrLibrary against the maps content server stand-in: initialize and start, the map
+     * screen for a level and for a route between two POIs (launched from the intent the module
+     * started, its extras marshalled as Android delivers them), a tap on the building shown, a GPS
+     * fix inside the site and the current location.
+     */
+    private fun maps() {
+        val server = MapsContentServer.start()
+        val module = PointrPackage().createNativeModules(reactContext).single() as PointrModule
+        fun js(call: String, method: (Callback) -> Unit) {
+            println("JS -> ${module.name}.$call")
+            method(Callback { println("JS <- $call callback: ${it.toList()}") })
+            runMainLooper(1_500)
+        }
+        fun launchStartedActivity(): PointrMapWidgetActivity {
+            val parcel = Parcel.obtain()
+            shadowOf(reactContext.currentActivity).nextStartedActivity.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            val intent = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader) }
+            return Robolectric.buildActivity(PointrMapWidgetActivity::class.java, intent).setup().get()
+        }
+
+        println("JS -> ${module.name}.initialize(\"demo-licence\", \"${server.url}\", \"demo-client\", \"PRODUCTION\", 2)")
+        module.initialize("demo-licence", server.url, "demo-client", "PRODUCTION", 2)
+        js("start(callback)") { module.start(it) }
+        var screen: PointrMapWidgetActivity? = null
+        js("showLevel(\"site-campus\", \"building-main\", 1, 0, callback)") {
+            module.showLevel("site-campus", "building-main", 1, 0, it)
+            screen = launchStartedActivity()
+        }
+        val widget = screen!!.supportFragmentManager.findFragmentById(R.id.fragment_container) as PTRMapWidgetFragment
+        println("App <- the map shows level ${widget.level?.index} of ${widget.getBuilding()?.title}")
+        val mapView = widget.mapFragment.getMapView()!!
+        println("User taps the middle of the map")
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.width / 2f, mapView.height / 2f, 0))
+        }
+        js("showPathFindingBetweenPOIs(\"site-campus\", \"poi-entrance\", \"poi-office\", 0, callback)") {
+            module.showPathFindingBetweenPOIs("site-campus", "poi-entrance", "poi-office", 0, it)
+            launchStartedActivity()
+        }
+        println("The device's GPS: a fix at 51.5015, -0.1280")
+        val fix = android.location.Location("fused").apply { latitude = 51.5015; longitude = -0.128; accuracy = 5f }
+        reactContext.sendBroadcast(
+            Intent(GpsBroadcastReceiver.ACTION_PROCESS_UPDATES).setPackage(reactContext.packageName)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(fix)))
+        )
+        runMainLooper(1_000)
+        js("getCurrentLocation(callback)") { module.getCurrentLocation(it) }
+        println("JS -> ${module.name}.stop()")
+        module.stop()
+        runMainLooper(500)
+        server.close()
     }
 
     /**

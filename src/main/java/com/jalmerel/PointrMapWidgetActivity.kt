@@ -243,7 +243,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                             // the first declared constant.
                             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
                             PTRMapAnimationType.values()[animationTypeRawValue]
-                        } catch (error: IllegalArgumentException) {
+                        } catch (error: IndexOutOfBoundsException) {
                             PTRMapAnimationType.flyOver
                         }
 
@@ -268,7 +268,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                         val animationType = try {
                             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
                             PTRMapAnimationType.values()[animationTypeRawValue]
-                        } catch (error: IllegalArgumentException) {
+                        } catch (error: IndexOutOfBoundsException) {
                             PTRMapAnimationType.flyOver
                         }
                         ptrMapWidgetFragment?.showSite(siteExternalIdentifier, animationType) { error ->
@@ -290,7 +290,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                         val animationType = try {
                             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
                             PTRMapAnimationType.values()[animationTypeRawValue]
-                        } catch (error: IllegalArgumentException) {
+                        } catch (error: IndexOutOfBoundsException) {
                             PTRMapAnimationType.flyOver
                         }
                         ptrMapWidgetFragment?.showBuilding(
@@ -314,7 +314,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                         val animationType = try {
                             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
                             PTRMapAnimationType.values()[animationTypeRawValue]
-                        } catch (error: IllegalArgumentException) {
+                        } catch (error: IndexOutOfBoundsException) {
                             PTRMapAnimationType.flyOver
                         }
                         ptrMapWidgetFragment?.showPathFinding(
@@ -338,7 +338,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                         val animationType = try {
                             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
                             PTRMapAnimationType.values()[animationTypeRawValue]
-                        } catch (error: IllegalArgumentException) {
+                        } catch (error: IndexOutOfBoundsException) {
                             PTRMapAnimationType.flyOver
                         }
                         ptrMapWidgetFragment?.showPoiDetails(
@@ -399,7 +399,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
         val animationType = try {
             val animationTypeRawValue = intent.getIntExtra(animationTypeKey, 0)
             PTRMapAnimationType.values()[animationTypeRawValue]
-        } catch (error: IllegalArgumentException) {
+        } catch (error: IndexOutOfBoundsException) {
             PTRMapAnimationType.flyOver
         }
 

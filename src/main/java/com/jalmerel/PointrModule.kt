@@ -85,8 +85,9 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
   }
 
   /**
-   * Parcelable so it can travel as an intent extra. writeToParcel writes nothing, so an instance
-   * rebuilt from a parcel has a null reactContext and its tap handlers send no event.
+   * Parcelable so it can travel as an intent extra. The context itself cannot be parcelled: the
+   * parcel carries the key under which the companion keeps it, so an instance rebuilt from a
+   * parcel in this process has the context and its tap handlers reach JS.
    */
   open class CustomMapEventsListener() : MapEventsListener, Parcelable {
 
@@ -96,9 +97,10 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
       this.reactContext = reactContext
     }
 
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : this() { reactContext = reactContexts[parcel.readInt()] }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+      parcel.writeInt(System.identityHashCode(reactContext).also { key -> reactContext?.let { reactContexts[key] = it } })
     }
 
     override fun describeContents(): Int {
@@ -181,6 +183,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
       const val INTERNAL_ID = "internalIdentifier"
       const val EXTERNAL_ID = "externalIdentifier"
       const val TITLE = "title"
+      private val reactContexts = java.util.concurrent.ConcurrentHashMap<Int, ReactApplicationContext>()
 
       override fun createFromParcel(parcel: Parcel): CustomMapEventsListener {
         return CustomMapEventsListener(parcel)
@@ -403,7 +406,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     // Needed because the intent may be started from a context outside an existing task.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // Set before startActivity, so the callback is in place when the widget activity runs.
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -423,7 +426,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     intent.putExtra("animationType", animationType)
 
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -451,7 +454,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     intent.putExtra("animationType", animationType)
 
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -472,7 +475,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     intent.putExtra("animationType", animationType)
 
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -495,7 +498,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     intent.putExtra("animationType", animationType)
 
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -522,7 +525,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     intent.putExtra("animationType", animationType)
 
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    PointrMapWidgetActivity.setCallback(callback)
+    PointrMapWidgetActivity.callback = callback
     currentActivity.startActivity(intent)
   }
 
@@ -678,7 +681,7 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     // launched afterwards.
     for (property: KCallable<*> in PointrMapWidgetActivity.mapWidgetConfiguration::class.members) {
       // Only mutable properties whose name appears as a JSON key are touched.
-      if (property is KMutableProperty1<*, *> && jsonObject.has(property.name)) {
+      if (property is KMutableProperty1<*, *> && jsonObject.has(if (property.name == "isBuildingLevelSelectorEnabled") "isLevelSelectorEnabled" else property.name)) {
         try {
           // This property takes its value from the isLevelSelectorEnabled key.
           val value = if (property.name == "isBuildingLevelSelectorEnabled") {

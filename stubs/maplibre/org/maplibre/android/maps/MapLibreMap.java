@@ -4,6 +4,7 @@
  */
 package org.maplibre.android.maps;
 
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,11 +13,19 @@ import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.location.LocationComponent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The map: its style, camera, projection and location component. Camera moves and style loads end on
  * the main looper.
  */
 public final class MapLibreMap {
+    public interface OnMapClickListener {
+        /** True when the click was handled. */
+        boolean onMapClick(LatLng point);
+    }
+
     public interface CancelableCallback {
         void onCancel();
 
@@ -29,6 +38,7 @@ public final class MapLibreMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Projection projection = new Projection(this);
     private final LocationComponent locationComponent = new LocationComponent();
+    private final List<OnMapClickListener> clickListeners = new ArrayList<>();
     private Style style;
     private int styleLoads;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
@@ -99,6 +109,18 @@ public final class MapLibreMap {
 
     public Projection getProjection() {
         return projection;
+    }
+
+    public void addOnMapClickListener(OnMapClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** A tap on the map view at the view's pixel (x, y): the listeners hear of it until one handles it. */
+    void onTap(float x, float y) {
+        LatLng point = projection.fromScreenLocation(new PointF(x, y));
+        for (OnMapClickListener listener : new ArrayList<>(clickListeners)) {
+            if (listener.onMapClick(point)) return;
+        }
     }
 
     public LocationComponent getLocationComponent() {

@@ -10,6 +10,10 @@ public final class Arguments {
     private Arguments() {
     }
 
+    public static WritableMap createMap() {
+        return new WritableNativeMap();
+    }
+
     public static ReadableNativeMap makeNativeMap(Map<String, Object> values) {
         return new ReadableNativeMap(values);
     }

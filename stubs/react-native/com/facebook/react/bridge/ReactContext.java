@@ -3,6 +3,7 @@
  */
 package com.facebook.react.bridge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Handler;
@@ -29,6 +30,11 @@ public class ReactContext extends ContextWrapper {
 
     public void setJavaScriptReceiver(JavaScriptReceiver receiver) {
         javaScript = receiver;
+    }
+
+    /** The activity the app shows: here the activity the context was made over, if it is one. */
+    public Activity getCurrentActivity() {
+        return getBaseContext() instanceof Activity ? (Activity) getBaseContext() : null;
     }
 
     public boolean isOnUiQueueThread() {

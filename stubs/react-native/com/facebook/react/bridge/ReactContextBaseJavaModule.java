@@ -3,6 +3,8 @@
  */
 package com.facebook.react.bridge;
 
+import android.app.Activity;
+
 /** Base of native modules that need their ReactApplicationContext. */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactContext;
@@ -13,6 +15,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     public final ReactApplicationContext getReactApplicationContext() {
         return reactContext;
+    }
+
+    protected final Activity getCurrentActivity() {
+        return reactContext.getCurrentActivity();
     }
 
     /** A module without anything to release on teardown keeps this default. */

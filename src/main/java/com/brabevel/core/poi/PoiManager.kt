@@ -20,6 +20,8 @@ class PoiManager internal constructor() {
     fun getPoiByExternalIdentifier(site: Site, externalIdentifier: String): Poi? =
         poisBySite[site.internalIdentifier]?.firstOrNull { it.externalIdentifier == externalIdentifier }
 
+    fun getPoi(site: Site, identifier: Int): Poi? = poisBySite[site.internalIdentifier]?.firstOrNull { it.id == identifier }
+
     fun hasContentForSite(site: Site): Boolean = poisBySite.containsKey(site.internalIdentifier)
 
     /**

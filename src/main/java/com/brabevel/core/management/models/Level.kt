@@ -11,6 +11,11 @@ class Level(val cppSharedPtr: CppSharedPtr) {
     val index: Int by lazy { getIndex0(cppSharedPtr) }
     val building: Building? by lazy { getBuilding0(cppSharedPtr)?.let { Building(it) } }
 
+    /**
+     * The content server names levels by index only.
+     */
+    fun getShortTitle(): String? = index.toString()
+
     override fun equals(other: Any?): Boolean =
         other is Level && other.index == index && other.building == building
 

@@ -7,12 +7,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.brabevel.CameraController
 import com.brabevel.FragmentReadyTaskHandler
+import com.brabevel.LevelSelectorWorker
 import com.brabevel.LocationWorker
 import com.brabevel.TrackingModeWorker
 import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Site
+import com.brabevel.core.map.models.PTRError
 import com.brabevel.core.map.models.PTRMapSymbolLayer
+import com.brabevel.core.map.models.PTRUIError
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.pathfinding.Path
@@ -24,6 +27,7 @@ import com.brabevel.core.util.PointrExecutor
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
+import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
@@ -39,7 +43,8 @@ import org.maplibre.geojson.Point
  * Shows a site's map: a [MapView] with the style the maps content server gives for the site and,
  * on it, the caller's layers and POI features, the car, the current path and the camera moves of
  * [CameraController]. Layer and feature changes wait until the map and its style are ready, then
- * run on the main thread and call back there.
+ * run on the main thread and call back there. Its listeners hear when the style has loaded or could
+ * not be, and of taps on a building or a site.
  */
 class PTRMapFragment : Fragment() {
 
@@ -74,6 +79,9 @@ class PTRMapFragment : Fragment() {
     @Volatile
     internal var flyoverFinished = true
 
+    @get:JvmName("levelSelectorWorkerInstance")
+    val levelSelectorWorker = LevelSelectorWorker()
+
     @get:JvmName("mapBoxMapReference")
     val mapBoxMap: Reference<MapLibreMap>?
         get() = mapRef
@@ -100,6 +108,8 @@ class PTRMapFragment : Fragment() {
     fun getMapBoxMap(): Reference<MapLibreMap>? = mapRef
 
     fun getMapView(): MapView? = mapView
+
+    fun getLevelSelectorWorker(): LevelSelectorWorker = levelSelectorWorker
 
     fun getFragmentReadyTaskHandler(): FragmentReadyTaskHandler = fragmentReadyTaskHandler
 
@@ -134,6 +144,7 @@ class PTRMapFragment : Fragment() {
         (view as MapView).getMapAsync { map ->
             mapRef = WeakReference(map)
             map.setMinZoomPreference(minimumZoomLevel)
+            map.addOnMapClickListener(::onMapClick)
             CameraController.setMapFragment(this)
             applyStyle()
         }
@@ -181,7 +192,7 @@ class PTRMapFragment : Fragment() {
                 }
                 executor.runOnUiThread {
                     if (styleSite != site) return@runOnUiThread
-                    if (json == null) styleSite = null
+                    if (json == null) failToLoad()
                     styleJson = json
                     applyStyle()
                 }
@@ -201,8 +212,30 @@ class PTRMapFragment : Fragment() {
             }
         } catch (e: Exception) {
             Plog.e("Couldn't read the map style of site ${styleSite?.title}: ${e.message}")
-            styleSite = null
+            failToLoad()
         }
+    }
+
+    private fun failToLoad() {
+        styleSite = null
+        listeners.advertise { it.mapDidFailToLoad(this, PTRError(PTRUIError.MapNotLoaded)) }
+    }
+
+    /**
+     * A tap inside a building of a site is a tap on the building, elsewhere inside the site one on
+     * the site.
+     */
+    private fun onMapClick(point: LatLng): Boolean {
+        val geoPoint = GeoPoint(point.latitude, point.longitude)
+        val site = Pointr.getPointr()?.siteManager?.sites?.firstOrNull { it.boundingBox?.contains(geoPoint) == true }
+            ?: return false
+        val building = site.buildings.firstOrNull { it.boundingBox?.contains(geoPoint) == true }
+        if (building != null) {
+            listeners.advertise { it.mapDidReceiveTapOnBuilding(this, building) }
+        } else {
+            listeners.advertise { it.mapDidReceiveTapOnSite(this, site) }
+        }
+        return true
     }
 
     private fun style(): Style? = mapRef?.get()?.style
