@@ -10,7 +10,9 @@ import android.view.MotionEvent
 import android.widget.Button
 import com.brabevel.SiteBuildingGeometryManager
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.PtrDataLoadState
 import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.events_listeners.MapWidgetEventsListener
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.receiver.GpsBroadcastReceiver
 import com.facebook.react.bridge.Callback
@@ -108,10 +110,18 @@ class PointrModuleTest {
     }
 
     @Test
-    fun showSiteShowsTheSite() {
+    fun showSiteShowsTheSiteAndItsLoadState() {
         val (activity, result) = show { module.showSite("site-campus", 0, it) }
         assertEquals(listOf(null), result)
         assertEquals("site-campus", activity.widget.mapDataWorker!!.getCurrentSite()!!.externalIdentifier)
+        val states = LinkedBlockingQueue<PtrDataLoadState>()
+        activity.widget.addListener(object : MapWidgetEventsListener {
+            override fun onMapLoadStateUpdate(state: PtrDataLoadState) {
+                states.add(state)
+            }
+        })
+        activity.widget.showSite("site-depot")
+        assertEquals(PtrDataLoadState.UPTO_DATE, waitFor { states.poll() })
         assertEquals(listOf("Site `site-nowhere` does not exist."), show { module.showSite("site-nowhere", 0, it) }.second)
     }
 
@@ -211,7 +221,7 @@ class PointrModuleTest {
         assertEquals(listOf("The map could not be loaded"), result)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragment_container))
-        ShadowDialog.getLatestDialog()!!.findViewById<Button>(com.brabevel.core.R.id.dialog_button_one).performClick()
+        ShadowDialog.getLatestDialog()!!.findViewById<Button>(com.brabevel.core.R.id.dialog_button_one)!!.performClick()
         assertTrue(activity.isFinishing)
     }
 
