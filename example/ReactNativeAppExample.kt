@@ -1,4 +1,3 @@
-import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -11,6 +10,7 @@ import android.os.Looper
 import android.content.Intent
 import android.os.Parcel
 import android.view.MotionEvent
+import androidx.fragment.app.FragmentActivity
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.receiver.GpsBroadcastReceiver
 import com.facebook.react.bridge.Callback
@@ -18,6 +18,8 @@ import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.gms.location.LocationResult
+import com.facebook.react.uimanager.ThemedReactContext
+import com.jalmerel.PTRMapWidgetManager
 import com.jalmerel.PointrMapWidgetActivity
 import com.jalmerel.PointrModule
 import com.jalmerel.PointrPackage
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 import mapsserver.MapsContentServer
@@ -59,7 +62,7 @@ import kotlin.math.sin
  */
 @RunWith(RobolectricTestRunner::class)
 class ReactNativeAppExample {
-    private val reactContext = ReactApplicationContext(Robolectric.buildActivity(Activity::class.java).setup().get())
+    private val reactContext = ReactApplicationContext(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
 
     private fun promise(call: String) =
         PromiseImpl({ println("JS <- $call resolved: ${it.toList()}") }, { println("JS <- $call rejected: ${it.toList()}") })
@@ -147,6 +150,20 @@ class ReactNativeAppExample {
         )
         runMainLooper(1_000)
         js("getCurrentLocation(callback)") { module.getCurrentLocation(it) }
+
+        // A screen that renders <PTRMapWidget>: the view from the package's view manager, then commands as JS sends them
+        ShadowChoreographer.setPaused(true) // frames come as the clock moves: the manager lays its view out on every frame
+        val manager = PointrPackage().createViewManagers(reactContext).single() as PTRMapWidgetManager
+        val view = manager.createView(11, ThemedReactContext(reactContext.currentActivity!!))
+        (reactContext.currentActivity as FragmentActivity).setContentView(view)
+        for ((command, args) in listOf(
+            "level" to JavaOnlyArray.of("site-campus", "building-main", 0),
+            "markMyCarForSite" to JavaOnlyArray.of("site-campus", true, 0)
+        )) {
+            println("JS -> UIManager.dispatchViewManagerCommand(${manager.name} #11, \"$command\", $args)")
+            manager.receiveCommand(view, command, args)
+            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        }
         println("JS -> ${module.name}.stop()")
         module.stop()
         runMainLooper(500)

@@ -76,8 +76,8 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         // Blocks for up to 10 seconds while Pointr starts. The fragment is created whether or not
         // RUNNING was reached.
         waitForPointrToRun()
-        val fragment = PointrMapWidgetActivity.mapWidgetConfiguration.let {
-            // Sets the flag on the configuration object read from PointrMapWidgetActivity before
+        val fragment = PointrMapWidgetActivity.mapWidgetConfiguration.copy().let {
+            // Sets the flag on a copy of the configuration read from PointrMapWidgetActivity before
             // building the fragment from it.
             it.exitButtonShown = false
             PTRMapWidgetFragment.newInstance(it)
@@ -295,7 +295,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
             shouldShowDirectlyPopUp = shouldShowPopup
         ) { error ->
 
-            if (building != null && level != null && level != PositioningTypes.INVALID_INTEGER) {
+            if (building == null || level == null || level == PositioningTypes.INVALID_INTEGER) {
                 mapWidgetDidEndLoading(
                     commandId = "markMyCarForSite",
                     args = arrayOf(site, shouldShowPopup, animationType, error ?: "")
@@ -324,9 +324,9 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
 
     /**
      * Emits onMapWidgetDidEndLoading with the command name and fields that depend on it. An empty
-     * error string means success. Only building, staticPath, poi, path, site and level produce an
-     * event; any other id returns without emitting. Each branch casts args by position, so the
-     * count, order and types must match or a cast throws.
+     * error string means success. Only the nine commands produce an event; any other id returns
+     * without emitting. Each branch casts args by position, so the count, order and types must
+     * match or a cast throws.
      */
     fun mapWidgetDidEndLoading(commandId: String, vararg args: Any?) {
         val payload = WritableNativeMap()
@@ -363,6 +363,25 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
                 // levelIndex is the only number in any payload; every other field is a string.
                 payload.putInt("levelIndex", args[2] as Int)
                 payload.putString("error", args[3] as String)
+            }
+            "myCarForSite" -> {
+                payload.putString("siteExternalIdentifier", args[0] as String)
+                payload.putInt("animationType", (args[1] as PTRMapAnimationType).ordinal)
+                payload.putString("error", args[2] as String)
+            }
+            "markMyCarForSite" -> {
+                payload.putString("siteExternalIdentifier", args[0] as String)
+                payload.putBoolean("shouldShowPopup", args[1] as Boolean)
+                payload.putInt("animationType", args[2] as Int)
+                payload.putString("error", args[3] as String)
+            }
+            "markMyCarForLevel" -> {
+                payload.putString("siteExternalIdentifier", args[0] as String)
+                payload.putString("buildingExternalIdentifier", args[1] as String)
+                payload.putInt("levelIndex", args[2] as Int)
+                payload.putBoolean("shouldShowPopup", args[3] as Boolean)
+                payload.putInt("animationType", args[4] as Int)
+                payload.putString("error", args[5] as String)
             }
             else -> return
         }
@@ -463,13 +482,14 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         // Runs after the level or site is shown. It then centres on the source POI, adds the
         // static path layer, puts both POIs on it and finally sets the current path before
         // reporting success.
-        val onCompleted = { error: String? ->
+        val onCompleted = onCompleted@{ error: String? ->
             if (error != null) {
                 mapWidgetDidEndLoading(
                     commandId = "staticPath",
                     args = arrayOf(site, from, to, "Error loading the map: $error")
                 )
                 Plog.e("Error showing level: $error")
+                return@onCompleted
             }
 
             ptrMapWidgetFragment.focusOnCoordinate(

@@ -6,11 +6,12 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
 /**
- * What a React Native app adds to reach the PTRNativePointrLibrary module.
+ * What a React Native app adds to reach the PTRNativePointrLibrary module and the PTRMapWidget view.
  */
 class PointrPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
         listOf(PointrModule(reactContext))
 
-    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*>> = emptyList()
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*>> =
+        listOf(PTRMapWidgetManager(reactContext))
 }

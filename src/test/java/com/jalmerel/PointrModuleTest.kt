@@ -14,11 +14,9 @@ import com.brabevel.core.management.PtrDataLoadState
 import com.brabevel.core.map.models.MapTrackingMode
 import com.brabevel.core.map.models.events_listeners.MapWidgetEventsListener
 import com.brabevel.core.map.views.PTRMapWidgetFragment
-import com.brabevel.core.receiver.GpsBroadcastReceiver
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableNativeMap
-import com.google.android.gms.location.LocationResult
 import mapsserver.MapsContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,16 +61,6 @@ class PointrModuleTest {
         server.close()
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            value()?.let { return it }
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
     /** What JS's callback got. */
     private fun call(method: (Callback) -> Unit): List<Any?> {
         val result = LinkedBlockingQueue<List<Any?>>()
@@ -99,15 +87,6 @@ class PointrModuleTest {
         get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as PTRMapWidgetFragment
 
     private val PTRMapWidgetFragment.style get() = mapFragment.mapBoxMap!!.get()!!.style!!
-
-    private fun sendGpsFix(lat: Double, lon: Double) {
-        val fix = android.location.Location("fused").apply { latitude = lat; longitude = lon; accuracy = 4f }
-        host.sendBroadcast(
-            Intent(GpsBroadcastReceiver.ACTION_PROCESS_UPDATES).setPackage(host.packageName)
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(fix)))
-        )
-        waitFor { Pointr.pointr!!.positionManager.currentCalculatedLocation?.takeIf { it.lat == lat } }
-    }
 
     @Test
     fun showSiteShowsTheSiteAndItsLoadState() {
@@ -183,7 +162,7 @@ class PointrModuleTest {
             listOf("The user's location is not within site `Campus`."),
             show { module.showPathFindingToPoi("site-campus", "poi-cafe", 0, it) }.second
         )
-        sendGpsFix(51.5005, -0.1295)
+        sendGpsFix(host, 51.5005, -0.1295)
         val (activity, result) = show { module.showPathFindingToPoi("site-campus", "poi-cafe", 0, it) }
         assertEquals(listOf(null), result)
         val path = activity.widget.mapFragment.currentPath!!.points
@@ -239,7 +218,7 @@ class PointrModuleTest {
     @Test
     fun aGpsFixInTheSiteReachesJsAndTheBlueDot() {
         val widget = show { module.showLevel("site-campus", "building-main", 0, 0, it) }.first.widget
-        sendGpsFix(51.5015, -0.128)
+        sendGpsFix(host, 51.5015, -0.128)
         val location = mapOf(
             "siteInternalIdentifier" to 1, "siteExternalIdentifier" to "site-campus", "buildingInternalIdentifier" to 10,
             "buildingExternalIdentifier" to "building-main", "levelIndex" to 0, "latitude" to 51.5015, "longitude" to -0.128,

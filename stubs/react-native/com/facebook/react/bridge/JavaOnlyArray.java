@@ -24,6 +24,22 @@ public class JavaOnlyArray implements ReadableArray {
     }
 
     @Override
+    public String getString(int index) {
+        return (String) values.get(index);
+    }
+
+    /** JS numbers are doubles: any number is taken, without its fraction. */
+    @Override
+    public int getInt(int index) {
+        return ((Number) values.get(index)).intValue();
+    }
+
+    @Override
+    public boolean getBoolean(int index) {
+        return (Boolean) values.get(index);
+    }
+
+    @Override
     public String toString() {
         return values.toString();
     }

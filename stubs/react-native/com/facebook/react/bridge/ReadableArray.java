@@ -8,4 +8,10 @@ import java.util.ArrayList;
 /** A JS array handed to native code. */
 public interface ReadableArray {
     ArrayList<Object> toArrayList();
+
+    String getString(int index);
+
+    int getInt(int index);
+
+    boolean getBoolean(int index);
 }

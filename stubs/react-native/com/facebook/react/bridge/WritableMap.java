@@ -10,4 +10,6 @@ public interface WritableMap {
     void putString(String key, String value);
 
     void putDouble(String key, double value);
+
+    void putBoolean(String key, boolean value);
 }

@@ -23,4 +23,9 @@ public class WritableNativeMap extends ReadableNativeMap implements WritableMap 
     public void putDouble(String key, double value) {
         values.put(key, value);
     }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
 }

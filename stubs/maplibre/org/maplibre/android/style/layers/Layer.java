@@ -56,6 +56,11 @@ public abstract class Layer {
         this.filter = filter;
     }
 
+    /** Whether the layer is shown: {@link Property#VISIBLE} (the default) or {@link Property#NONE}. */
+    public PropertyValue<String> getVisibility() {
+        return new PropertyValue<>("visibility", (String) properties.getOrDefault("visibility", Property.VISIBLE));
+    }
+
     public void setProperties(PropertyValue<?>... values) {
         for (PropertyValue<?> value : values) {
             properties.put(value.name, value.value);

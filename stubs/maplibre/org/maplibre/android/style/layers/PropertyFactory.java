@@ -16,6 +16,11 @@ public final class PropertyFactory {
         return new PropertyValue<>("icon-opacity", value);
     }
 
+    /** {@link Property#VISIBLE} or {@link Property#NONE}. */
+    public static PropertyValue<String> visibility(String value) {
+        return new PropertyValue<>("visibility", value);
+    }
+
     /** The colour as an ARGB int. */
     public static PropertyValue<Integer> circleColor(int color) {
         return new PropertyValue<>("circle-color", color);

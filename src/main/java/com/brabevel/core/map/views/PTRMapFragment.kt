@@ -16,6 +16,7 @@ import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.models.PTRError
 import com.brabevel.core.map.models.PTRMapSymbolLayer
 import com.brabevel.core.map.models.PTRUIError
+import com.brabevel.core.map.models.isMarkMyCarLayer
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.pathfinding.Path
@@ -32,6 +33,8 @@ import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.LineLayer
+import org.maplibre.android.style.layers.Property
+import org.maplibre.android.style.layers.PropertyFactory
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.geojson.Feature
@@ -325,6 +328,16 @@ class PTRMapFragment : Fragment() {
 
     fun removeMarkCarFeature(features: List<Feature>) {
         fragmentReadyTaskHandler.handle { carSource()?.remove(features) }
+    }
+
+    /**
+     * Shows or hides the style's mark-my-car layers.
+     */
+    fun setMarkCarLayersVisible(visible: Boolean) {
+        fragmentReadyTaskHandler.handle {
+            val visibility = PropertyFactory.visibility(if (visible) Property.VISIBLE else Property.NONE)
+            style()?.layers?.filter { it.isMarkMyCarLayer }?.forEach { it.setProperties(visibility) }
+        }
     }
 
     private fun carSource(): GeoJsonSource? =

@@ -1,6 +1,7 @@
 package com.brabevel.core.map.views
 
 import android.content.res.ColorStateList
+import android.graphics.PointF
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,6 +15,7 @@ import com.brabevel.MapWidgetFocusController
 import com.brabevel.SiteBuildingGeometryManager
 import com.brabevel.core.R
 import com.brabevel.core.databinding.PtrMapWidgetBinding
+import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.DataManager
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.management.Pointr
@@ -21,6 +23,7 @@ import com.brabevel.core.management.models.Building
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.handlers.ExitButtonEventsHandler
+import com.brabevel.core.map.handlers.MarkMyCarDetailsEventsHandler
 import com.brabevel.core.map.handlers.TrackingModeEventsHandler
 import com.brabevel.core.map.helpers.extensions.gone
 import com.brabevel.core.map.helpers.extensions.setMargins
@@ -32,12 +35,18 @@ import com.brabevel.core.map.models.PTRTheme
 import com.brabevel.core.map.models.PoiDetailsModel
 import com.brabevel.core.map.models.ToastMessageModel
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
+import com.brabevel.core.map.models.events_listeners.MarkMyCarDetailsEvent
+import com.brabevel.core.map.models.events_listeners.MarkMyCarDetailsEventsListener
 import com.brabevel.core.map.viewmodels.PTRMapWidgetConfiguration
+import com.brabevel.core.map.views.helper_views.PTRDialog
 import com.brabevel.core.nativecore.wrappers.Plog
-import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.core.positioning.model.Location
+import com.brabevel.core.positioning.model.LocationAware
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
+import org.maplibre.geojson.Feature
+import org.maplibre.geojson.Point
 
 /**
  * The map widget: a site's map with a level selector, a search, a tracking-mode control, an exit
@@ -89,6 +98,11 @@ class PTRMapWidgetFragment : Fragment() {
         private set
 
     var exitButtonEventsHandler: ExitButtonEventsHandler? = null
+
+    /**
+     * Hears the mark-my-car events first; the listeners hear them after it.
+     */
+    var markMyCarEventsHandler: MarkMyCarDetailsEventsHandler? = MarkMyCarDetailsEventsHandler(this)
 
     /**
      * True once the controls were shown over a loaded map.
@@ -181,6 +195,11 @@ class PTRMapWidgetFragment : Fragment() {
         }
         binding.trackingModeButton.setOnClickListener { trackingModeEventsHandler?.onTrackingModeButtonClicked() }
         binding.levelSelectorView.onLevelSelected = { mapDataWorker?.showLevel(it) }
+        binding.markMyCarBottomSheet.mapWidget = this
+        binding.markMyCarButton.visibility = if (widgetConfig?.isMarkMyCarEnabled == true) View.VISIBLE else View.GONE
+        binding.markMyCarButton.setOnClickListener {
+            onMarkMyCarDetailsEvent(if (Pointr.getPointr()?.myCarFeature == null) MarkMyCarDetailsEvent.Mark else MarkMyCarDetailsEvent.Select)
+        }
     }
 
     /**
@@ -214,10 +233,12 @@ class PTRMapWidgetFragment : Fragment() {
     }
 
     /**
-     * Once a style has loaded: the controls show, and a new blue dot follows the position manager.
+     * Once a style has loaded: the controls and the saved car show, and a new blue dot follows the
+     * position manager.
      */
     private fun showComponents() {
         binding?.componentContainer?.visible() ?: return
+        Pointr.getPointr()?.myCarFeature?.let { mapFragment.addMarkCarFeature(it) }
         didShowComponents = true
         val positionManager = Pointr.getPointr()?.positionManager
         blueDotLocationEngine?.let { positionManager?.removeListener(it) }
@@ -403,7 +424,7 @@ class PTRMapWidgetFragment : Fragment() {
         onSiteContent(site, completion) { worker, pointr ->
             val poi = pointr.poiManager.getPoiByExternalIdentifier(site, poiExternalId)
                 ?: return@onSiteContent fail(completion, "Poi `$poiExternalId` does not exist within site `${site.title}`.")
-            showPath(worker, site, poi, animationType, completion)
+            showPath(worker, site, poi, poi.level, animationType, completion)
         }
     }
 
@@ -417,7 +438,7 @@ class PTRMapWidgetFragment : Fragment() {
         onSiteContent(site, completion) { worker, pointr ->
             val poi = pointr.poiManager.getPoi(site, target.poiIdentifier)
                 ?: return@onSiteContent fail(completion, "Poi `${target.poiIdentifier}` does not exist within site `${site.title}`.")
-            showPath(worker, site, poi, PTRMapAnimationType.standard, completion)
+            showPath(worker, site, poi, poi.level, PTRMapAnimationType.standard, completion)
         }
     }
 
@@ -440,17 +461,132 @@ class PTRMapWidgetFragment : Fragment() {
     }
 
     private fun showPath(
-        worker: MapWidgetFocusController, site: Site, poi: Poi,
+        worker: MapWidgetFocusController, site: Site, target: LocationAware, targetLevel: Level?,
         animationType: PTRMapAnimationType, completion: ((String?) -> Unit)?
     ) {
         val origin = getLastCalculatedLocation()?.takeIf { it.site == site }
             ?: return fail(completion, "The user's location is not within site `${site.title}`.")
-        val path = Pointr.getPointr()?.pathManager?.calculatePath(origin, listOf(poi))
+        val path = Pointr.getPointr()?.pathManager?.calculatePath(origin, listOf(target))
             ?: return fail(completion, "Unable to calculate path")
         mapFragment.currentPath = path
-        worker.showLevel(origin.level ?: poi.level, shouldFocusLevel = true, animationType = animationType) {
+        worker.showLevel(origin.level ?: targetLevel, shouldFocusLevel = true, animationType = animationType) {
             completion?.invoke(it?.text())
         }
+    }
+
+    /**
+     * Shows the car saved within the site: its level, the camera on it and, when
+     * [shouldShowDirectlyPopUp], its sheet.
+     */
+    fun showMyCarDetails(
+        siteIdentifier: String,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        shouldShowDirectlyPopUp: Boolean = false,
+        completion: ((String?) -> Unit)? = null
+    ) {
+        val site = findSite(siteIdentifier, completion) ?: return
+        val car = myCarLocation()?.takeIf { it.siteIdentifier == site.internalIdentifier }
+            ?: return fail(completion, "No car is marked within site `${site.title}`.")
+        onSiteMap(site, completion) { worker ->
+            car.level?.let { worker.showLevel(it, shouldFocusLevel = false) }
+            if (shouldShowDirectlyPopUp) onMarkMyCarDetailsEvent(MarkMyCarDetailsEvent.Select)
+            CameraController.focusOnLocation(lat = car.lat, lon = car.lon, animate = animationType != PTRMapAnimationType.none) {
+                completion?.invoke(it?.text())
+            }
+        }
+    }
+
+    /**
+     * Shows the level, or the site without a building and level, for marking the car; when
+     * [shouldShowDirectlyPopUp], the sheet's marking view too.
+     */
+    fun showMarkMyCarDetails(
+        siteIdentifier: String,
+        buildingIdentifier: String? = null,
+        levelIndex: Int? = null,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        shouldShowDirectlyPopUp: Boolean = false,
+        completion: ((String?) -> Unit)? = null
+    ) {
+        val shown: (String?) -> Unit = { error ->
+            if (error == null && shouldShowDirectlyPopUp) onMarkMyCarDetailsEvent(MarkMyCarDetailsEvent.Mark)
+            completion?.invoke(error)
+        }
+        if (buildingIdentifier != null && levelIndex != null) {
+            showLevel(siteIdentifier, buildingIdentifier, levelIndex, animationType, shown)
+        } else {
+            showSite(siteIdentifier, animationType, shown)
+        }
+    }
+
+    /**
+     * Tells the mark-my-car event to [markMyCarEventsHandler], then to the listeners.
+     */
+    internal fun onMarkMyCarDetailsEvent(event: MarkMyCarDetailsEvent) {
+        val sheet = binding?.markMyCarBottomSheet ?: return
+        markMyCarEventsHandler?.onMarkMyCarDetailsEvent(sheet, event)
+        advertise { (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(sheet, event) }
+    }
+
+    /**
+     * Asks, at the car, to clear its saved location (Clear) or to keep it (Close).
+     */
+    fun showMarkCarConfirmDeleteDialog() = showDialog(
+        R.drawable.alert_triangle, R.string.ptr_arrived_at_car_title, R.string.ptr_arrived_at_car_body,
+        dialogButton(R.string.ptr_clear) { onMarkMyCarDetailsEvent(MarkMyCarDetailsEvent.Clear) },
+        dialogButton(R.string.ptr_keep) { onMarkMyCarDetailsEvent(MarkMyCarDetailsEvent.Close) }
+    )
+
+    fun showNoCarMarkedDialog() =
+        showDialog(R.drawable.ptr_car, R.string.ptr_no_car_marked_title, R.string.ptr_no_car_marked_body, dialogButton(R.string.ok) {}, null)
+
+    private fun dialogButton(text: Int, action: () -> Unit) =
+        PTRDialog.PtrDialogButtonModel(getString(text)) { dialog, _ -> dialog.dismiss(); action() }
+
+    private fun showDialog(icon: Int, title: Int, body: Int, one: PTRDialog.PtrDialogButtonModel, two: PTRDialog.PtrDialogButtonModel?) {
+        val context = context ?: return
+        PTRDialog(context, PTRDialog.PtrDialogModel(icon, getString(title), getString(body), one, two, null)).show()
+    }
+
+    /**
+     * Saves the place of the map under the pin, on the level shown, as the car's location in place
+     * of the one saved before, and puts the car on the map.
+     */
+    internal fun saveMyCarAtPin() {
+        val pin = binding?.markMyCarPin ?: return
+        val mapView = mapFragment.getMapView() ?: return
+        val map = mapFragment.mapBoxMap?.get() ?: return
+        val (pinAt, mapAt) = listOf(pin, mapView).map { view -> IntArray(2).also { view.getLocationInWindow(it) } }
+        val place = map.projection.fromScreenLocation(PointF(pinAt[0] - mapAt[0] + pin.width / 2f, pinAt[1] - mapAt[1] + pin.height / 2f))
+        val point = GeoPoint(place.latitude, place.longitude)
+        val location = level?.let { Location(point, it) } ?: Location(point)
+        val car = Feature.fromGeometry(Point.fromLngLat(location.lon, location.lat)).apply {
+            addNumberProperty("sid", location.siteIdentifier)
+            addNumberProperty("bid", location.buildingIdentifier)
+            addNumberProperty("lvl", location.levelIndex)
+        }
+        val pointr = Pointr.getPointr() ?: return
+        pointr.myCarFeature?.let { mapFragment.removeMarkCarFeature(listOf(it)) }
+        pointr.myCarFeature = car
+        mapFragment.addMarkCarFeature(car)
+    }
+
+    /**
+     * Shows the route from the user's location to the saved car.
+     */
+    internal fun showPathToMyCar() {
+        val car = myCarLocation() ?: return
+        val site = car.site ?: return fail(null, "The car is not within a site.")
+        onSiteContent(site, null) { worker, _ -> showPath(worker, site, car, car.level, PTRMapAnimationType.standard, null) }
+    }
+
+    private fun myCarLocation(): Location? {
+        val car = Pointr.getPointr()?.myCarFeature ?: return null
+        val point = car.geometry() as? Point ?: return null
+        val level = Pointr.getPointr()?.siteManager?.getBuilding(car.getNumberProperty("bid").toInt())
+            ?.levels?.firstOrNull { it.index == car.getNumberProperty("lvl").toInt() }
+        val geoPoint = GeoPoint(point.latitude(), point.longitude())
+        return level?.let { Location(geoPoint, it) } ?: Location(geoPoint)
     }
 
     private fun findSite(siteExternalId: String, completion: ((String?) -> Unit)?): Site? =
