@@ -84,12 +84,15 @@ class PTRMapWidgetManagerTest {
     private val map get() = widget.mapFragment.mapBoxMap!!.get()!!
     private val cars get() = map.style!!.getSourceAs<GeoJsonSource>("mark-my-car")!!.querySourceFeatures(null)
 
+    /** Lets the main looper and the frames run for 100 ms of the clock. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
     /** The sheet's buttons shown, by their text. */
     private fun sheetButtons() = binding.markMyCarBottomSheet.touchables.filterIsInstance<Button>().map { it.text.toString() }
 
     private fun tap(text: String) {
         binding.markMyCarBottomSheet.touchables.filterIsInstance<Button>().single { it.text == text }.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        settle()
     }
 
     private fun isMyCarMarked(): List<Any?> {
@@ -102,7 +105,7 @@ class PTRMapWidgetManagerTest {
     private fun markTheCarAt(lat: Double, lon: Double) {
         command("markMyCarForLevel", "site-campus", "building-main", 1, true, 0)
         map.moveCamera(CameraUpdate { it.cameraPosition.run { CameraPosition(LatLng(lat, lon), zoom, tilt, bearing) } }, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        settle()
     }
 
     @Test
@@ -155,7 +158,7 @@ class PTRMapWidgetManagerTest {
         assertEquals(listOf(null), isMyCarMarked())
 
         binding.markMyCarButton.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        settle()
         assertEquals(listOf("Navigate", "Edit", "Clear", "Close"), sheetButtons())
         tap("Edit")
         assertEquals(View.VISIBLE, binding.markMyCarPin.visibility)
@@ -166,7 +169,7 @@ class PTRMapWidgetManagerTest {
         assertEquals(listOf("Cancel", "I'm at my car"), sheetButtons())
         tap("I'm at my car")
         ShadowDialog.getLatestDialog().findViewById<Button>(com.brabevel.core.R.id.dialog_button_one).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        settle()
         assertEquals("Your car's location was cleared", binding.toastView.text.toString())
         assertEquals(listOf("No saved location"), isMyCarMarked())
         assertTrue(cars.isEmpty())

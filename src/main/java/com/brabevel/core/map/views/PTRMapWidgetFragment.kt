@@ -42,7 +42,6 @@ import com.brabevel.core.map.views.helper_views.PTRDialog
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.Location
-import com.brabevel.core.positioning.model.LocationAware
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
 import org.maplibre.geojson.Feature
@@ -424,7 +423,7 @@ class PTRMapWidgetFragment : Fragment() {
         onSiteContent(site, completion) { worker, pointr ->
             val poi = pointr.poiManager.getPoiByExternalIdentifier(site, poiExternalId)
                 ?: return@onSiteContent fail(completion, "Poi `$poiExternalId` does not exist within site `${site.title}`.")
-            showPath(worker, site, poi, poi.level, animationType, completion)
+            showPath(worker, site, poi.location, animationType, completion)
         }
     }
 
@@ -438,7 +437,7 @@ class PTRMapWidgetFragment : Fragment() {
         onSiteContent(site, completion) { worker, pointr ->
             val poi = pointr.poiManager.getPoi(site, target.poiIdentifier)
                 ?: return@onSiteContent fail(completion, "Poi `${target.poiIdentifier}` does not exist within site `${site.title}`.")
-            showPath(worker, site, poi, poi.level, PTRMapAnimationType.standard, completion)
+            showPath(worker, site, poi.location, PTRMapAnimationType.standard, completion)
         }
     }
 
@@ -461,7 +460,7 @@ class PTRMapWidgetFragment : Fragment() {
     }
 
     private fun showPath(
-        worker: MapWidgetFocusController, site: Site, target: LocationAware, targetLevel: Level?,
+        worker: MapWidgetFocusController, site: Site, target: Location,
         animationType: PTRMapAnimationType, completion: ((String?) -> Unit)?
     ) {
         val origin = getLastCalculatedLocation()?.takeIf { it.site == site }
@@ -469,7 +468,7 @@ class PTRMapWidgetFragment : Fragment() {
         val path = Pointr.getPointr()?.pathManager?.calculatePath(origin, listOf(target))
             ?: return fail(completion, "Unable to calculate path")
         mapFragment.currentPath = path
-        worker.showLevel(origin.level ?: targetLevel, shouldFocusLevel = true, animationType = animationType) {
+        worker.showLevel(origin.level ?: target.level, shouldFocusLevel = true, animationType = animationType) {
             completion?.invoke(it?.text())
         }
     }
@@ -577,7 +576,7 @@ class PTRMapWidgetFragment : Fragment() {
     internal fun showPathToMyCar() {
         val car = myCarLocation() ?: return
         val site = car.site ?: return fail(null, "The car is not within a site.")
-        onSiteContent(site, null) { worker, _ -> showPath(worker, site, car, car.level, PTRMapAnimationType.standard, null) }
+        onSiteContent(site, null) { worker, _ -> showPath(worker, site, car, PTRMapAnimationType.standard, null) }
     }
 
     private fun myCarLocation(): Location? {
