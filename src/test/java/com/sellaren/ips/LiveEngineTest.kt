@@ -91,19 +91,32 @@ class LiveEngineTest {
         runMainLooper(1_000)
     }
 
+    /** The position of the last session refresh that names [floorId], once one arrived. */
+    private fun refreshedOn(floorId: String): JSONObject? = backend.requests().filter { it.path().endsWith("/refresh") }
+        .map { JSONObject(it.body()).getJSONObject("position") }.lastOrNull { it.optString("floorId") == floorId }
+
     @Test
-    fun locationsArriveOnTheFloorNearTheBeaconsHeardAndTheirObservationsReachTheBackend() {
+    fun locationsArriveOnTheFloorNearTheBeaconsHeardAndTheSessionAndObservationsReachTheBackend() {
+        backend.answerRefreshes(true, 1)
+        val mapId = map.getString("mapId")
+        val (floor0, floor1) = List(2) { map.getJSONArray("floors").getJSONObject(it).getString("floorId") }
         attach()
         // until the map is loaded and selected, scans find no map to position on
         for (window in 1..10) if (locations.isEmpty()) hear(5.0, 5.0, 0)
         repeat(4) { hear(5.0, 5.0, 0) }
         val onFloor0 = locations.last()
-        assertEquals("1234", onFloor0.floorId?.value)
+        assertEquals(floor0, onFloor0.floorId?.value)
         assertTrue("$onFloor0", hypot(onFloor0.longitude - 5.0, onFloor0.latitude - 5.0) < 3.0)
         assertEquals(SellarenLocationSource(MapKey("map-1")), onFloor0.source)
+        runMainLooper(5_000) { refreshedOn(floor0) != null }
+        assertEquals(listOf("IPSPosition", mapId), refreshedOn(floor0)?.let { listOf(it.getString("type"), it.getString("buildingId")) })
 
         repeat(4) { hear(15.0, 5.0, 1) }
-        assertEquals("abcd", locations.last().floorId?.value)
+        assertEquals(floor1, locations.last().floorId?.value)
+        runMainLooper(5_000) { refreshedOn(floor1) != null && backend.requests().any { it.path().endsWith("/locations") } }
+        assertEquals(listOf("IPSPosition", mapId), refreshedOn(floor1)?.let { listOf(it.getString("type"), it.getString("buildingId")) })
+        val batch = JSONObject(backend.requests().first { it.path() == "/buildings/$mapId/locations" }.body())
+        assertTrue(batch.toString(), batch.getJSONArray("locations").length() > 0)
 
         sdk.stop()
         assertTrue(shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())

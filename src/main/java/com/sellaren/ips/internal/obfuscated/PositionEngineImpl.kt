@@ -55,6 +55,7 @@ abstract class PositionEngineImpl(
     private var availability = LocationAvailability.NotAvailable
     private var referencePressure: Double? = null
     private var floorsClimbed = 0
+    private var reportedMapInfo: MapInfo? = null
 
     var singleMapManager: SingleMapManager? = null
         private set
@@ -79,6 +80,7 @@ abstract class PositionEngineImpl(
             this, navFilterFactory, data, enableGrayLogging, data.positioningMap.floorPlanSource
         )
         currentMap = data.positioningMap
+        reportedMapInfo = null
         val source = SellarenLocationSource(MapKey(keyAndPositioningMapData.key))
         locationSource = source
         listeners.forEach { it.onLocationSource(source) }
@@ -146,9 +148,15 @@ abstract class PositionEngineImpl(
         val map = currentMap ?: return
         val source = locationSource ?: return
         if (manager !== singleMapManager) return
+        val floorId = map.floorPlanSource.floorId(position.floor)
+        // The session learns the floor positioned on whenever it changes.
+        MapInfo(map.mapInfo.mapId, floorId).takeIf { it != reportedMapInfo }?.let {
+            reportedMapInfo = it
+            analyticsReporterManager.setMapInfo(it, source)
+        }
         val location = Location(
             latitude = position.y, longitude = position.x,
-            floorId = map.floorPlanSource.floorId(position.floor)?.let(::FloorId),
+            floorId = floorId?.let(::FloorId),
             uncertaintyRadius = uncertaintyRadius, source = source, time = Date()
         )
         if (availability != LocationAvailability.Available) LocationAvailabilityNotifier.notifyAvailability(this, LocationAvailability.Available, source)
