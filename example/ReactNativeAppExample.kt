@@ -93,6 +93,7 @@ class ReactNativeAppExample {
         positioning.stop(promise("stop"))
         runMainLooper(200)
 
+        backend.answerRefreshes(true, 1) // the device session's refresh asks for its locations each second
         liveEngine()
         backend.stop()
         println("The positioning backend recorded:")
