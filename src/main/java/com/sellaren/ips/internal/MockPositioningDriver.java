@@ -45,7 +45,7 @@ public final class MockPositioningDriver extends BasePositioningProvider
     private final ExecutorService executor;
     private final DeliveryHandler deliveryHandler;
     private final List<Subscription> subscriptions;
-    private boolean running;
+    private volatile boolean running;
 
     public MockPositioningDriver(MockPositioningProvider mockPositioningProvider, SellarenIPS.StatusListener statusListener, MainThreadHandler mainThreadHandler, ZoneDetectionManager zoneDetectionManager, MapSession positioningSource, DeliveryHandler deliveryHandler)
     {

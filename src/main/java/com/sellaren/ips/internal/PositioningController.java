@@ -117,6 +117,7 @@ public final class PositioningController extends BasePositioningProvider
         {
             subs.remove();
         }
+        activeSubscriptions.clear();
         navFilterEngine.stop();
         zoneDetectionManager.stop();
     }

@@ -33,7 +33,7 @@ public abstract class BeanPropertyWriter extends PropertyWriterBase implements S
 
    protected static Object getSuppressedValue(JsonInclude.Value settings) {
       if (settings == null) {
-         return false;
+         return null;
       }
 
       JsonInclude.Include incl = settings.getValueInclusion();

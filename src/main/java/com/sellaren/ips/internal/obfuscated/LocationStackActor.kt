@@ -16,14 +16,15 @@ internal class LocationStackActorImpl(
 
   /**
    * Fire-and-forget: the send runs in a new coroutine, so callers never suspend, and a send to a
-   * closed channel is dropped.
+   * closed channel is dropped, failing a take's deferred.
    */
   override fun sendMessage(message: LocationStackMessage) {
     locationStackActorScope.launch {
       try {
         locationStackActor.send(message)
       } catch (e: ChannelClosedException) {
-        // the actor's channel is already closed, the message is dropped
+        // the actor's channel is already closed, the message is dropped; a waiting take gets the error
+        (message as? LocationStackMessage.TakeLocations)?.deferred?.completeExceptionally(e)
       }
     }
   }
