@@ -161,6 +161,13 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
     }
 
     /**
+     * Stops the pulse animation, once the widget drops this engine.
+     */
+    fun cancelAnimations() {
+        pulseAnimator?.cancel()
+    }
+
+    /**
      * Handle event about map level update.
      */
     fun notifyMapLevelChanged() {

@@ -31,6 +31,7 @@ import com.brabevel.core.util.Utils
 
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArraySet
 
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
@@ -56,8 +57,8 @@ internal class MapWidgetFocusController
     private var executor: PointrExecutor =
         PointrExecutor(MapWidgetFocusController::class.java.toString())
     // This is a set, so adding the same listener twice keeps one entry. Removal needs the same
-    // instance.
-    private var levelListeners: HashSet<(level: Level) -> Unit> = hashSetOf()
+    // instance. It is changed on the background thread while the UI thread may be iterating it.
+    private var levelListeners: MutableSet<(level: Level) -> Unit> = CopyOnWriteArraySet()
     // Held weakly, so this controller does not keep the widget alive. Every use tolerates it being
     // gone.
     val fragmentRef: WeakReference<PTRMapWidgetFragment?>

@@ -31,6 +31,8 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.pathfinding.PathManager
 import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.site.SiteManager
+import com.brabevel.core.util.PointrExecutor
+import java.util.concurrent.FutureTask
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
@@ -57,6 +59,10 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
      * until an event arrives.
      */
     private var markMyCarButtonSheet: MarkMyCarBottomSheet? = null
+    /**
+     * Runs the commands in order on its background thread, so their waits leave the UI thread free.
+     */
+    private val executor = PointrExecutor(PTRMapWidgetManager::class.java.name)
 
     /**
      * This is not a cached value. Every read creates and shows a new fragment, posts another frame
@@ -66,7 +72,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         get() {
             Log.i("PTRMapWidgetManager", "Creating map widget fragment")
             val fragment = createMapWidgetFragment()
-            Choreographer.getInstance().postFrameCallback(frameCallback)
+            executor.runOnUiThread { Choreographer.getInstance().postFrameCallback(frameCallback) }
             fragment?.addListener(this)
             return fragment
         }
@@ -84,13 +90,15 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         }
 
         // Requires the current activity to be a FragmentActivity; a null or other activity makes
-        // the cast throw. The fragment is shown into the container whose id is frameLayout.id, so
-        // createViewInstance must have run first.
-        return (reactContext.currentActivity as FragmentActivity)
-            .supportFragmentManager
-            .let { fragmentManager ->
-                fragment.show(fragmentManager, frameLayout.id)
-            }
+        // the cast throw. The fragment is shown on the UI thread into the container whose id is
+        // frameLayout.id, so createViewInstance must have run first.
+        return FutureTask {
+            (reactContext.currentActivity as FragmentActivity)
+                .supportFragmentManager
+                .let { fragmentManager ->
+                    fragment.show(fragmentManager, frameLayout.id)
+                }
+        }.also { executor.runOnUiThread(it::run) }.get()
     }
 
     override fun createViewInstance(reactContext: ThemedReactContext): FrameLayout {
@@ -107,13 +115,21 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         }
 
         // Reading the property creates a new fragment, even for command names that executeCommand
-        // does not handle.
-        val fragment = ptrMapWidgetFragment ?: run {
-            Log.e("PTRMapWidgetManager", "PTRMapWidgetFragment is null")
-            return
-        }
+        // does not handle. The command waits on the background thread, not on the UI thread.
+        executor.runOnBackground {
+            val fragment = ptrMapWidgetFragment ?: run {
+                Log.e("PTRMapWidgetManager", "PTRMapWidgetFragment is null")
+                return@runOnBackground
+            }
 
-        executeCommand(fragment, command, args)
+            executeCommand(fragment, command, args)
+        }
+    }
+
+    override fun onDropViewInstance(view: FrameLayout) {
+        super.onDropViewInstance(view)
+        // The frame callback lays out the latest view; once that view is dropped it stops.
+        if (view === frameLayout) Choreographer.getInstance().removeFrameCallback(frameCallback)
     }
 
     /**
@@ -823,7 +839,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
     /**
      * Measures and lays out the container at its current size with EXACTLY specs, then dispatches
      * a global layout, so views added by the fragment follow it. It reposts itself, so once
-     * started it runs on every frame.
+     * started it runs on every frame until the view is dropped.
      */
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {

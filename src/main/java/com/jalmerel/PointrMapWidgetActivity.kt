@@ -356,7 +356,8 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                     }
                 }
                 SHOW_PATHFINDING_BETWEEN_POIS -> {
-                    internalShowPathFindingBetweenPois(intent)
+                    // Its waits for the site list and site data run off the UI thread.
+                    Thread { internalShowPathFindingBetweenPois(intent) }.start()
                 }
             }
         }
@@ -470,6 +471,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
                 callback = null
                 return
             }
+            dataManager.removeListener(dataManagerListener)
         } else {
             Plog.v("Data for site: ${site.title} is ready. Moving on.")
             // The data is already present, so no completion event will come and the listener can

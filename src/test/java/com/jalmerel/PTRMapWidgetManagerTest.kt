@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.brabevel.MarkMyCarEventType
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.interfaces.PointrListener
+import com.brabevel.core.management.models.PTRParams
 import com.brabevel.core.management.startPointr
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.facebook.react.bridge.Callback
@@ -33,7 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * The PTRMapWidget view as a React Native screen embeds it: the view made by the package's view
@@ -138,6 +142,22 @@ class PTRMapWidgetManagerTest {
         assertEquals(fields("command" to "myCarForSite", site, "animationType" to 1), command("myCarForSite", "site-campus", 1))
         assertEquals(1, cars.size)
         assertEquals("Site `site-nowhere` does not exist.", command("site", "site-nowhere")["error"])
+    }
+
+    @Test
+    fun aCommandWaitsForTheStartOfPointrOffTheUiThread() {
+        // Pointr starts with the command; its sites load while the UI thread goes on.
+        val uiThreadFree = CountDownLatch(1)
+        val released = LinkedBlockingQueue<Boolean>()
+        Pointr.with(activity, PTRParams("client-1", "licence-1", server.url)).addListener(object : PointrListener {
+            override fun onStateUpdated(state: Pointr.State?) {
+                if (state == Pointr.State.LOADING_SITES) released.add(uiThreadFree.await(5, TimeUnit.SECONDS))
+            }
+        })
+        manager.receiveCommand(view, "site", JavaOnlyArray.of("site-campus"))
+        uiThreadFree.countDown()
+        assertEquals(true, released.poll(10, TimeUnit.SECONDS))
+        assertEquals(fields("command" to "site", "siteExternalIdentifier" to "site-campus"), (waitFor { events.poll() } as List<*>)[2])
     }
 
     @Test

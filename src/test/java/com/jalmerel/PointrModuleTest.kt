@@ -1,6 +1,7 @@
 package com.jalmerel
 
 import android.Manifest
+import android.animation.AnimationHandler
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -9,10 +10,15 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.widget.Button
 import com.brabevel.SiteBuildingGeometryManager
+import com.brabevel.core.management.DataManager
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.PtrDataLoadState
+import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.PTRBaseError
+import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.map.models.events_listeners.MapWidgetEventsListener
+import com.brabevel.core.map.views.PTRMapFragment
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
@@ -30,9 +36,12 @@ import org.maplibre.geojson.Point
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * PTRNativePointrLibrary as a React Native app uses it: calls as JS makes them, the map screen
@@ -57,6 +66,7 @@ class PointrModuleTest {
 
     @After
     fun stopAll() {
+        PointrMapWidgetActivity.mapWidgetConfiguration.isBlueDotAnimationsEnabled = false
         Pointr.pointr?.stop()
         server.close()
     }
@@ -70,9 +80,9 @@ class PointrModuleTest {
 
     /**
      * Calls a show method, launches the screen it started with the intent as Android delivers it
-     * (extras marshalled), and returns the screen and what JS's callback got.
+     * (extras marshalled), runs [afterLaunch], and returns the screen and what JS's callback got.
      */
-    private fun show(method: (Callback) -> Unit): Pair<PointrMapWidgetActivity, List<Any?>> {
+    private fun show(afterLaunch: () -> Unit = {}, method: (Callback) -> Unit): Pair<PointrMapWidgetActivity, List<Any?>> {
         val result = LinkedBlockingQueue<List<Any?>>()
         method(Callback { result.add(it.toList()) })
         val parcel = Parcel.obtain()
@@ -80,6 +90,7 @@ class PointrModuleTest {
         parcel.setDataPosition(0)
         val intent = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader) }
         val activity = Robolectric.buildActivity(PointrMapWidgetActivity::class.java, intent).setup().get()
+        afterLaunch()
         return activity to waitFor { result.poll() }
     }
 
@@ -171,7 +182,20 @@ class PointrModuleTest {
 
     @Test
     fun showPathFindingBetweenPoisShowsTheRouteAndBothPois() {
-        val (activity, result) = show { module.showPathFindingBetweenPOIs("site-campus", "poi-entrance", "poi-office", 0, it) }
+        // The site's data loads once the screen is up: the screen waits for it off the UI thread.
+        val uiThreadFree = CountDownLatch(1)
+        val released = LinkedBlockingQueue<Boolean>()
+        Pointr.pointr!!.dataManager.addListener(object : DataManager.Listener {
+            override fun onDataManagerStartDataManagementForSite(site: Site, hasSavedData: Boolean) {
+                released.add(uiThreadFree.await(5, TimeUnit.SECONDS))
+            }
+
+            override fun onDataManagerCompleteAllForSite(site: Site, successful: Boolean, isOnlineData: Boolean, errors: List<PTRBaseError>) {}
+        })
+        val (activity, result) = show({ uiThreadFree.countDown() }) {
+            module.showPathFindingBetweenPOIs("site-campus", "poi-entrance", "poi-office", 0, it)
+        }
+        assertEquals(true, released.poll())
         assertEquals(listOf(null), result)
         assertEquals(0, activity.widget.level!!.index)
         assertEquals(51.5015, activity.widget.mapFragment.currentPath!!.points.last().lat, 0.0)
@@ -217,6 +241,9 @@ class PointrModuleTest {
 
     @Test
     fun aGpsFixInTheSiteReachesJsAndTheBlueDot() {
+        PointrMapWidgetActivity.mapWidgetConfiguration.isBlueDotAnimationsEnabled = true
+        // Frames come as the clock moves, as on a device, so the blue dot's pulse goes on.
+        ShadowChoreographer.setPaused(true)
         val widget = show { module.showLevel("site-campus", "building-main", 0, 0, it) }.first.widget
         sendGpsFix(host, 51.5015, -0.128)
         val location = mapOf(
@@ -231,6 +258,16 @@ class PointrModuleTest {
                 ?.takeIf { it.hasProperty("lvl") }
         }
         assertEquals(listOf(51.5015, -0.128, 0), listOf((dot.geometry() as Point).latitude(), (dot.geometry() as Point).longitude(), dot.getNumberProperty("lvl")))
+
+        // Another site's style brings a new blue dot, whose pulse takes the place of the old one's.
+        val pulses = LinkedBlockingQueue<Int>()
+        widget.addListener(object : MapEventsListener {
+            override fun mapDidEndLoading(mapFragment: PTRMapFragment) {
+                pulses.add(AnimationHandler.getAnimationCount())
+            }
+        })
+        widget.showSite("site-depot")
+        assertEquals(1, waitFor { pulses.poll() })
     }
 
     @Test

@@ -26,6 +26,10 @@ public abstract class ViewManager<T extends View> {
     public void receiveCommand(T root, String commandId, ReadableArray args) {
     }
 
+    /** Called once JS has dropped one of the views. A view type that holds nothing for its views keeps this default. */
+    public void onDropViewInstance(T view) {
+    }
+
     /** The bubbling events the views send to JS, by name; null when they send none. */
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
         return null;

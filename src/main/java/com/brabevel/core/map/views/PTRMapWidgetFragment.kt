@@ -223,7 +223,7 @@ class PTRMapWidgetFragment : Fragment() {
             it.cancelJobs()
         }
         mapDataWorker = null
-        blueDotLocationEngine?.let { Pointr.getPointr()?.positionManager?.removeListener(it) }
+        blueDotLocationEngine?.let { Pointr.getPointr()?.positionManager?.removeListener(it); it.cancelAnimations() }
         blueDotLocationEngine = null
         binding = null
         searchFragmentInstance = null
@@ -240,7 +240,7 @@ class PTRMapWidgetFragment : Fragment() {
         Pointr.getPointr()?.myCarFeature?.let { mapFragment.addMarkCarFeature(it) }
         didShowComponents = true
         val positionManager = Pointr.getPointr()?.positionManager
-        blueDotLocationEngine?.let { positionManager?.removeListener(it) }
+        blueDotLocationEngine?.let { positionManager?.removeListener(it); it.cancelAnimations() }
         blueDotLocationEngine = BlueDotLocationEngine(this).also { positionManager?.addListener(it) }
     }
 
