@@ -376,7 +376,8 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
             "level" -> {
                 payload.putString("siteExternalIdentifier", args[0] as String)
                 payload.putString("buildingExternalIdentifier", args[1] as String)
-                // levelIndex is the only number in any payload; every other field is a string.
+                // levelIndex is a number; besides it, only the car commands' animationType and
+                // shouldShowPopup are not strings.
                 payload.putInt("levelIndex", args[2] as Int)
                 payload.putString("error", args[3] as String)
             }
