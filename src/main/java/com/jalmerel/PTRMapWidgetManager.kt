@@ -215,7 +215,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
             }
             "myCarForSite" -> {
                 val site = args.getString(0)
-                // Index into PTRMapAnimationType.entries; a value outside that range throws.
+                // Index into PTRMapAnimationType.entries; a value outside that range means flyOver.
                 val ptrMapAnimationType = args.getInt(1)
 
                 showMyCarDetails(ptrMapWidgetFragment, site, ptrMapAnimationType)
@@ -267,9 +267,8 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         site: String,
         ptrMapAnimationType: Int
     ) {
-        // Throws IndexOutOfBoundsException when the index is negative or not below the number of
-        // entries.
-        val ptrMapAnimationEnum = PTRMapAnimationType.entries[ptrMapAnimationType]
+        // An index that is negative or not below the number of entries falls back to flyOver.
+        val ptrMapAnimationEnum = PTRMapAnimationType.entries.getOrElse(ptrMapAnimationType) { PTRMapAnimationType.flyOver }
 
         ptrMapWidgetFragment.showMyCarDetails(
             siteIdentifier = site,
@@ -307,7 +306,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
             siteIdentifier = site,
             buildingIdentifier = building,
             levelIndex = level,
-            animationType = PTRMapAnimationType.entries[animationType],
+            animationType = PTRMapAnimationType.entries.getOrElse(animationType) { PTRMapAnimationType.flyOver },
             shouldShowDirectlyPopUp = shouldShowPopup
         ) { error ->
 

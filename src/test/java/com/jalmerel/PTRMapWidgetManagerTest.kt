@@ -140,6 +140,8 @@ class PTRMapWidgetManagerTest {
         )
         tap("Save")
         assertEquals(fields("command" to "myCarForSite", site, "animationType" to 1), command("myCarForSite", "site-campus", 1))
+        // An animation type outside the known ones is flyOver.
+        assertEquals(fields("command" to "myCarForSite", site, "animationType" to 2), command("myCarForSite", "site-campus", 7))
         assertEquals(1, cars.size)
         assertEquals("Site `site-nowhere` does not exist.", command("site", "site-nowhere")["error"])
     }

@@ -29,7 +29,9 @@ import com.sellaren.ips.mocking.MockPositioningProvider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Replays events from a MockPositioningProvider in order on one background thread. After each
@@ -61,8 +63,11 @@ public final class MockPositioningDriver extends BasePositioningProvider
         // load-failure subscription is made.
         this.positioningSource = positioningSource;
         this.deliveryHandler = deliveryHandler;
-        // A single worker keeps replay strictly sequential, with one event loop at a time.
-        executor = Executors.newSingleThreadExecutor();
+        // A single worker keeps replay strictly sequential, with one event loop at a time. Once idle
+        // it ends, so a stopped and discarded driver leaves no thread behind; start() makes another.
+        ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        worker.allowCoreThreadTimeOut(true);
+        executor = worker;
         subscriptions = new ArrayList();
         if (positioningSource != null)
         {
