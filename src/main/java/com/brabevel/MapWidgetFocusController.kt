@@ -261,7 +261,7 @@ internal class MapWidgetFocusController
      * @param shouldZoomLevel if true the map will focus on the bounds of the level's building
      */
     fun showLevel(
-        j: Level?,
+        level: Level?,
         shouldZoomLevel: Boolean = true,
         shouldAutoFocus: Boolean = false,
         shouldFocusLevel: Boolean = false,
@@ -270,14 +270,14 @@ internal class MapWidgetFocusController
         passedENPadding: Double = -1.0,
         callback: ((PTRBaseError?) -> Unit)? = null
     ) {
-        Plog.v("Show `${j?.getShortTitle()}/${j?.building?.title}/${j?.building?.site?.title}` shouldZoomLevel: $shouldZoomLevel shouldFocusLevel: $shouldFocusLevel")
+        Plog.v("Show `${level?.getShortTitle()}/${level?.building?.title}/${level?.building?.site?.title}` shouldZoomLevel: $shouldZoomLevel shouldFocusLevel: $shouldFocusLevel")
         // For the same level nothing is reassigned. The map refocuses only when asked; otherwise
         // the callback reports success.
-        if (currentLevel == j) {
+        if (currentLevel == level) {
             // The new level is set already
-            if (j != null && shouldFocusLevel)
+            if (level != null && shouldFocusLevel)
                 focusLevelOnBounds(
-                    level = j,
+                    level = level,
                     shouldZoomLevel = shouldZoomLevel,
                     shouldAutoFocus = shouldAutoFocus,
                     type = animationType,
@@ -289,8 +289,8 @@ internal class MapWidgetFocusController
             return
         }
         // lastLevel keeps the last non-null level after currentLevel is cleared.
-        currentLevel = j
-        j?.let {
+        currentLevel = level
+        level?.let {
             lastLevel = it
         }
 
@@ -303,19 +303,19 @@ internal class MapWidgetFocusController
         // level selector refresh. The site is then taken from currentBuilding after that update. A
         // null level clears the building and then the site.
         changeBuilding(
-            building = j?.building,
+            building = level?.building,
             callback = null
         )
 
         changeSite(currentBuilding?.site)
 
-        if (j == null){
+        if (level == null){
             callback?.invoke(null)
             return
         }
 
-        updateLevelSelector(j)
-        notifyLevelChanged(j)
+        updateLevelSelector(level)
+        notifyLevelChanged(level)
 
         if (!shouldFocusLevel) {
             callback?.invoke(null)
@@ -326,12 +326,12 @@ internal class MapWidgetFocusController
             fragmentRef.get()?.getMapFragment()?.getTrackingModeWorker()?.isTrackingActive() == true
         // When tracking is active and the user is on a different level than the one shown, the
         // tracking handler is told before focusing.
-        if (isOnBetaInProgress && getUserLocation()?.level != j){
+        if (isOnBetaInProgress && getUserLocation()?.level != level){
             fragmentRef.get()?.getTrackingModeEventsHandler()?.handleLevelChange()
         }
 
         focusLevelOnBounds(
-            level = j,
+            level = level,
             shouldZoomLevel = shouldZoomLevel,
             shouldAutoFocus = shouldAutoFocus,
             type = animationType,
@@ -971,7 +971,7 @@ internal class MapWidgetFocusController
         // start of showSite. lastLevel still keeps that level. For a non-null site, changeSite
         // then always sets it and requests its data.
         showLevel(
-            j = null,
+            level = null,
             shouldZoomLevel = false
         )
         changeBuilding(building = null, callback = null)
