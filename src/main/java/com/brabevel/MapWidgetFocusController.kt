@@ -165,16 +165,15 @@ internal class MapWidgetFocusController
 
         //Obtain pixelSize of site and find the smallest building
         val sitePixelSize = geometryManager.getSitePixelSize(site)
-        // Despite its name, this ends as the smallest building value, because each step takes
-        // minOf. It stays Double.MAX_VALUE when the site has no buildings.
-        var biggestBuildingPixelSize = Double.MAX_VALUE
+        // Each step takes minOf. It stays Double.MAX_VALUE when the site has no buildings.
+        var smallestBuildingPixelSize = Double.MAX_VALUE
 
         for (building in site.buildings) {
-            biggestBuildingPixelSize =
-                minOf(geometryManager.getBuildingPixelSize(building), biggestBuildingPixelSize)
+            smallestBuildingPixelSize =
+                minOf(geometryManager.getBuildingPixelSize(building), smallestBuildingPixelSize)
         }
 
-        arrangeZoomLevels(sitePixelSize, biggestBuildingPixelSize)
+        arrangeZoomLevels(sitePixelSize, smallestBuildingPixelSize)
     }
 
 
@@ -208,7 +207,6 @@ internal class MapWidgetFocusController
         building: Building?,
         callback: ((PTRBaseError?) -> Unit)? = null
     ) {
-        val shouldAnimateZoomLevel = PTRMapAnimationType.none
         if (building == null) {
             Plog.e(ErrorCategory.InternalError, ErrorCause.GivenBuildingNull)
             callback?.invoke(PTRBaseError(cause = ErrorCause.GivenBuildingNull))
@@ -224,7 +222,7 @@ internal class MapWidgetFocusController
         focusOnBounds(
             boundingBox = building.boundingBox,
             shouldFocusLevel = true,
-            type = shouldAnimateZoomLevel,
+            type = PTRMapAnimationType.none,
             passedSWPadding = -1.0,
             passedENPadding = -1.0,
             callback = callback
@@ -322,11 +320,11 @@ internal class MapWidgetFocusController
             return
         }
 
-        val isOnBetaInProgress =
+        val isTrackingActive =
             fragmentRef.get()?.getMapFragment()?.getTrackingModeWorker()?.isTrackingActive() == true
         // When tracking is active and the user is on a different level than the one shown, the
         // tracking handler is told before focusing.
-        if (isOnBetaInProgress && getUserLocation()?.level != level){
+        if (isTrackingActive && getUserLocation()?.level != level){
             fragmentRef.get()?.getTrackingModeEventsHandler()?.handleLevelChange()
         }
 
@@ -390,8 +388,7 @@ internal class MapWidgetFocusController
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         callback: ((PTRBaseError?) -> Unit)? = null
     ) {
-        val animationTypeStr = animationType.name
-        Plog.v("Showing Site = ${site}\t\twith animation: $animationTypeStr")
+        Plog.v("Showing Site = ${site}\t\twith animation: ${animationType.name}")
 
         // The same site with shouldFocus set still refocuses.
         val sameSite = currentSite == site
@@ -668,11 +665,11 @@ internal class MapWidgetFocusController
         val pointr = Pointr.getPointr()
         val userLocation = getUserLocation();
 
-        val siteCentre =
+        val farthestPoi =
             pointr?.getPoiManager()?.getFarthestPoi(userLocation!!)
         // If there is no farthest POI, no user geo point, or no POI geo point, the camera centres
         // on the user without a bearing. That move is always animated.
-        if (siteCentre == null) {
+        if (farthestPoi == null) {
             Plog.v("Focusing to location only")
             CameraController.focusOnLocation(
                 lat = getUserLocation()!!.lat,
@@ -695,8 +692,8 @@ internal class MapWidgetFocusController
                 })
             return
         }
-        val siteGeoPoint: GeoPoint? = siteCentre.location.geoPoint;
-        if (siteGeoPoint == null) {
+        val poiGeoPoint: GeoPoint? = farthestPoi.location.geoPoint;
+        if (poiGeoPoint == null) {
             Plog.v("Poi location does not have a valid geopoint. Focusing to location")
             CameraController.focusOnLocation(
                 lat = getUserLocation()!!.lat,
@@ -707,19 +704,19 @@ internal class MapWidgetFocusController
                 })
             return
         }
-        val result = Utils.computeDistanceAndBearing(userGeoPoint, siteGeoPoint)
+        val result = Utils.computeDistanceAndBearing(userGeoPoint, poiGeoPoint)
 
         // Convert bearing to degrees for the camera animation
         val bearing = Math.toDegrees(result.initialBearing)
         Plog.v("Focusing to location with orientation")
-        val value = fragmentRef.get()?.getTrackingModeEventsHandler()?.getPrevTrackingMode()
-        val value2 = fragmentRef.get()?.getTrackingModeEventsHandler()?.getCurrentTrackingMode()
+        val prevTrackingMode = fragmentRef.get()?.getTrackingModeEventsHandler()?.getPrevTrackingMode()
+        val currentTrackingMode = fragmentRef.get()?.getTrackingModeEventsHandler()?.getCurrentTrackingMode()
 
         // The move is animated only when going from no tracking into one of the four tracking
         // modes. No tracking here means NO_TRACKING, NOT_AVAILABLE or no previous mode recorded.
         // Otherwise the camera jumps.
-        val isNoTracking = value == null || value == MapTrackingMode.NO_TRACKING || value == MapTrackingMode.NOT_AVAILABLE
-        val isTrackingMode  = value2 == MapTrackingMode.LOCATION_TRACKING || value2 == MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION || value2 == MapTrackingMode.OUTDOOR_PATH_TRACKING || value2 == MapTrackingMode.PATH_TRACKING
+        val isNoTracking = prevTrackingMode == null || prevTrackingMode == MapTrackingMode.NO_TRACKING || prevTrackingMode == MapTrackingMode.NOT_AVAILABLE
+        val isTrackingMode  = currentTrackingMode == MapTrackingMode.LOCATION_TRACKING || currentTrackingMode == MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION || currentTrackingMode == MapTrackingMode.OUTDOOR_PATH_TRACKING || currentTrackingMode == MapTrackingMode.PATH_TRACKING
 
         CameraController.focusOnLocationWithBearing(
             lat = getUserLocation()!!.lat,
