@@ -231,11 +231,11 @@ internal class MapWidgetFocusController
 
     fun applyLevelOnUiThread(level: Level) {
 
-        // Off the UI thread, notifyLevelOnUi calls this method again on the UI thread. Unlike
+        // Off the UI thread, this method is called again on the UI thread. Unlike
         // notifyLevelChanged, only location layers are updated here.
         if (!PointrExecutor.isUiThread()) {
             executor.runOnUiThread {
-                notifyLevelOnUi(level)
+                applyLevelOnUiThread(level)
             }
             return
         }
@@ -422,7 +422,7 @@ internal class MapWidgetFocusController
                 shouldAutoFocus = shouldAutoFocus,
                 animationType = animationType,
                 callback = { error ->
-                    dispatchApplyLevel(
+                    onSiteFocusResult(
                         site = site,
                         callback = callback,
                         error = error
@@ -688,7 +688,7 @@ internal class MapWidgetFocusController
                 lon = getUserLocation()!!.lon,
                 animate = true,
                 callback = { error ->
-                    this.reportError(callback, error)
+                    this.forwardError(callback, error)
                 })
             return
         }
@@ -700,7 +700,7 @@ internal class MapWidgetFocusController
                 lon = getUserLocation()!!.lon,
                 animate = true,
                 callback = { error ->
-                    this.passError(callback, error)
+                    this.forwardError(callback, error)
                 })
             return
         }
@@ -724,23 +724,11 @@ internal class MapWidgetFocusController
             bearing = bearing,
             animate = isNoTracking && isTrackingMode,
             callback = { error ->
-                this.relayError(callback, error)
+                this.forwardError(callback, error)
             })
     }
 
-    private fun passError(callback: ((PTRBaseError?) -> Unit)?, paramError: PTRBaseError?) {
-        callback?.invoke(paramError)
-    }
-
     private fun forwardError(callback: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
-        callback?.invoke(error)
-    }
-
-    private fun reportError(callback: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
-        callback?.invoke(error)
-    }
-
-    private fun relayError(callback: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
         callback?.invoke(error)
     }
 
@@ -752,11 +740,10 @@ internal class MapWidgetFocusController
     }
 
     private fun notifyLevelChanged(level: Level) {
-        // Off the UI thread, this re-posts through dispatchApplyLevel, which calls back here on
-        // the UI thread. Layers are updated once the map is ready, while listeners are called
-        // right away.
+        // Off the UI thread, this re-posts itself to the UI thread. Layers are updated once the map
+        // is ready, while listeners are called right away.
         if (!PointrExecutor.isUiThread()) {
-            executor.runOnUiThread { dispatchApplyLevel(level) }
+            executor.runOnUiThread { notifyLevelChanged(level) }
             return
         }
 
@@ -936,24 +923,6 @@ internal class MapWidgetFocusController
         }
     }
 
-    private fun notifyLevelOnUi(level: Level) {
-        applyLevelOnUiThread(
-            level = level
-        )
-    }
-
-    private fun dispatchApplyLevel(
-        site: Site?,
-        callback: ((PTRBaseError?) -> Unit)?,
-        error: PTRBaseError?
-    ) {
-        onSiteFocusResult(
-            site = site,
-            callback = callback,
-            error = error
-        )
-    }
-
     private fun onSiteFocusResult(
         site: Site?,
         callback: ((PTRBaseError?) -> Unit)?,
@@ -975,12 +944,6 @@ internal class MapWidgetFocusController
 
         changeSite(site)
         callback?.invoke(error)
-    }
-
-    private fun dispatchApplyLevel(level: Level) {
-        notifyLevelChanged(
-            level = level
-        )
     }
 
     private fun updateLayerLevels(level: Level, mapboxMapLocal: MapLibreMap) {
