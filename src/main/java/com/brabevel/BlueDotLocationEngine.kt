@@ -57,9 +57,9 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
 
                 // Only a non-null value that is not geo valid counts here; a null value takes the
                 // else branch, so the old location is still kept as previous.
-                val isDifferentSite = value?.isGeoValid?.not() ?: false
+                val isNotGeoValid = value?.isGeoValid?.not() ?: false
                 // Reset location when it is not geo valid.
-                if (isDifferentSite) {
+                if (isNotGeoValid) {
                     // A non-geo-valid value clears both fields, so nothing from another site
                     // survives as current or previous.
                     previousLocation = null
@@ -282,55 +282,55 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
         /**
          * Signal about location fail.
          */
-        private fun sendLocationFailure(reason: String, it: LocationEngineCallback<LocationEngineResult>) {
-            it.onFailure(RuntimeException(reason))
+        private fun sendLocationFailure(reason: String, callback: LocationEngineCallback<LocationEngineResult>) {
+            callback.onFailure(RuntimeException(reason))
         }
 
         /**
          * Return default values for compass parameters.
          */
-        private fun resetCompass(it: CompassListener) {
+        private fun resetCompass(listener: CompassListener) {
             // Heading 0 with accuracy status 0, which differs from the 1 that
             // getLastAccuracySensorStatus reports for an invalid accuracy.
-            it.onCompassChanged(0f)
-            it.onCompassAccuracyChange(0)
+            listener.onCompassChanged(0f)
+            listener.onCompassAccuracyChange(0)
         }
 
         /**
          * Signal about new location with provided location but through [LocationEngineCallback] interface.
          */
-        private fun sendLocationSuccess(loc: CalculatedLocation, it: LocationEngineCallback<LocationEngineResult>) {
-            it.onSuccess(LocationEngineResult.create(loc.toAndroidLocation()))
+        private fun sendLocationSuccess(loc: CalculatedLocation, callback: LocationEngineCallback<LocationEngineResult>) {
+            callback.onSuccess(LocationEngineResult.create(loc.toAndroidLocation()))
         }
 
         /**
          * Signal listeners of compass change.
          */
-        private fun sendCompassUpdate(loc: CalculatedLocation, it: CompassListener) {
+        private fun sendCompassUpdate(loc: CalculatedLocation, listener: CompassListener) {
             val mapboxHeading = Utils.mapAngleFromSDKToMaplibre(loc.heading).toFloat()
-            it.onCompassChanged(mapboxHeading)
+            listener.onCompassChanged(mapboxHeading)
 
             // 0 when heading accuracy is invalid, 3 otherwise.
             val status = when (loc.headingAccuracy) {
                 PositioningTypes.INVALID_FLOAT.toDouble() -> 0
                 else -> 3
             }
-            it.onCompassAccuracyChange(status)
+            listener.onCompassAccuracyChange(status)
         }
 
         /**
          * Listeners that are not LocationUpdatesEventsListener are silently skipped.
          */
-        private fun dispatchMapLevelChange(it: PTRListener) {
-            (it as? LocationUpdatesEventsListener)?.handleMapLevelChange()
+        private fun dispatchMapLevelChange(listener: PTRListener) {
+            (listener as? LocationUpdatesEventsListener)?.handleMapLevelChange()
         }
 
-        private fun dispatchTrackingModeChange(it: PTRListener) {
-            (it as? LocationUpdatesEventsListener)?.handleMapTrackingModeChange()
+        private fun dispatchTrackingModeChange(listener: PTRListener) {
+            (listener as? LocationUpdatesEventsListener)?.handleMapTrackingModeChange()
         }
 
-        private fun dispatchLocationUpdate(location: CalculatedLocation?, it: PTRListener) {
-            (it as? LocationUpdatesEventsListener)?.handleLocationUpdate(location)
+        private fun dispatchLocationUpdate(location: CalculatedLocation?, listener: PTRListener) {
+            (listener as? LocationUpdatesEventsListener)?.handleLocationUpdate(location)
         }
     }
 
@@ -468,8 +468,8 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
         // Reset the level if was set something before.
         if (currentLocation != null) {
             // Re-applies the current level so the map redraws without the located site.
-            fragmentRef.get()?.mapDataWorker?.also { datumWorker ->
-                datumWorker.getCurrentLevel()?.also { datumWorker.applyLevelOnUiThread(it) }
+            fragmentRef.get()?.mapDataWorker?.also { worker ->
+                worker.getCurrentLevel()?.also { worker.applyLevelOnUiThread(it) }
             }
         }
 
@@ -483,17 +483,17 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
      */
     private fun updateLocation(loc: CalculatedLocation) {
         // Detect whether it required to update the map level.
-        val siteMerged = currentLocation == null && loc.isGeoValid
+        val levelUpdateNeeded = currentLocation == null && loc.isGeoValid
                 || ( currentLocation != null && currentLocation!!.isGeoValid && !currentLocation!!.isValid && loc.isValid )
                 || ( !loc.isValid && currentLocation?.isValid == true )
 
         // When event passed here we need to apply new level to update the map.
-        if (siteMerged) {
+        if (levelUpdateNeeded) {
             // Reached for three cases: the first geo-valid location, a switch from geo-valid-only
             // to valid, or a switch from valid to not valid.
             fragmentRef.get()?.also { widget ->
-                widget.mapDataWorker?.also { datumWorker ->
-                    datumWorker.getCurrentLevel()?.also { datumWorker.applyLevelOnUiThread(it) }
+                widget.mapDataWorker?.also { worker ->
+                    worker.getCurrentLevel()?.also { worker.applyLevelOnUiThread(it) }
                 }
 
                 widget.mapFragment?.levelSelectorWorker?.also {
@@ -512,7 +512,7 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
             updateBearingAccuracyIcon(loc)
         }
 
-        // Map callbacks and compass go first; currentLocation is set last, so siteMerged above
+        // Map callbacks and compass go first; currentLocation is set last, so levelUpdateNeeded above
         // still saw the old value.
         locationListeners.advertise { sendLocationSuccess(loc, it) }
         compassListeners.advertise { sendCompassUpdate(loc, it) }
