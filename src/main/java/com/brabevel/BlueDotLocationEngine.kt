@@ -150,7 +150,7 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
 
     private fun findMapLibreMap(): MapLibreMap? {
         // Null once the fragment has been collected, since it is only weakly held.
-        return fragmentRef.get()?.mapFragment?.mapBoxMap?.get() as? MapLibreMap
+        return fragmentRef.get()?.mapFragment?.mapBoxMap?.get()
     }
 
     /**
@@ -183,7 +183,7 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
         // 1 when heading accuracy is invalid, 3 when it is known, 0 without location.
         return Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.let {
             when(it.headingAccuracy) {
-                PositioningTypes.INVALID_FLOAT.toDouble() -> 1
+                PositioningTypes.INVALID_FLOAT -> 1
                 else -> 3
             }
         } ?: 0
@@ -196,7 +196,7 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
         val locationHeading = Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.heading
         return when (locationHeading) {
             null -> 0f
-            else -> Utils.mapAngleFromSDKToMaplibre(locationHeading.toDouble()).toFloat()
+            else -> Utils.mapAngleFromSDKToMaplibre(locationHeading).toFloat()
         }
     }
 
@@ -312,7 +312,7 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
 
             // 0 when heading accuracy is invalid, 3 otherwise.
             val status = when (loc.headingAccuracy) {
-                PositioningTypes.INVALID_FLOAT.toDouble() -> 0
+                PositioningTypes.INVALID_FLOAT -> 0
                 else -> 3
             }
             listener.onCompassAccuracyChange(status)
@@ -381,23 +381,19 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
     private fun captureLocationFeature(map: MapLibreMap) {
         // Reads private MapLibre fields: locationLayerController, then locationLayerRenderer, then
         // locationFeature. If a name is not found, the exception leaves the constructor.
-        try {
-            val controllerField = map.locationComponent.javaClass.getDeclaredField("locationLayerController")
-            controllerField.isAccessible = true
-            val controller = controllerField.get(map.locationComponent)
+        val controllerField = map.locationComponent.javaClass.getDeclaredField("locationLayerController")
+        controllerField.isAccessible = true
+        val controller = controllerField.get(map.locationComponent)
 
-            val rendererField = controller.javaClass.getDeclaredField("locationLayerRenderer")
-            rendererField.isAccessible = true
-            val renderer = rendererField.get(controller)
+        val rendererField = controller.javaClass.getDeclaredField("locationLayerRenderer")
+        rendererField.isAccessible = true
+        val renderer = rendererField.get(controller)
 
-            val locationFeatureField = renderer.javaClass.getDeclaredField("locationFeature")
-            locationFeatureField.isAccessible = true
-            // Stays null if the field is not a Feature; then the sid/bid/lvl properties are never
-            // written.
-            locationFeature = (locationFeatureField.get(renderer) as? Feature)
-        } catch (ex: Throwable) {
-            throw ex
-        }
+        val locationFeatureField = renderer.javaClass.getDeclaredField("locationFeature")
+        locationFeatureField.isAccessible = true
+        // Stays null if the field is not a Feature; then the sid/bid/lvl properties are never
+        // written.
+        locationFeature = (locationFeatureField.get(renderer) as? Feature)
     }
 
     /**
@@ -504,9 +500,9 @@ internal class BlueDotLocationEngine(mapWidgetFragment: PTRMapWidgetFragment)
 
         // The arc is redrawn only when both heading and heading accuracy are valid; otherwise the
         // last arc stays.
-        if (loc.heading == PositioningTypes.INVALID_FLOAT.toDouble()) {
+        if (loc.heading == PositioningTypes.INVALID_FLOAT) {
             Plog.v("Heading is invalid. Skip update bearing accuracy image.")
-        } else if (loc.headingAccuracy == PositioningTypes.INVALID_FLOAT.toDouble()) {
+        } else if (loc.headingAccuracy == PositioningTypes.INVALID_FLOAT) {
             Plog.v("Heading accuracy is invalid. Skip update bearing accuracy image.")
         } else {
             updateBearingAccuracyIcon(loc)

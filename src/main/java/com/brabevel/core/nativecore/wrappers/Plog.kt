@@ -155,8 +155,6 @@ object Plog {
     @JvmStatic
     fun setLogLevel(level: LogLevel?) {
         // A null level falls back to DEBUG.
-        val tmpLevel: LogLevel =
-            level ?: LogLevel.DEBUG
-        setLoggerLevel(tmpLevel.logLevel)
+        setLoggerLevel((level ?: LogLevel.DEBUG).logLevel)
     }
 }
