@@ -58,7 +58,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
      * Remembered from the latest mark-my-car event so the sheet can be dismissed later. It is null
      * until an event arrives.
      */
-    private var markMyCarButtonSheet: MarkMyCarBottomSheet? = null
+    private var markMyCarBottomSheet: MarkMyCarBottomSheet? = null
     /**
      * Runs the commands in order on its background thread, so their waits leave the UI thread free.
      */
@@ -137,7 +137,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
      * through the fragment's own handler.
      */
     private fun dismissMarkMyCarDetails(fragment: PTRMapWidgetFragment) {
-        val markMyCarSheet = markMyCarButtonSheet ?: return
+        val markMyCarSheet = markMyCarBottomSheet ?: return
         val eventsHandler = fragment.markMyCarEventsHandler ?: run {
             Plog.w("Mark my car events handler is null")
             return
@@ -402,12 +402,11 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
             else -> return
         }
 
-        // The local name shadows the constructor property. The event goes to the current
-        // frameLayout's id.
-        val reactContext = reactContext.getJSModule(
+        // The event goes to the current frameLayout's id.
+        val eventEmitter = reactContext.getJSModule(
             RCTEventEmitter::class.java
         )
-        reactContext.receiveEvent(frameLayout.id, "onMapWidgetDidEndLoading", payload)
+        eventEmitter.receiveEvent(frameLayout.id, "onMapWidgetDidEndLoading", payload)
     }
 
     override fun getExportedCustomBubblingEventTypeConstants(): Map<String, Any>? {
@@ -831,7 +830,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
     ) {
         super.onMarkMyCarDetailsEvent(markMyCarSheet, markMyCarDetailsEvent)
         // Kept so dismissMarkMyCarDetails can act on the latest sheet.
-        markMyCarButtonSheet = markMyCarSheet
+        markMyCarBottomSheet = markMyCarSheet
 
         Plog.i("Mark my car details event: $markMyCarDetailsEvent")
     }
