@@ -320,8 +320,8 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
                     commandId = "markMyCarForLevel",
                     args = arrayOf(
                         site,
-                        building ?: "",
-                        level ?: PositioningTypes.INVALID_INTEGER,
+                        building,
+                        level,
                         shouldShowPopup,
                         animationType,
                         error ?: ""
