@@ -237,17 +237,9 @@ class PointrModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
   @ReactMethod
   fun shouldRequestPermissionsAtStartup(shouldRequestPermissions: Boolean) {
     shouldRequestPermissionsAtStartup = shouldRequestPermissions
-    val pointr = Pointr.getPointr()
-    val permissionManager = pointr?.permissionManager
-    permissionManager?.setShouldRequestLocationPermissionForWhileInUse(shouldRequestPermissionsAtStartup)
-
-    val pointr1 = Pointr.getPointr()
-    val permissionManager1 = pointr1?.permissionManager
-    permissionManager1?.setShouldRequestBluetoothPermission(shouldRequestPermissionsAtStartup)
-
-    val pointr2 = Pointr.getPointr()
-    val permissionManager2 = pointr2?.permissionManager
-    permissionManager2?.setShouldRequestLocationPermissionForAlways(shouldRequestPermissionsAtStartup)
+    Pointr.getPointr()?.permissionManager?.setShouldRequestLocationPermissionForWhileInUse(shouldRequestPermissionsAtStartup)
+    Pointr.getPointr()?.permissionManager?.setShouldRequestBluetoothPermission(shouldRequestPermissionsAtStartup)
+    Pointr.getPointr()?.permissionManager?.setShouldRequestLocationPermissionForAlways(shouldRequestPermissionsAtStartup)
   }
 
   @ReactMethod
