@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Fragment
 import com.facebook.react.bridge.Callback
 import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.DataManager
@@ -27,7 +26,6 @@ import com.brabevel.core.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.core.map.views.PTRMapAnimationType
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.nativecore.wrappers.Plog
-import com.brabevel.core.positioning.model.LocationAware
 import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.site.SiteManager
 import java.util.ArrayList
@@ -192,7 +190,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
         // commitAllowingStateLoss is used because onDestroy can run after state has been saved,
         // when a plain commit would throw.
         ptrMapWidgetFragment?.let { fragment ->
-            supportFragmentManager.beginTransaction().remove(fragment as Fragment).commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
 
         // A callback still pending at this point is dropped without being invoked.
@@ -504,7 +502,7 @@ class PointrMapWidgetActivity : AppCompatActivity() {
         }
 
         val path = pathManager.calculatePath(
-            poiFromSource as LocationAware,
+            poiFromSource,
             listOf(destinationPoi)
         )
 
