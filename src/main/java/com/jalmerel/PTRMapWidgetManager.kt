@@ -68,7 +68,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
      * This is not a cached value. Every read creates and shows a new fragment, posts another frame
      * callback and registers this manager as its listener.
      */
-    private val ptrMapWidgetFragment: PTRMapWidgetFragment?
+    private val newMapWidgetFragment: PTRMapWidgetFragment?
         get() {
             Log.i("PTRMapWidgetManager", "Creating map widget fragment")
             val fragment = createMapWidgetFragment()
@@ -117,7 +117,7 @@ class PTRMapWidgetManager(private val reactContext: ReactApplicationContext) : V
         // Reading the property creates a new fragment, even for command names that executeCommand
         // does not handle. The command waits on the background thread, not on the UI thread.
         executor.runOnBackground {
-            val fragment = ptrMapWidgetFragment ?: run {
+            val fragment = newMapWidgetFragment ?: run {
                 Log.e("PTRMapWidgetManager", "PTRMapWidgetFragment is null")
                 return@runOnBackground
             }
