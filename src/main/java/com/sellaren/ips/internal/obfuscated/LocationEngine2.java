@@ -33,15 +33,15 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
                            DeviceSensorManager sensorManager
     ) {
         super();
-        cak.b(coroutineWrapper, "coroutineWrapper");
-        cak.b(customerId, "customerId");
-        cak.b(deviceInfo, "deviceInfo");
-        cak.b(enabledFeatures, "enabledFeatures");
-        cak.b(deviceOsVersion, "deviceOsVersion");
-        cak.b(loadedMapKeys, "loadedMapKeys");
-        cak.b(apiKey, "apiKey");
-        cak.b(locationSettings, "settings");
-        cak.b(sensorManager, "sensorManager");
+        ParamChecks.checkParameterIsNotNull(coroutineWrapper, "coroutineWrapper");
+        ParamChecks.checkParameterIsNotNull(customerId, "customerId");
+        ParamChecks.checkParameterIsNotNull(deviceInfo, "deviceInfo");
+        ParamChecks.checkParameterIsNotNull(enabledFeatures, "enabledFeatures");
+        ParamChecks.checkParameterIsNotNull(deviceOsVersion, "deviceOsVersion");
+        ParamChecks.checkParameterIsNotNull(loadedMapKeys, "loadedMapKeys");
+        ParamChecks.checkParameterIsNotNull(apiKey, "apiKey");
+        ParamChecks.checkParameterIsNotNull(locationSettings, "settings");
+        ParamChecks.checkParameterIsNotNull(sensorManager, "sensorManager");
         this.sensorManager = sensorManager;
         scope = coroutineWrapper.getScope();
         SessionController sessionControllerImpl;
@@ -89,7 +89,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
                 locationUploaderActor,
                 locationApiClient
         );
-        cak.a(now, "now");
+        ParamChecks.checkExpressionValueIsNotNull(now, "now");
         // Starting reporter state holds the construction-time value from agd.a() plus customer and
         // device details. The null slots are covered by the default-argument mask.
         deviceSessionReporterState = new DeviceSessionReporterState(
@@ -124,8 +124,8 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
 
     @Override
     public void setMapInfo(MapInfo mapInfo, LocationSource locationSource) {
-        cak.b(mapInfo, "mapInfo");
-        cak.b(locationSource, "locationSource");
+        ParamChecks.checkParameterIsNotNull(mapInfo, "mapInfo");
+        ParamChecks.checkParameterIsNotNull(locationSource, "locationSource");
         // Produces the same PositioningUpdate message that reportMapInfo produces.
         sessionController.submitLocationUpdate(new MapChangedParams(mapInfo, locationSource));
     }
@@ -133,36 +133,36 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
 
     @Override
     public void onHeadingEstimate(HeadingEstimate navFilterHeadingEstimate) {
-        cak.b(navFilterHeadingEstimate, "navFilterHeadingEstimate");
+        ParamChecks.checkParameterIsNotNull(navFilterHeadingEstimate, "navFilterHeadingEstimate");
         PositioningEngineDefaults.onHeadingEstimate(this, navFilterHeadingEstimate);
     }
 
     @Override
     public void onLocationUpdate(LocationFix location, double uncertaintyRadius, LocationStatus locationStatus, NavFilterStatus navFilterStatus, LocationAvailability locationAvailability, double heading, MotionType motionType, LocationSourceInfo locationSource, PositionVariabilityState positionVariabilityState) {
-        cak.b(location, "location");
-        cak.b(locationStatus, "status");
-        cak.b(navFilterStatus, "navFilterStatus");
-        cak.b(locationAvailability, "locationAvailability");
-        cak.b(motionType, "motionType");
-        cak.b(locationSource, "locationSource");
-        cak.b(positionVariabilityState, "positionVariabilityState");
+        ParamChecks.checkParameterIsNotNull(location, "location");
+        ParamChecks.checkParameterIsNotNull(locationStatus, "status");
+        ParamChecks.checkParameterIsNotNull(navFilterStatus, "navFilterStatus");
+        ParamChecks.checkParameterIsNotNull(locationAvailability, "locationAvailability");
+        ParamChecks.checkParameterIsNotNull(motionType, "motionType");
+        ParamChecks.checkParameterIsNotNull(locationSource, "locationSource");
+        ParamChecks.checkParameterIsNotNull(positionVariabilityState, "positionVariabilityState");
         // The timestamp is taken when the callback arrives, and the application state is sampled
         // at that moment. locationAvailability, motionType, locationSource and
         // positionVariabilityState are not forwarded.
         agd instant = agd.a();
-        cak.a(instant, "Instant.now()");
+        ParamChecks.checkExpressionValueIsNotNull(instant, "Instant.now()");
         sessionController.submitPositionUpdate(new LocationChangedParams(instant, location, uncertaintyRadius, heading, locationStatus, navFilterStatus, sensorManager.getApplicationState()));
     }
 
     @Override
     public void onMotionTypeChanged(MotionType motionType) {
-        cak.b(motionType, "motionType");
+        ParamChecks.checkParameterIsNotNull(motionType, "motionType");
         PositioningEngineDefaults.onMotionTypeChanged(this, motionType);
     }
 
     @Override
     public void onSettingsChanged(EngineSettings settings) {
-        cak.b(settings, "settings");
+        ParamChecks.checkParameterIsNotNull(settings, "settings");
         PositioningEngineDefaults.onSettingsChanged(this, settings);
     }
 
@@ -181,7 +181,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
 
     @Override
     public void reportMapInfo(MapInfo mapInfo, LocationSource locationSource) {
-        cak.b(locationSource, "locationSource");
+        ParamChecks.checkParameterIsNotNull(locationSource, "locationSource");
         sessionController.submitMapInfoUpdate(
                 new LocationSourceChangedParams(mapInfo, locationSource)
         );

@@ -16,8 +16,8 @@ public interface PositioningEngine extends LocationUpdateListener {
 
     /**
      * Static forwarders that let implementations delegate callbacks they do not handle to
-     * LocationUpdateListener.DefaultImpls. Each one passes its object argument to cak.b with the
-     * parameter name before forwarding.
+     * LocationUpdateListener.DefaultImpls. Each one null-checks its object argument, naming the
+     * parameter, before forwarding.
      */
     final class PositioningEngineDefaults {
         public static void onReset(PositioningEngine positioningEngine) {
@@ -29,17 +29,17 @@ public interface PositioningEngine extends LocationUpdateListener {
         }
 
         public static void onHeadingEstimate(PositioningEngine positioningEngine, HeadingEstimate navFilterHeadingEstimate) {
-            cak.b(navFilterHeadingEstimate, "navFilterHeadingEstimate");
+            ParamChecks.checkParameterIsNotNull(navFilterHeadingEstimate, "navFilterHeadingEstimate");
             LocationUpdateListener.DefaultImpls.onHeadingEstimate(positioningEngine, navFilterHeadingEstimate);
         }
 
         public static void onMotionTypeChanged(PositioningEngine positioningEngine, MotionType motionType) {
-            cak.b(motionType, "motionType");
+            ParamChecks.checkParameterIsNotNull(motionType, "motionType");
             LocationUpdateListener.DefaultImpls.onMotionTypeChanged(positioningEngine, motionType);
         }
 
         public static void onSettingsChanged(PositioningEngine positioningEngine, EngineSettings settings) {
-            cak.b(settings, "settings");
+            ParamChecks.checkParameterIsNotNull(settings, "settings");
             LocationUpdateListener.DefaultImpls.onSettingsChanged(positioningEngine, settings);
         }
     }

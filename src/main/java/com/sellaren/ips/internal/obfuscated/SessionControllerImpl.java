@@ -10,8 +10,8 @@ public final class SessionControllerImpl implements SessionController {
 
     public SessionControllerImpl(DeviceSessionReporter deviceSessionReporterActor, LocationUploaderActor locationUploaderActor) {
         super();
-        cak.b(deviceSessionReporterActor, "deviceSessionReporterActor");
-        cak.b(locationUploaderActor, "locationUploaderActor");
+        ParamChecks.checkParameterIsNotNull(deviceSessionReporterActor, "deviceSessionReporterActor");
+        ParamChecks.checkParameterIsNotNull(locationUploaderActor, "locationUploaderActor");
         deviceSessionReporter = deviceSessionReporterActor;
         locationUploader = locationUploaderActor;
     }
@@ -19,7 +19,7 @@ public final class SessionControllerImpl implements SessionController {
     @Override
     public void startSession() {
         agd timestamp = agd.a();
-        cak.a(timestamp, "now");
+        ParamChecks.checkExpressionValueIsNotNull(timestamp, "now");
         // Start time and event-created time are the same value. This local variable shadows the
         // field, which is reached through this.
         SessionMessage.StartDeviceSession deviceSessionReporter = new SessionMessage.StartDeviceSession(timestamp, timestamp);
@@ -28,7 +28,7 @@ public final class SessionControllerImpl implements SessionController {
 
     @Override
     public void submitPositionUpdate(LocationChangedParams params) {
-        cak.b(params, "param");
+        ParamChecks.checkParameterIsNotNull(params, "param");
         locationUploader.sendMessage(new LocationServiceEvent.LocationUpdate(params.getTimestamp(), params.getLocation(), params.getUncertaintyRadius(), params.getHeading(), params.getLocationStatus(), params.getNavFilterStatus(), params.getApplicationState()));
     }
 
@@ -38,13 +38,13 @@ public final class SessionControllerImpl implements SessionController {
      */
     @Override
     public void submitMapInfoUpdate(LocationSourceChangedParams params) {
-        cak.b(params, "param");
+        ParamChecks.checkParameterIsNotNull(params, "param");
         deviceSessionReporter.send(new SessionMessage.PositioningUpdate(params.getMapInfo(), params.getLocationSource()));
     }
 
     @Override
     public void submitLocationUpdate(MapChangedParams params) {
-        cak.b(params, "param");
+        ParamChecks.checkParameterIsNotNull(params, "param");
         deviceSessionReporter.send(new SessionMessage.PositioningUpdate(params.getMapInfo(), params.getLocationSource()));
     }
 

@@ -21,7 +21,7 @@ public abstract sealed class SessionMessage {
     }
 
     /**
-     * Both the session id and the last-sent time pass through cak.b at construction. Equality and
+     * Both the session id and the last-sent time are null-checked at construction. Equality and
      * hash cover both fields.
      */
     public static final class DeviceSessionUpdate extends SessionMessage {
@@ -30,8 +30,8 @@ public abstract sealed class SessionMessage {
 
         public DeviceSessionUpdate(UUID deviceSessionId, Timestamp lastMessageSentTime) {
             super((caf) null);
-            cak.b(deviceSessionId, "deviceSessionId");
-            cak.b(lastMessageSentTime, "lastMessageSentTime");
+            ParamChecks.checkParameterIsNotNull(deviceSessionId, "deviceSessionId");
+            ParamChecks.checkParameterIsNotNull(lastMessageSentTime, "lastMessageSentTime");
             this.deviceSessionId = deviceSessionId;
             this.lastMessageSentTime = lastMessageSentTime;
         }
@@ -52,7 +52,7 @@ public abstract sealed class SessionMessage {
             if (this != o) {
                 if (o instanceof DeviceSessionUpdate) {
                     DeviceSessionUpdate other = (DeviceSessionUpdate) o;
-                    if (cak.a(this.deviceSessionId, other.deviceSessionId) && cak.a(this.lastMessageSentTime, other.lastMessageSentTime)) {
+                    if (ParamChecks.areEqual(this.deviceSessionId, other.deviceSessionId) && ParamChecks.areEqual(this.lastMessageSentTime, other.lastMessageSentTime)) {
                         return true;
                     }
                 }
@@ -77,7 +77,7 @@ public abstract sealed class SessionMessage {
     }
 
     /**
-     * Unlike the other data messages, neither field goes through cak.b, and equals and hashCode
+     * Unlike the other data messages, neither field is null-checked, and equals and hashCode
      * handle null in either field.
      */
     public static final class PositioningUpdate extends SessionMessage {
@@ -103,7 +103,7 @@ public abstract sealed class SessionMessage {
             if (this != o) {
                 if (o instanceof PositioningUpdate) {
                     PositioningUpdate other = (PositioningUpdate) o;
-                    if (cak.a(this.mapInfo, other.mapInfo) && cak.a(this.locationSource, other.locationSource)) {
+                    if (ParamChecks.areEqual(this.mapInfo, other.mapInfo) && ParamChecks.areEqual(this.locationSource, other.locationSource)) {
                         return true;
                     }
                 }
@@ -137,7 +137,7 @@ public abstract sealed class SessionMessage {
     }
 
     /**
-     * Both times pass through cak.b. SessionControllerImpl passes the same value for both.
+     * Both times are null-checked. SessionControllerImpl passes the same value for both.
      */
     public static final class StartDeviceSession extends SessionMessage {
         private final agd deviceSessionStartTime;
@@ -145,8 +145,8 @@ public abstract sealed class SessionMessage {
 
         public StartDeviceSession(agd deviceSessionStartTime, agd eventCreatedTime) {
             super((caf) null);
-            cak.b(deviceSessionStartTime, "deviceSessionStartTime");
-            cak.b(eventCreatedTime, "eventCreatedTime");
+            ParamChecks.checkParameterIsNotNull(deviceSessionStartTime, "deviceSessionStartTime");
+            ParamChecks.checkParameterIsNotNull(eventCreatedTime, "eventCreatedTime");
             this.deviceSessionStartTime = deviceSessionStartTime;
             this.eventCreatedTime = eventCreatedTime;
         }
@@ -164,7 +164,7 @@ public abstract sealed class SessionMessage {
             if (this != o) {
                 if (o instanceof StartDeviceSession) {
                     StartDeviceSession other = (StartDeviceSession) o;
-                    if (cak.a(this.deviceSessionStartTime, other.deviceSessionStartTime) && cak.a(this.eventCreatedTime, other.eventCreatedTime)) {
+                    if (ParamChecks.areEqual(this.deviceSessionStartTime, other.deviceSessionStartTime) && ParamChecks.areEqual(this.eventCreatedTime, other.eventCreatedTime)) {
                         return true;
                     }
                 }
@@ -219,7 +219,7 @@ public abstract sealed class SessionMessage {
             if (this != o) {
                 if (o instanceof GetDeviceSessionState) {
                     GetDeviceSessionState other = (GetDeviceSessionState) o;
-                    if (cak.a(this.deferred, other.deferred)) {
+                    if (ParamChecks.areEqual(this.deferred, other.deferred)) {
                         return true;
                     }
 
