@@ -4,6 +4,7 @@ import com.sellaren.ips.LocationAvailability;
 import com.sellaren.ips.LocationSource;
 import com.sellaren.ips.MapKey;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,12 +50,12 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
         yy actorScope;
         LocationUploaderActor locationUploaderActor;
         DeviceSessionUploaderImpl deviceSessionReporterCoroutineHandler;
-        agd now;
+        Timestamp now;
         DeviceSessionReporterState deviceSessionReporterState;
         DeviceSessionReporter deviceSessionReporterActorImpl;
         DeviceSessionHttpClient locationApiClient;
-        now = agd.a();
-        List list = bwe.a();
+        now = Timestamp.now();
+        List list = Collections.emptyList();
         // Read only here, so later changes to locationSettings never reach the data store.
         boolean enabled = locationSettings.isEnabled();
 
@@ -90,7 +91,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
                 locationApiClient
         );
         ParamChecks.checkExpressionValueIsNotNull(now, "now");
-        // Starting reporter state holds the construction-time value from agd.a() plus customer and
+        // Starting reporter state holds now, the time of construction, plus customer and
         // device details. The null slots are covered by the default-argument mask.
         deviceSessionReporterState = new DeviceSessionReporterState(
                 now,
@@ -149,7 +150,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
         // The timestamp is taken when the callback arrives, and the application state is sampled
         // at that moment. locationAvailability, motionType, locationSource and
         // positionVariabilityState are not forwarded.
-        agd instant = agd.a();
+        Timestamp instant = Timestamp.now();
         ParamChecks.checkExpressionValueIsNotNull(instant, "Instant.now()");
         sessionController.submitPositionUpdate(new LocationChangedParams(instant, location, uncertaintyRadius, heading, locationStatus, navFilterStatus, sensorManager.getApplicationState()));
     }

@@ -18,7 +18,7 @@ public final class SessionControllerImpl implements SessionController {
 
     @Override
     public void startSession() {
-        agd timestamp = agd.a();
+        Timestamp timestamp = Timestamp.now();
         ParamChecks.checkExpressionValueIsNotNull(timestamp, "now");
         // Start time and event-created time are the same value. This local variable shadows the
         // field, which is reached through this.

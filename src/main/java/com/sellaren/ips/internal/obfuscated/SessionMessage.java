@@ -140,10 +140,10 @@ public abstract sealed class SessionMessage {
      * Both times are null-checked. SessionControllerImpl passes the same value for both.
      */
     public static final class StartDeviceSession extends SessionMessage {
-        private final agd deviceSessionStartTime;
-        private final agd eventCreatedTime;
+        private final Timestamp deviceSessionStartTime;
+        private final Timestamp eventCreatedTime;
 
-        public StartDeviceSession(agd deviceSessionStartTime, agd eventCreatedTime) {
+        public StartDeviceSession(Timestamp deviceSessionStartTime, Timestamp eventCreatedTime) {
             super((caf) null);
             ParamChecks.checkParameterIsNotNull(deviceSessionStartTime, "deviceSessionStartTime");
             ParamChecks.checkParameterIsNotNull(eventCreatedTime, "eventCreatedTime");
@@ -151,11 +151,11 @@ public abstract sealed class SessionMessage {
             this.eventCreatedTime = eventCreatedTime;
         }
 
-        public final agd getDeviceSessionStartTime() {
+        public final Timestamp getDeviceSessionStartTime() {
             return this.deviceSessionStartTime;
         }
 
-        public final agd getEventCreatedTime() {
+        public final Timestamp getEventCreatedTime() {
             return this.eventCreatedTime;
         }
 
