@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.threeten.bp.Duration;
 
 import java.util.UUID;
@@ -200,7 +201,7 @@ public abstract sealed class LocationServiceEvent {
     private LocationServiceEvent() {
     }
 
-    public LocationServiceEvent(ConstructorMarker marker) {
+    public LocationServiceEvent(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.threeten.bp.Duration;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public final class LocationStackState {
     }
 
     // Each set bit of defaultsMask makes the matching parameter take its default value.
-    public LocationStackState(List savedLocations, LoggedLocation lastLocation, int stepsSinceLastWrite, long minimumDistanceBetweenLocations, Duration minimumTimeBetweenLocations, boolean forceDbUploads, int defaultsMask, ConstructorMarker marker) {
+    public LocationStackState(List savedLocations, LoggedLocation lastLocation, int stepsSinceLastWrite, long minimumDistanceBetweenLocations, Duration minimumTimeBetweenLocations, boolean forceDbUploads, int defaultsMask, DefaultConstructorMarker marker) {
         // savedLocations (bit 1) has no default and is always passed through. The defaults are no
         // last location, zero steps, distance 4, four seconds and no forced uploads. For example,
         // mask 24 (8 | 16) keeps the other arguments as given and sets distance 4 and time 4 s.

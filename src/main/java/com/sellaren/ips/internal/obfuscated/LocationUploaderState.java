@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Job;
 import org.threeten.bp.Duration;
 import org.threeten.bp.Instant;
@@ -32,7 +33,7 @@ public final class LocationUploaderState {
     }
 
     // Each set bit of defaultsMask makes the matching parameter take its default value.
-    public LocationUploaderState(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, ConstructorMarker marker) {
+    public LocationUploaderState(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant, int defaultsMask, DefaultConstructorMarker marker) {
         // apiKey (bit 1) has no default. The other defaults are null job, ids and interval,
         // uploads off, and lastUploadInstant set to Instant.now() at construction. Two states
         // built with mask 64 at different moments are therefore unequal.

@@ -1,22 +1,23 @@
 package com.sellaren.ips.internal.obfuscated;
 
 import com.sellaren.ips.LocationSource;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.CompletableDeferred;
 
 import java.util.UUID;
 
 /**
  * Base of the messages sent to DeviceSessionReporter. Nested subclasses reach the private
- * constructor through the overload that takes caf.
+ * constructor through the overload that takes DefaultConstructorMarker.
  */
 public abstract sealed class SessionMessage {
     private SessionMessage() {
     }
 
     /**
-     * The caf argument is ignored, and every subclass shown passes null.
+     * The marker argument is ignored, and every subclass shown passes null.
      */
-    public SessionMessage(caf marker) {
+    public SessionMessage(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -29,7 +30,7 @@ public abstract sealed class SessionMessage {
         private final Timestamp lastMessageSentTime;
 
         public DeviceSessionUpdate(UUID deviceSessionId, Timestamp lastMessageSentTime) {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
             ParamChecks.checkParameterIsNotNull(deviceSessionId, "deviceSessionId");
             ParamChecks.checkParameterIsNotNull(lastMessageSentTime, "lastMessageSentTime");
             this.deviceSessionId = deviceSessionId;
@@ -85,7 +86,7 @@ public abstract sealed class SessionMessage {
         private final LocationSource locationSource;
 
         public PositioningUpdate(MapInfo mapInfo, LocationSource locationSource) {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
             this.mapInfo = mapInfo;
             this.locationSource = locationSource;
         }
@@ -132,7 +133,7 @@ public abstract sealed class SessionMessage {
         public static final ReadyEvent INSTANCE = new ReadyEvent();
 
         private ReadyEvent() {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
         }
     }
 
@@ -144,7 +145,7 @@ public abstract sealed class SessionMessage {
         private final Timestamp eventCreatedTime;
 
         public StartDeviceSession(Timestamp deviceSessionStartTime, Timestamp eventCreatedTime) {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
             ParamChecks.checkParameterIsNotNull(deviceSessionStartTime, "deviceSessionStartTime");
             ParamChecks.checkParameterIsNotNull(eventCreatedTime, "eventCreatedTime");
             this.deviceSessionStartTime = deviceSessionStartTime;
@@ -193,7 +194,7 @@ public abstract sealed class SessionMessage {
         public static final StopDeviceSession INSTANCE = new StopDeviceSession();
 
         private StopDeviceSession() {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
         }
     }
 
@@ -206,7 +207,7 @@ public abstract sealed class SessionMessage {
         private CompletableDeferred<DeviceSessionReporterState> deferred;
 
         protected GetDeviceSessionState(CompletableDeferred<DeviceSessionReporterState> deferred) {
-            super((caf) null);
+            super((DefaultConstructorMarker) null);
             this.deferred = deferred;
         }
 
