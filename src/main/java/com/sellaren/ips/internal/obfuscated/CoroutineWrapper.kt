@@ -1,5 +1,6 @@
 package com.sellaren.ips.internal.obfuscated
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
@@ -8,5 +9,5 @@ import kotlinx.coroutines.SupervisorJob
  * others.
  */
 class CoroutineWrapper {
-    val scope: yy = yz.a(SupervisorJob() + Dispatchers.Default)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 }

@@ -3,6 +3,9 @@ package com.sellaren.ips.internal.obfuscated;
 import com.sellaren.ips.LocationAvailability;
 import com.sellaren.ips.LocationSource;
 import com.sellaren.ips.MapKey;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,10 +19,10 @@ import java.util.UUID;
 public final class LocationEngine2 implements AnalyticsReporterManager {
     private final SessionController sessionController;
     private final DeviceSensorManager sensorManager;
-    private final yy scope;
+    private final CoroutineScope scope;
 
     /**
-     * Builds three actors, each on its own named scope derived from scope.b(). Construction order
+     * Builds three actors, each on its own named scope derived from scope. Construction order
      * matters: the uploader takes the stack actor as its event queue, the reporter handler takes
      * the uploader, and the controller takes both.
      */
@@ -47,7 +50,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
         scope = coroutineWrapper.getScope();
         SessionController sessionControllerImpl;
         LocationStackState positioningEngineDataStore;
-        yy actorScope;
+        CoroutineScope actorScope;
         LocationUploaderActor locationUploaderActor;
         DeviceSessionUploaderImpl deviceSessionReporterCoroutineHandler;
         Timestamp now;
@@ -62,7 +65,7 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
         // 30 and null: default-argument mask and marker
         positioningEngineDataStore = new LocationStackState(list, null, 0, 0L, null, enabled, 30, null);
         // Gives the stack actor its own named scope, derived from the wrapper's scope.
-        actorScope = yz.a(new yx("LocationStackActorScope").c(scope.b()));
+        actorScope = CoroutineScopeKt.CoroutineScope(new CoroutineName("LocationStackActorScope").plus(scope.getCoroutineContext()));
         LocationStackActor actor = new LocationStackActorImpl(positioningEngineDataStore, actorScope);
 
         locationUploaderActor = new LocationUploaderActor(
@@ -77,8 +80,8 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
                         126, // default-argument mask
                         null // default-argument marker
                 ),
-                yz.a(new yx("LocationUploaderActorScope").c(
-                        scope.b()
+                CoroutineScopeKt.CoroutineScope(new CoroutineName("LocationUploaderActorScope").plus(
+                        scope.getCoroutineContext()
                 )),
                 (LocationEventQueue) actor,
                 new LocationDataUploaderHttpClient()
@@ -113,8 +116,8 @@ public final class LocationEngine2 implements AnalyticsReporterManager {
         deviceSessionReporterActorImpl = new DeviceSessionReporterActorImpl(
                 deviceSessionReporterState,
                 (DeviceSessionUploader) deviceSessionReporterCoroutineHandler,
-                yz.a(new yx("DeviceSessionReporterActorScope").c(
-                        scope.b()
+                CoroutineScopeKt.CoroutineScope(new CoroutineName("DeviceSessionReporterActorScope").plus(
+                        scope.getCoroutineContext()
                 ))
         );
         // Only the controller is kept in a field; the actors are reached through it alone.
