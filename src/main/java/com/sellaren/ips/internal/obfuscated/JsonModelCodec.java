@@ -11,10 +11,10 @@ import java.io.StringWriter;
  */
 public abstract class JsonModelCodec
 {
-    public abstract void write(ar json, JsonModel model) throws aq, IOException;
+    public abstract void write(JsonModelWriter json, JsonModel model) throws JsonWriteException, IOException;
 
     /** Reads the value of the field, or returns false when the model has no such field. */
-    public abstract boolean readField(String key, au json) throws at, IOException, InvalidDataException;
+    public abstract boolean readField(String key, JsonModelReader json) throws JsonReadException, IOException, InvalidDataException;
 
     public abstract void validate() throws MissingFieldException;
 
@@ -23,22 +23,22 @@ public abstract class JsonModelCodec
     public abstract JsonModel buildModel() throws InvalidDataException;
 
     /** The model as a JSON object. */
-    public final String toJson(JsonModel model) throws aq, IOException
+    public final String toJson(JsonModel model) throws JsonWriteException, IOException
     {
         StringWriter out = new StringWriter();
-        ar json = new ar(out);
+        JsonModelWriter json = new JsonModelWriter(out);
         json.beginObject();
         write(json, model);
-        json.k();
+        json.endObject();
         json.flush();
         return out.toString();
     }
 
     /** The model of the JSON object. */
-    public final JsonModel fromJson(String text) throws at, IOException, InvalidDataException
+    public final JsonModel fromJson(String text) throws JsonReadException, IOException, InvalidDataException
     {
         JsonModelCodec codec = newCodec();
-        au json = new au(new StringReader(text));
+        JsonModelReader json = new JsonModelReader(new StringReader(text));
         json.beginObject();
         while (json.hasNext())
         {

@@ -92,7 +92,7 @@ public class UsedMapInfo implements JsonModel {
 		}
 		
 		@Override
-		public void write(ar json, JsonModel object) throws aq, IOException {
+		public void write(JsonModelWriter json, JsonModel object) throws JsonWriteException, IOException {
 			write(json, (UsedMapInfo) object);
 		}
 		
@@ -100,20 +100,20 @@ public class UsedMapInfo implements JsonModel {
 		 * Writes mapInfo as a nested object, then the three scalar fields, each followed by a
 		 * newline. All four fields must be non-null because nothing here handles null.
 		 */
-		public void write(ar json, UsedMapInfo object) throws aq, IOException {
-			json.h("mapInfo");
+		public void write(JsonModelWriter json, UsedMapInfo object) throws JsonWriteException, IOException {
+			json.beginObjectField("mapInfo");
 			object.mapInfo.write(json);
-			json.k();
-			json.c("\n");
+			json.endObject();
+			json.writeRaw("\n");
 			
-			json.a("subMapId", object.subMapId.getValue());
-			json.c("\n");
+			json.writeStringField("subMapId", object.subMapId.getValue());
+			json.writeRaw("\n");
 			
-			json.a("subMapType", object.subMapType.name());
-			json.c("\n");
+			json.writeStringField("subMapType", object.subMapType.name());
+			json.writeRaw("\n");
 			
-			json.a("subMapName", object.subMapName);
-			json.c("\n");
+			json.writeStringField("subMapName", object.subMapName);
+			json.writeRaw("\n");
 		}
 		
 		/**
@@ -121,22 +121,22 @@ public class UsedMapInfo implements JsonModel {
 		 * caller. If a key repeats, the later value overwrites the earlier one.
 		 */
 		@Override
-		public boolean readField(String key, au json) throws at, IOException, InvalidDataException {
+		public boolean readField(String key, JsonModelReader json) throws JsonReadException, IOException, InvalidDataException {
 			
 			if ("mapInfo".equals(key)) {
 				mapInfo = MapInfoData.read(json);
 				return true;
 			}
 			if ("subMapId".equals(key)) {
-				subMapId = new SubMapId(json.x());
+				subMapId = new SubMapId(json.nextString());
 				return true;
 			}
 			if ("subMapType".equals(key)) {
-				subMapType = SubMapType.fromString(json.x());
+				subMapType = SubMapType.fromString(json.nextString());
 				return true;
 			}
 			if ("subMapName".equals(key)) {
-				subMapName = json.x();
+				subMapName = json.nextString();
 				return true;
 			}
 			

@@ -8,16 +8,16 @@ import java.io.Reader;
 /**
  * Reads the JSON of JSON models from a Reader.
  */
-public final class au
+public final class JsonModelReader
 {
     private final JsonReader json;
 
-    public au(Reader in)
+    public JsonModelReader(Reader in)
     {
         json = new JsonReader(in);
     }
 
-    public void beginObject() throws at, IOException
+    public void beginObject() throws JsonReadException, IOException
     {
         try
         {
@@ -25,7 +25,7 @@ public final class au
         }
         catch (IllegalStateException e)
         {
-            throw new at("no object begins here", e);
+            throw new JsonReadException("no object begins here", e);
         }
     }
 
@@ -35,7 +35,7 @@ public final class au
         return json.hasNext();
     }
 
-    public String nextName() throws at, IOException
+    public String nextName() throws JsonReadException, IOException
     {
         try
         {
@@ -43,11 +43,11 @@ public final class au
         }
         catch (IllegalStateException e)
         {
-            throw new at("no field name here", e);
+            throw new JsonReadException("no field name here", e);
         }
     }
 
-    public void endObject() throws at, IOException
+    public void endObject() throws JsonReadException, IOException
     {
         try
         {
@@ -55,7 +55,7 @@ public final class au
         }
         catch (IllegalStateException e)
         {
-            throw new at("the object does not end here", e);
+            throw new JsonReadException("the object does not end here", e);
         }
     }
 
@@ -65,7 +65,7 @@ public final class au
     }
 
     /** The next string value. */
-    public String x() throws at, IOException
+    public String nextString() throws JsonReadException, IOException
     {
         try
         {
@@ -73,7 +73,7 @@ public final class au
         }
         catch (IllegalStateException e)
         {
-            throw new at("no string here", e);
+            throw new JsonReadException("no string here", e);
         }
     }
 }

@@ -3,9 +3,9 @@ package com.sellaren.ips.internal.obfuscated;
 /**
  * JSON written out of order (a value without a name, an object closed that was not open).
  */
-public class aq extends Exception
+public class JsonWriteException extends Exception
 {
-    public aq(String message, Throwable cause)
+    public JsonWriteException(String message, Throwable cause)
     {
         super(message, cause);
     }

@@ -8,12 +8,12 @@ import java.io.Writer;
 /**
  * Writes the JSON of JSON models to a Writer.
  */
-public final class ar
+public final class JsonModelWriter
 {
     private final Writer out;
     private final JsonWriter json;
 
-    public ar(Writer out)
+    public JsonModelWriter(Writer out)
     {
         this.out = out;
         json = new JsonWriter(out);
@@ -21,7 +21,7 @@ public final class ar
     }
 
     /** Opens the model's own object. */
-    public void beginObject() throws aq, IOException
+    public void beginObject() throws JsonWriteException, IOException
     {
         try
         {
@@ -29,12 +29,12 @@ public final class ar
         }
         catch (IllegalStateException e)
         {
-            throw new aq("no object can begin here", e);
+            throw new JsonWriteException("no object can begin here", e);
         }
     }
 
     /** Opens a nested object under the name. */
-    public void h(String name) throws aq, IOException
+    public void beginObjectField(String name) throws JsonWriteException, IOException
     {
         try
         {
@@ -42,12 +42,12 @@ public final class ar
         }
         catch (IllegalStateException e)
         {
-            throw new aq("no object '" + name + "' can begin here", e);
+            throw new JsonWriteException("no object '" + name + "' can begin here", e);
         }
     }
 
     /** Closes the innermost object. */
-    public void k() throws aq, IOException
+    public void endObject() throws JsonWriteException, IOException
     {
         try
         {
@@ -55,19 +55,19 @@ public final class ar
         }
         catch (IllegalStateException e)
         {
-            throw new aq("no object is open", e);
+            throw new JsonWriteException("no object is open", e);
         }
     }
 
     /** Writes text as it is, between values. */
-    public void c(String raw) throws IOException
+    public void writeRaw(String raw) throws IOException
     {
         json.flush();
         out.write(raw);
     }
 
     /** Writes the string field. */
-    public void a(String name, String value) throws aq, IOException
+    public void writeStringField(String name, String value) throws JsonWriteException, IOException
     {
         try
         {
@@ -75,7 +75,7 @@ public final class ar
         }
         catch (IllegalStateException e)
         {
-            throw new aq("no field '" + name + "' can be written here", e);
+            throw new JsonWriteException("no field '" + name + "' can be written here", e);
         }
     }
 

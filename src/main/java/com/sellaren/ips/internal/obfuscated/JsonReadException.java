@@ -3,9 +3,9 @@ package com.sellaren.ips.internal.obfuscated;
 /**
  * JSON read that is malformed or not of the shape expected.
  */
-public class at extends Exception
+public class JsonReadException extends Exception
 {
-    public at(String message, Throwable cause)
+    public JsonReadException(String message, Throwable cause)
     {
         super(message, cause);
     }
