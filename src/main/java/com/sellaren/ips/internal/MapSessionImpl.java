@@ -46,9 +46,9 @@ public final class MapSessionImpl implements MapSession {
 
     public MapSessionImpl(MapKey mapKey, PositioningMapDataCacheLoader positioningMapDataCacheLoader,
                           PositioningMapDataLoader positioningMapDataLoader) {
-        ParamChecks.checkParameter(mapKey, "mapKey");
-        ParamChecks.checkParameter(positioningMapDataCacheLoader, "positioningMapDataCacheLoader");
-        ParamChecks.checkParameter(positioningMapDataLoader, "positioningMapDataLoader");
+        ParamChecks.checkParameterIsNotNull(mapKey, "mapKey");
+        ParamChecks.checkParameterIsNotNull(positioningMapDataCacheLoader, "positioningMapDataCacheLoader");
+        ParamChecks.checkParameterIsNotNull(positioningMapDataLoader, "positioningMapDataLoader");
 
         this.mapKey = mapKey;
         this.positioningMapDataCacheLoader = positioningMapDataCacheLoader;
@@ -56,7 +56,7 @@ public final class MapSessionImpl implements MapSession {
 
         loadFailures = EventSubject.create();
 
-        ParamChecks.checkValue(loadFailures, "_loadFailures");
+        ParamChecks.checkExpressionValueIsNotNull(loadFailures, "_loadFailures");
         loadFailureEvents = (EventStream<SellarenIPSError>) loadFailures;
         subscriptions = (List<Subscription>) new ArrayList<Subscription>();
     }
@@ -120,7 +120,7 @@ public final class MapSessionImpl implements MapSession {
 
         PositioningMapDataCacheLoader cacheLoader = positioningMapDataCacheLoader;
         String value = mapKey.getValue();
-        ParamChecks.checkValue((Object) value, "mapKey.value");
+        ParamChecks.checkExpressionValueIsNotNull((Object) value, "mapKey.value");
 
         File cacheBackedFile = cacheLoader.getCachedFile(value);
         positioningMapData = null;
@@ -161,11 +161,11 @@ public final class MapSessionImpl implements MapSession {
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
                 MapSessionImpl mapSessionImpl = MapSessionImpl.this;
-                ParamChecks.checkValue(loadState, "it");
+                ParamChecks.checkExpressionValueIsNotNull(loadState, "it");
                 mapSessionImpl.reportCacheLoadFailure(loadState);
             }
         });
-        ParamChecks.checkValue(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
+        ParamChecks.checkExpressionValueIsNotNull(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
         subscriptionList.add(subscription);
 
         List<Subscription> subscriptionList2 = subscriptions;
@@ -176,7 +176,7 @@ public final class MapSessionImpl implements MapSession {
                 loadPositioningMap();
             }
         });
-        ParamChecks.checkValue(subscription2, "positioningMapDataCacheL\u2026apKeysChanged()\n        }");
+        ParamChecks.checkExpressionValueIsNotNull(subscription2, "positioningMapDataCacheL\u2026apKeysChanged()\n        }");
         subscriptionList2.add(subscription2);
 
         positioningMapDataCacheLoader.startLoading();

@@ -61,18 +61,18 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
         super(sensorManager, singleMapManagerFactory, positioningMapDataSelector, headingSwitcher,
                 motionSensorHeadingEstimator, analyticsReporterManager, mainThreadHandler, true, true, null, 512, null);
 
-        ParamChecks.checkParameter(statusListener, "statusListener");
-        ParamChecks.checkParameter(sensorManager, "sensorManager");
-        ParamChecks.checkParameter(positioningMapDataCacheLoader, "positioningMapDataCacheLoader");
-        ParamChecks.checkParameter(analyticsReporterManager, "analyticsReporterManager");
-        ParamChecks.checkParameter(beaconObservationReporterFactory, "beaconObservationReporterFactory");
-        ParamChecks.checkParameter(positioningMapDataSelector, "positioningMapDataSelector");
-        ParamChecks.checkParameter(headingSwitcher, "headingSwitcher");
-        ParamChecks.checkParameter(motionSensorHeadingEstimator, "motionSensorHeadingEstimator");
-        ParamChecks.checkParameter(grayLogger, "grayLogger");
-        ParamChecks.checkParameter(singleMapManagerFactory, "singleMapManagerFactory");
-        ParamChecks.checkParameter(dataLoggerWriter, "dataLoggerWriter");
-        ParamChecks.checkParameter(mainThreadHandler, "mainThreadHandler");
+        ParamChecks.checkParameterIsNotNull(statusListener, "statusListener");
+        ParamChecks.checkParameterIsNotNull(sensorManager, "sensorManager");
+        ParamChecks.checkParameterIsNotNull(positioningMapDataCacheLoader, "positioningMapDataCacheLoader");
+        ParamChecks.checkParameterIsNotNull(analyticsReporterManager, "analyticsReporterManager");
+        ParamChecks.checkParameterIsNotNull(beaconObservationReporterFactory, "beaconObservationReporterFactory");
+        ParamChecks.checkParameterIsNotNull(positioningMapDataSelector, "positioningMapDataSelector");
+        ParamChecks.checkParameterIsNotNull(headingSwitcher, "headingSwitcher");
+        ParamChecks.checkParameterIsNotNull(motionSensorHeadingEstimator, "motionSensorHeadingEstimator");
+        ParamChecks.checkParameterIsNotNull(grayLogger, "grayLogger");
+        ParamChecks.checkParameterIsNotNull(singleMapManagerFactory, "singleMapManagerFactory");
+        ParamChecks.checkParameterIsNotNull(dataLoggerWriter, "dataLoggerWriter");
+        ParamChecks.checkParameterIsNotNull(mainThreadHandler, "mainThreadHandler");
 
         this.statusListener = statusListener;
         this.sensorManager = sensorManager;
@@ -112,7 +112,7 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
             @Override
             public void onBleScan(BleScan bleScan) {
                 SingleMapManager singleMapManager;
-                ParamChecks.checkParameter(bleScan, "bleScan");
+                ParamChecks.checkParameterIsNotNull(bleScan, "bleScan");
 
                 singleMapManager = getSingleMapManager();
 
@@ -165,22 +165,22 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
                 PositioningEngine engine = PositioningEngine.this;
-                ParamChecks.checkValue(loadState, "it");
+                ParamChecks.checkExpressionValueIsNotNull(loadState, "it");
                 engine.onPositioningMapDataSelected(loadState);
             }
         });
-        ParamChecks.checkValue(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
+        ParamChecks.checkExpressionValueIsNotNull(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
         trackSubscription(subscription);
 
         Subscription subscription2 = getPositioningMapDataSelector().getMapLoadFailures().subscribe((EventListener<String>) new EventListener<String>() {
             @Override
             public final void onEvent(String str) {
                 PositioningEngine engine = PositioningEngine.this;
-                ParamChecks.checkValue((Object) str, "it");
+                ParamChecks.checkExpressionValueIsNotNull((Object) str, "it");
                 engine.reportBuildingMapLoadFailure(str);
             }
         });
-        ParamChecks.checkValue(subscription2, "positioningMapDataSelect\u2026ildingMapLoadFailed(it) }");
+        ParamChecks.checkExpressionValueIsNotNull(subscription2, "positioningMapDataSelect\u2026ildingMapLoadFailed(it) }");
         trackSubscription(subscription2);
     }
 
@@ -191,7 +191,7 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
      */
     @Override
     protected void applyPositioningMapData(PositioningMapDataSelector.Selection<String> keyAndPositioningMapData) {
-        ParamChecks.checkParameter(keyAndPositioningMapData, "keyAndPositioningMapData");
+        ParamChecks.checkParameterIsNotNull(keyAndPositioningMapData, "keyAndPositioningMapData");
         try {
             super.applyPositioningMapData(keyAndPositioningMapData);
             // The old reporter is stopped before it is replaced, so two reporters never run at

@@ -26,7 +26,7 @@ public final class BeaconObservationCache {
     private final UnaryFunction<RadioSourceId, Boolean> isBeaconInPositioningMap;
 
     public BeaconObservationCache(UnaryFunction<? super RadioSourceId, Boolean> isBeaconInPositioningMap) {
-        Checks.checkParameterNotNull(isBeaconInPositioningMap, "isBeaconInPositioningMap");
+        ParamChecks.checkParameterIsNotNull(isBeaconInPositioningMap, "isBeaconInPositioningMap");
         this.isBeaconInPositioningMap = (UnaryFunction<RadioSourceId, Boolean>) isBeaconInPositioningMap;
         this.latestObservations = new LinkedHashMap<>();
     }
@@ -41,11 +41,11 @@ public final class BeaconObservationCache {
             String floor = String.valueOf(floorNr.getNumber());
             String appState = applicationState.getName();
             BeaconMessageData messageData = beaconMeasurement.getMessageData();
-            Checks.checkExpressionNotNull(messageData, "radioMeasurement.acmeMessageData");
+            ParamChecks.checkExpressionValueIsNotNull(messageData, "radioMeasurement.acmeMessageData");
             BeaconIdentifier beaconIdentifier = beaconMeasurement.getBeaconIdentifier();
-            Checks.checkExpressionNotNull(beaconIdentifier, "radioMeasurement.acmeBeaconId");
+            ParamChecks.checkExpressionValueIsNotNull(beaconIdentifier, "radioMeasurement.acmeBeaconId");
             String beaconIdString = beaconIdentifier.getIdString();
-            Checks.checkExpressionNotNull((Object) beaconIdString, "radioMeasurement.acmeBeaconId.idString");
+            ParamChecks.checkExpressionValueIsNotNull((Object) beaconIdString, "radioMeasurement.acmeBeaconId.idString");
             Double temperature = beaconMeasurement.getTemperature();
             Double batteryLevel = beaconMeasurement.getBatteryLevel();
             // The cast truncates toward zero, e.g. -67.8 becomes -67.
@@ -53,7 +53,7 @@ public final class BeaconObservationCache {
             // BeaconModeDTO.valueOf throws IllegalArgumentException when no constant has this
             // name.
             String modeName = beaconMeasurement.getBeaconMode().parsingName();
-            Checks.checkExpressionNotNull((Object) modeName, "radioMeasurement.beaconMode.parsingName()");
+            ParamChecks.checkExpressionValueIsNotNull((Object) modeName, "radioMeasurement.beaconMode.parsingName()");
             // The status order is beacon status, primary setting, message status, secondary
             // setting. Any of the four may be null.
             return new BeaconV2ObservationDTO(timestamp, floor, appState, beaconIdString, BeaconModeDTO.valueOf(modeName), rssi, new BeaconSettingStatusesDTO(toStatusDto(beaconMeasurement.getBeaconStatus()), toStatusDto(messageData.getBeaconSettings().getPrimaryStatus()), toStatusDto(messageData.getMessageStatus()), toStatusDto(messageData.getBeaconSettings().getSecondaryStatus())), batteryLevel, temperature, beaconMeasurement.getTxPower(), measurement.getSignalType().getName());
@@ -64,9 +64,9 @@ public final class BeaconObservationCache {
         IBeaconId beaconId = measurement.getSourceId().getIBeaconId();
         String floor = String.valueOf(floorNr.getNumber());
         String appState = applicationState.getName();
-        Checks.checkExpressionNotNull(beaconId, "beaconId");
+        ParamChecks.checkExpressionValueIsNotNull(beaconId, "beaconId");
         String uuid = beaconId.getUuid();
-        Checks.checkExpressionNotNull((Object) uuid, "beaconId.uuid");
+        ParamChecks.checkExpressionValueIsNotNull((Object) uuid, "beaconId.uuid");
         return new BeaconV1ObservationDTO(timestamp, floor, appState, uuid, beaconId.getMajor(), beaconId.getMinor());
     }
 
@@ -158,9 +158,9 @@ public final class BeaconObservationCache {
     }
 
     public final synchronized void update(List<? extends RadioMeasurement> radioMeasurements, FloorNumber floorNr, ApplicationState applicationState) {
-        Checks.checkParameterNotNull(radioMeasurements, "radioMeasurements");
-        Checks.checkParameterNotNull(floorNr, "floorNr");
-        Checks.checkParameterNotNull(applicationState, "applicationState");
+        ParamChecks.checkParameterIsNotNull(radioMeasurements, "radioMeasurements");
+        ParamChecks.checkParameterIsNotNull(floorNr, "floorNr");
+        ParamChecks.checkParameterIsNotNull(applicationState, "applicationState");
         // One wall-clock time per call, so every observation stored by the same update shares a
         // timestamp.
         long currentTimeMillis = System.currentTimeMillis();

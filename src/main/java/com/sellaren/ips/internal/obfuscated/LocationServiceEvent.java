@@ -27,11 +27,11 @@ public abstract sealed class LocationServiceEvent {
         public LocationUpdate(Timestamp timestamp, Coordinate location, double uncertaintyRadius, double heading, LocationStatus locationStatus, NavFilterStatus navFilterStatus, ApplicationState applicationState) {
             // null only selects the marker constructor; the marker value is never read.
             super(null);
-            Checks.checkParameterNotNull(timestamp, "timestamp");
-            Checks.checkParameterNotNull(location, "location");
-            Checks.checkParameterNotNull(locationStatus, "locationStatus");
-            Checks.checkParameterNotNull(navFilterStatus, "navFilterStatus");
-            Checks.checkParameterNotNull(applicationState, "applicationState");
+            ParamChecks.checkParameterIsNotNull(timestamp, "timestamp");
+            ParamChecks.checkParameterIsNotNull(location, "location");
+            ParamChecks.checkParameterIsNotNull(locationStatus, "locationStatus");
+            ParamChecks.checkParameterIsNotNull(navFilterStatus, "navFilterStatus");
+            ParamChecks.checkParameterIsNotNull(applicationState, "applicationState");
             this.timestamp = timestamp;
             this.location = location;
             this.uncertaintyRadius = uncertaintyRadius;
@@ -68,7 +68,7 @@ public abstract sealed class LocationServiceEvent {
                     LocationUpdate other = (LocationUpdate) obj;
                     // Doubles compare with Double.compare, so NaN equals NaN and 0.0 differs from
                     // -0.0. This matches the doubleToLongBits hashing below.
-                    if (Checks.areEqual(this.timestamp, other.timestamp) && Checks.areEqual(this.location, other.location) && Double.compare(this.uncertaintyRadius, other.uncertaintyRadius) == 0 && Double.compare(this.heading, other.heading) == 0 && Checks.areEqual(this.locationStatus, other.locationStatus) && Checks.areEqual(this.navFilterStatus, other.navFilterStatus) && Checks.areEqual(this.applicationState, other.applicationState)) {
+                    if (ParamChecks.areEqual(this.timestamp, other.timestamp) && ParamChecks.areEqual(this.location, other.location) && Double.compare(this.uncertaintyRadius, other.uncertaintyRadius) == 0 && Double.compare(this.heading, other.heading) == 0 && ParamChecks.areEqual(this.locationStatus, other.locationStatus) && ParamChecks.areEqual(this.navFilterStatus, other.navFilterStatus) && ParamChecks.areEqual(this.applicationState, other.applicationState)) {
                         return true;
                     }
                 }
@@ -120,9 +120,9 @@ public abstract sealed class LocationServiceEvent {
 
         public StartLocationsLogging(UUID buildingId, Duration uploadInterval, UUID deviceSessionId) {
             super(null);
-            Checks.checkParameterNotNull(buildingId, "buildingId");
-            Checks.checkParameterNotNull(uploadInterval, "uploadInterval");
-            Checks.checkParameterNotNull(deviceSessionId, "deviceSessionId");
+            ParamChecks.checkParameterIsNotNull(buildingId, "buildingId");
+            ParamChecks.checkParameterIsNotNull(uploadInterval, "uploadInterval");
+            ParamChecks.checkParameterIsNotNull(deviceSessionId, "deviceSessionId");
             this.buildingId = buildingId;
             this.uploadInterval = uploadInterval;
             this.deviceSessionId = deviceSessionId;
@@ -145,7 +145,7 @@ public abstract sealed class LocationServiceEvent {
             if (this != obj) {
                 if (obj instanceof StartLocationsLogging) {
                     StartLocationsLogging other = (StartLocationsLogging) obj;
-                    if (Checks.areEqual(this.buildingId, other.buildingId) && Checks.areEqual(this.uploadInterval, other.uploadInterval) && Checks.areEqual(this.deviceSessionId, other.deviceSessionId)) {
+                    if (ParamChecks.areEqual(this.buildingId, other.buildingId) && ParamChecks.areEqual(this.uploadInterval, other.uploadInterval) && ParamChecks.areEqual(this.deviceSessionId, other.deviceSessionId)) {
                         return true;
                     }
                 }

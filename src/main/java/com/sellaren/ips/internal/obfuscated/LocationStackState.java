@@ -18,8 +18,8 @@ public final class LocationStackState {
     private final boolean forceDbUploads;
 
     public LocationStackState(List<? extends LoggedLocation> savedLocations, LoggedLocation lastLocation, int stepsSinceLastWrite, long minimumDistanceBetweenLocations, Duration minimumTimeBetweenLocations, boolean forceDbUploads) {
-        Checks.checkParameterNotNull(savedLocations, "savedLocations");
-        Checks.checkParameterNotNull(minimumTimeBetweenLocations, "minimumTimeBetweenLocations");
+        ParamChecks.checkParameterIsNotNull(savedLocations, "savedLocations");
+        ParamChecks.checkParameterIsNotNull(minimumTimeBetweenLocations, "minimumTimeBetweenLocations");
         // The list is kept as passed and not copied. A caller that mutates it afterwards changes
         // this state too.
         this.savedLocations = (List<LoggedLocation>) savedLocations;
@@ -50,8 +50,8 @@ public final class LocationStackState {
      * construction.
      */
     public final LocationStackState copy(List<? extends LoggedLocation> savedLocations, LoggedLocation lastLocation, int stepsSinceLastWrite, long minimumDistanceBetweenLocations, Duration minimumTimeBetweenLocations, boolean forceDbUploads) {
-        Checks.checkParameterNotNull(savedLocations, "savedLocations");
-        Checks.checkParameterNotNull(minimumTimeBetweenLocations, "minimumTimeBetweenLocations");
+        ParamChecks.checkParameterIsNotNull(savedLocations, "savedLocations");
+        ParamChecks.checkParameterIsNotNull(minimumTimeBetweenLocations, "minimumTimeBetweenLocations");
         return new LocationStackState(savedLocations, lastLocation, stepsSinceLastWrite, minimumDistanceBetweenLocations, minimumTimeBetweenLocations, forceDbUploads);
     }
 
@@ -82,7 +82,7 @@ public final class LocationStackState {
                 LocationStackState other = (LocationStackState) obj;
                 // All six fields take part. The list compares element by element in order, per the
                 // List.equals contract.
-                if (Checks.areEqual(this.savedLocations, other.savedLocations) && Checks.areEqual(this.lastLocation, other.lastLocation) && this.stepsSinceLastWrite == other.stepsSinceLastWrite && this.minimumDistanceBetweenLocations == other.minimumDistanceBetweenLocations && Checks.areEqual(this.minimumTimeBetweenLocations, other.minimumTimeBetweenLocations) && this.forceDbUploads == other.forceDbUploads) {
+                if (ParamChecks.areEqual(this.savedLocations, other.savedLocations) && ParamChecks.areEqual(this.lastLocation, other.lastLocation) && this.stepsSinceLastWrite == other.stepsSinceLastWrite && this.minimumDistanceBetweenLocations == other.minimumDistanceBetweenLocations && ParamChecks.areEqual(this.minimumTimeBetweenLocations, other.minimumTimeBetweenLocations) && this.forceDbUploads == other.forceDbUploads) {
                     return true;
                 }
             }

@@ -21,8 +21,8 @@ public final class LocationUploaderState {
     private final Instant lastUploadInstant;
 
     public LocationUploaderState(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
-        Checks.checkParameterNotNull(apiKey, "apiKey");
-        Checks.checkParameterNotNull(lastUploadInstant, "lastUploadInstant");
+        ParamChecks.checkParameterIsNotNull(apiKey, "apiKey");
+        ParamChecks.checkParameterIsNotNull(lastUploadInstant, "lastUploadInstant");
         this.apiKey = apiKey;
         this.refreshJob = refreshJob;
         this.deviceSessionId = deviceSessionId;
@@ -52,8 +52,8 @@ public final class LocationUploaderState {
      * construction.
      */
     public final LocationUploaderState copy(String apiKey, Job refreshJob, UUID deviceSessionId, UUID buildingId, boolean uploadLocations, Duration uploadInterval, Instant lastUploadInstant) {
-        Checks.checkParameterNotNull(apiKey, "apiKey");
-        Checks.checkParameterNotNull(lastUploadInstant, "lastUploadInstant");
+        ParamChecks.checkParameterIsNotNull(apiKey, "apiKey");
+        ParamChecks.checkParameterIsNotNull(lastUploadInstant, "lastUploadInstant");
         return new LocationUploaderState(apiKey, refreshJob, deviceSessionId, buildingId, uploadLocations, uploadInterval, lastUploadInstant);
     }
 
@@ -88,7 +88,7 @@ public final class LocationUploaderState {
                 LocationUploaderState other = (LocationUploaderState) obj;
                 // All seven fields take part, including lastUploadInstant. States that differ only
                 // in upload time are unequal.
-                if (Checks.areEqual((Object) this.apiKey, (Object) other.apiKey) && Checks.areEqual(this.refreshJob, other.refreshJob) && Checks.areEqual(this.deviceSessionId, other.deviceSessionId) && Checks.areEqual(this.buildingId, other.buildingId) && this.uploadLocations == other.uploadLocations && Checks.areEqual(this.uploadInterval, other.uploadInterval) && Checks.areEqual(this.lastUploadInstant, other.lastUploadInstant)) {
+                if (ParamChecks.areEqual((Object) this.apiKey, (Object) other.apiKey) && ParamChecks.areEqual(this.refreshJob, other.refreshJob) && ParamChecks.areEqual(this.deviceSessionId, other.deviceSessionId) && ParamChecks.areEqual(this.buildingId, other.buildingId) && this.uploadLocations == other.uploadLocations && ParamChecks.areEqual(this.uploadInterval, other.uploadInterval) && ParamChecks.areEqual(this.lastUploadInstant, other.lastUploadInstant)) {
                     return true;
                 }
             }

@@ -10,7 +10,7 @@ public final class MapChangedParams {
     private final LocationSource locationSource;
 
     public MapChangedParams(MapInfo mapInfo, LocationSource locationSource) {
-        Checks.checkParameterNotNull(locationSource, "locationSource");
+        ParamChecks.checkParameterIsNotNull(locationSource, "locationSource");
         this.mapInfo = mapInfo;
         this.locationSource = locationSource;
     }
@@ -29,7 +29,7 @@ public final class MapChangedParams {
             if (obj instanceof MapChangedParams) {
                 MapChangedParams other = (MapChangedParams) obj;
                 // equals and hashCode use the same two fields, which keeps them consistent.
-                if (Checks.areEqual(this.mapInfo, other.mapInfo) && Checks.areEqual(this.locationSource, other.locationSource)) {
+                if (ParamChecks.areEqual(this.mapInfo, other.mapInfo) && ParamChecks.areEqual(this.locationSource, other.locationSource)) {
                     return true;
                 }
             }

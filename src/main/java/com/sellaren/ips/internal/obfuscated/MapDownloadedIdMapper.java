@@ -14,7 +14,7 @@ final class MapDownloadedIdMapper extends LambdaBase<MapLoadResult.Success> impl
 
    @Override
    public final MapLoadResult.Success invoke(String it) {
-      ParamChecks.checkParameter(it, "it");
+      ParamChecks.checkParameterIsNotNull(it, "it");
       return (MapLoadResult.Success) new MapLoadResult.Success.Downloaded(((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
    }
 }

@@ -38,10 +38,10 @@ public final class MapLoader {
     * an interruption.
     */
    public final MapLoadResult loadMap(String mapKey, String apiKey, MapHandler mapHandler, UnaryFunction<? super String, Boolean> hasMapFile) {
-      ParamChecks.checkParameter(mapKey, "mapKey");
-      ParamChecks.checkParameter(apiKey, "apiKey");
-      ParamChecks.checkParameter(mapHandler, "mapHandler");
-      ParamChecks.checkParameter(hasMapFile, "hasMapFile");
+      ParamChecks.checkParameterIsNotNull(mapKey, "mapKey");
+      ParamChecks.checkParameterIsNotNull(apiKey, "apiKey");
+      ParamChecks.checkParameterIsNotNull(mapHandler, "mapHandler");
+      ParamChecks.checkParameterIsNotNull(hasMapFile, "hasMapFile");
       MapFetcher mapFetcher = new MapFetcher(mapHandler, apiKey, mapKey);
       MapFetchResult fetchResult = (MapFetchResult) mapFetcher.invoke();
 

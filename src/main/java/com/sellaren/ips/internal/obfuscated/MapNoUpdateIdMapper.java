@@ -14,7 +14,7 @@ final class MapNoUpdateIdMapper extends LambdaBase<MapLoadResult.Success> implem
 
    @Override
    public final MapLoadResult.Success invoke(String it) {
-      ParamChecks.checkParameter(it, "it");
+      ParamChecks.checkParameterIsNotNull(it, "it");
       return (MapLoadResult.Success) new MapLoadResult.Success.Unchanged(((MapFetchResult.NoUpdate) this.fetchResult).getMapVersionId());
    }
 }

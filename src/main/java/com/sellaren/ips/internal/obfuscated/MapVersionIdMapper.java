@@ -12,7 +12,7 @@ final class MapVersionIdMapper extends LambdaBase<MapLoadResult.Success> impleme
 
    @Override
    public final MapLoadResult.Success invoke(String mapVersionId) {
-      ParamChecks.checkParameter(mapVersionId, "mapVersionId");
+      ParamChecks.checkParameterIsNotNull(mapVersionId, "mapVersionId");
       return (MapLoadResult.Success) new MapLoadResult.Success.Cached(mapVersionId);
    }
 }

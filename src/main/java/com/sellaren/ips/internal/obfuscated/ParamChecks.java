@@ -17,17 +17,7 @@ public final class ParamChecks
         Intrinsics.checkNotNullParameter(value, paramName);
     }
 
-    public static void checkParameter(Object value, String paramName)
-    {
-        Intrinsics.checkNotNullParameter(value, paramName);
-    }
-
     public static void checkExpressionValueIsNotNull(Object value, String expression)
-    {
-        Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
-    public static void checkValue(Object value, String expression)
     {
         Intrinsics.checkNotNullExpressionValue(value, expression);
     }
