@@ -4,7 +4,12 @@ import com.sellaren.ips.AndroidLocationSource
 import com.sellaren.ips.LocationSource
 import com.sellaren.ips.SellarenLocationSource
 import com.sellaren.ips.internal.lib.dto.PositioningDTO
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.channels.consumeEach
+import java.util.UUID
 
 /**
  * Sellaren positions become IPSPosition only when both building and floor ids parse as UUIDs; a null
@@ -25,11 +30,18 @@ internal fun toPositioningDTO(locationSource: LocationSource, position: RawPosit
     else -> PositioningDTO.Unknown
 }
 
+/** This string as a UUID, or null when it is none. */
+fun String.toUuidOrNull(): UUID? = try {
+    UUID.fromString(this)
+} catch (e: IllegalArgumentException) {
+    null
+}
+
 internal fun createDeviceSessionActor(
-        scope: ActorSystem,
+        scope: CoroutineScope,
         initialState: DeviceSessionReporterState,
         reducer: suspend (SessionMessage, DeviceSessionReporterState) -> DeviceSessionReporterState
-): LocationActor<SessionMessage> = scope.createActor(ActorName("device-session-actor")) {
+): SendChannel<SessionMessage> = scope.actor(CoroutineName("device-session-actor")) {
     // State lives only in this coroutine, and messages are reduced one at a time in channel order.
     var state = initialState
     channel.consumeEach { message ->

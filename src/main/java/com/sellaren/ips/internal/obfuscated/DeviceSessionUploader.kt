@@ -2,6 +2,7 @@ package com.sellaren.ips.internal.obfuscated
 
 import com.sellaren.ips.internal.lib.dto.PositioningDTO
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.threeten.bp.Duration
 
@@ -10,7 +11,7 @@ internal class DeviceSessionUploaderImpl(
         private val deviceSessionHttpClient: DeviceSessionHttpClient
 ) : DeviceSessionUploader {
     override suspend fun onEndDeviceSession(reporter: DeviceSessionReporter, state: DeviceSessionReporterState, event: SessionMessage.StopDeviceSession, timestamp: Timestamp) {
-        withContext(coroutineDispatcher()) {
+        withContext(Dispatchers.IO) {
             // Without a session id there is nothing to stop, so there is no HTTP call and no
             // update message.
             val deviceSessionId = state.deviceSessionId ?: return@withContext
@@ -20,7 +21,7 @@ internal class DeviceSessionUploaderImpl(
     }
 
     override suspend fun onRefreshDeviceSession(reporter: DeviceSessionReporter, state: DeviceSessionReporterState, event: SessionMessage.ReadyEvent, timestamp: Timestamp) {
-        withContext(coroutineDispatcher()) {
+        withContext(Dispatchers.IO) {
             val deviceSessionId = state.deviceSessionId ?: return@withContext
             val responseDto = deviceSessionHttpClient.refreshDeviceSession(sessionId = deviceSessionId, position = state.currentPositioning)
             // The update goes out even when the refresh response is null.
@@ -37,7 +38,7 @@ internal class DeviceSessionUploaderImpl(
     }
 
     override suspend fun onStartDeviceSession(reporter: DeviceSessionReporter, state: DeviceSessionReporterState, event: SessionMessage.StartDeviceSession, timestamp: Timestamp) {
-        withContext(coroutineDispatcher()) {
+        withContext(Dispatchers.IO) {
             // Start needs no existing session id; the id comes from the response.
             val responseDto = deviceSessionHttpClient.startDeviceSession(
                     deviceInfoDto = DeviceInfoMapper.toDTO(state.deviceInfo, state.enabledFeatures, state.loadedMapKeys, state.deviceOsVersion),

@@ -2,11 +2,13 @@ package com.sellaren.ips.internal.obfuscated
 
 import com.sellaren.ips.internal.obfuscated.LocationEvent as LocationStackMessage
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 
 internal class LocationStackActorImpl(
   initialState: LocationStackState,
-  val locationStackActorScope: ActorSystem,
+  val locationStackActorScope: CoroutineScope,
 ) : LocationStackActor {
 
   private val locationStackActor = createLocationStackActor(
@@ -22,7 +24,7 @@ internal class LocationStackActorImpl(
     locationStackActorScope.launch {
       try {
         locationStackActor.send(message)
-      } catch (e: ChannelClosedException) {
+      } catch (e: ClosedSendChannelException) {
         // the actor's channel is already closed, the message is dropped; a waiting take gets the error
         (message as? LocationStackMessage.TakeLocations)?.deferred?.completeExceptionally(e)
       }
