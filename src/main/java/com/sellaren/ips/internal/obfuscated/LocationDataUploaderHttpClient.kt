@@ -20,4 +20,4 @@ class LocationDataUploaderHttpClient {
 }
 
 /** The locations logged in a device session, as uploaded at [timestamp] (epoch ms). */
-class LocationDataBatch(val deviceSessionId: String, val timestamp: Long, val locations: List<PositioningLocation>)
+class LocationDataBatch(val deviceSessionId: String, val timestamp: Long, val locations: List<LocationRecord>)

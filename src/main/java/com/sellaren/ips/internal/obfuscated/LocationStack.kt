@@ -9,14 +9,11 @@ interface LocationStackActor : LocationEventQueue {
 
     override fun push(event: LocationEvent) = sendMessage(event)
 
-    override suspend fun takeLocations(): List<SavedLocation>
+    override suspend fun takeLocations(): List<LoggedLocation>
 }
 
 /** A location as the location stack hands it on. */
 interface LocationRecord
-
-/** A location of an uploaded batch. */
-typealias PositioningLocation = LocationRecord
 
 /**
  * A location saved on the location stack: when (epoch ms) and where it was, its uncertainty and
@@ -30,5 +27,3 @@ data class LoggedLocation(
     val steps: Int,
     val applicationState: ApplicationState
 ) : LocationRecord
-
-typealias SavedLocation = LoggedLocation

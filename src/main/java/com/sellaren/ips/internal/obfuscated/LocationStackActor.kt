@@ -1,6 +1,5 @@
 package com.sellaren.ips.internal.obfuscated
 
-import com.sellaren.ips.internal.obfuscated.LocationEvent as LocationStackMessage
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -20,48 +19,48 @@ internal class LocationStackActorImpl(
    * Fire-and-forget: the send runs in a new coroutine, so callers never suspend, and a send to a
    * closed channel is dropped, failing a take's deferred.
    */
-  override fun sendMessage(message: LocationStackMessage) {
+  override fun sendMessage(message: LocationEvent) {
     locationStackActorScope.launch {
       try {
         locationStackActor.send(message)
       } catch (e: ClosedSendChannelException) {
         // the actor's channel is already closed, the message is dropped; a waiting take gets the error
-        (message as? LocationStackMessage.TakeLocations)?.deferred?.completeExceptionally(e)
+        (message as? LocationEvent.TakeLocations)?.deferred?.completeExceptionally(e)
       }
     }
   }
 
-  override suspend fun takeLocations(): List<SavedLocation> {
-    val result: CompletableDeferred<List<SavedLocation>> = CompletableDeferred()
-    sendMessage(LocationStackMessage.TakeLocations(result))
+  override suspend fun takeLocations(): List<LoggedLocation> {
+    val result: CompletableDeferred<List<LoggedLocation>> = CompletableDeferred()
+    sendMessage(LocationEvent.TakeLocations(result))
     return result.await()
   }
 
   /**
    * Idle clears lastLocation, so the next push skips the distance and time checks.
    */
-  private fun onLocationStackMessage(message: LocationStackMessage, currentState: LocationStackState): LocationStackState =
+  private fun onLocationStackMessage(message: LocationEvent, currentState: LocationStackState): LocationStackState =
     when (message) {
-      is LocationStackMessage.Idle -> currentState.copy(
+      is LocationEvent.Idle -> currentState.copy(
         savedLocations = emptyList(),
         lastLocation = null,
         stepsSinceLastWrite = 0,
       )
 
-      is LocationStackMessage.TakeLocations -> {
+      is LocationEvent.TakeLocations -> {
         // The caller gets a copy and the stack is cleared, so each saved location is taken once.
         message.deferred.complete(currentState.savedLocations.toList())
         currentState.copy(savedLocations = emptyList())
       }
 
-      is LocationStackMessage.Reset -> {
+      is LocationEvent.Reset -> {
         currentState.copy(
           // one more step since the last saved location
           stepsSinceLastWrite = currentState.stepsSinceLastWrite + 1
         )
       }
 
-      is LocationStackMessage.PushLocation -> {
+      is LocationEvent.PushLocation -> {
         val lastLocation = currentState.lastLocation
         // A location is saved only if confirmed (or uploads are forced) and strictly beyond both
         // minimums from the last saved one. With min time 5000 ms, last at 10000 and push at
@@ -71,7 +70,7 @@ internal class LocationStackActorImpl(
         val timeCheck = lastLocation === null || message.timestamp.millis - lastLocation.timestamp > currentState.minimumTimeBetweenLocations.toMillis()
 
         if (locationStatusCheck && distanceCheck && timeCheck) {
-          val location = SavedLocation(
+          val location = LoggedLocation(
             timestamp = message.timestamp.millis,
             coordinate = message.coordinate,
             uncertaintyRadius = message.uncertaintyRadius,

@@ -142,7 +142,7 @@ class LocationUploaderActor(
     ) {
         withContext(Dispatchers.IO) {
             // Empty batches are never sent.
-            locationStackActor.takeLocations().takeIf(Collection<PositioningLocation>::isNotEmpty)?.let {
+            locationStackActor.takeLocations().takeIf(Collection<LocationRecord>::isNotEmpty)?.let {
                 // withContext waits for this child, so the caller resumes only after the upload
                 // finishes.
                 launch(CoroutineName("location-batch-upload")) {
