@@ -6,6 +6,7 @@ import com.sellaren.ips.internal.lib.dto.BeaconSettingStatusEnumDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconSettingStatusesDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV1ObservationDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV2ObservationDTO;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -71,7 +72,7 @@ public final class BeaconObservationCache {
     }
 
     /**
-     * null maps to null. Any constant other than the three listed throws NoBranchMatchedException.
+     * null maps to null. Any constant other than the three listed throws NoWhenBranchMatchedException.
      */
     private final BeaconSettingStatusEnumDTO toStatusDto(EnabledState state) {
         if (state != null) {
@@ -83,7 +84,7 @@ public final class BeaconObservationCache {
                 case DISABLED:
                     return BeaconSettingStatusEnumDTO.DISABLED;
                 default:
-                    throw new NoBranchMatchedException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return null;
@@ -103,7 +104,7 @@ public final class BeaconObservationCache {
                 case IWM_DISABLED:
                     return BeaconSettingStatusEnumDTO.DISABLED;
                 default:
-                    throw new NoBranchMatchedException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return null;
@@ -120,7 +121,7 @@ public final class BeaconObservationCache {
                 case DISABLED:
                     return BeaconSettingStatusEnumDTO.DISABLED;
                 default:
-                    throw new NoBranchMatchedException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return null;
@@ -137,7 +138,7 @@ public final class BeaconObservationCache {
                 case DISABLED:
                     return BeaconSettingStatusEnumDTO.DISABLED;
                 default:
-                    throw new NoBranchMatchedException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return null;

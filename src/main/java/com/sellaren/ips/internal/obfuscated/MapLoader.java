@@ -1,5 +1,7 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.NoWhenBranchMatchedException;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
@@ -76,7 +78,7 @@ public final class MapLoader {
          return this.loadMapOrFallback(((Boolean) (hasMapFile.invoke(mapKey))).booleanValue(), (NullaryFunction) new MapNoUpdateLogger(mapKey, fetchResult), mapHandler, mapKey, (UnaryFunction) new MapNoUpdateIdMapper(fetchResult), "No updates reported for map file, but it can't be found on disk", "No updates reported for map file, but error occurred when trying to get mapVersionId of existing map file");
       } else {
          // Any MapFetchResult that is not Failure, Downloaded or NoUpdate ends here.
-         throw new NoBranchMatchedException();
+         throw new NoWhenBranchMatchedException();
       }
    }
 }
