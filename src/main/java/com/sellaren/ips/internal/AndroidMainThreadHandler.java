@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sellaren.ips.internal.obfuscated.MainThreadHandler;
-import com.sellaren.ips.internal.obfuscated.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The SDK's MainThreadHandler: runs each posted function on the given (main) looper.
@@ -19,7 +19,7 @@ public final class AndroidMainThreadHandler extends MainThreadHandler
     }
 
     @Override
-    public void post(NoArgFunction action)
+    public void post(Function0<?> action)
     {
         handler.post(new FunctionRunnable(action));
     }

@@ -1,7 +1,7 @@
 package com.sellaren.ips.internal;
 
-import com.sellaren.ips.internal.obfuscated.NoArgFunction;
 import com.sellaren.ips.internal.obfuscated.ParamChecks;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a no-argument function to Runnable. The function's result is only checked for null and
@@ -9,9 +9,9 @@ import com.sellaren.ips.internal.obfuscated.ParamChecks;
  */
 final class FunctionRunnable implements Runnable
 {
-    private final NoArgFunction action;
+    private final Function0<?> action;
 
-    FunctionRunnable(NoArgFunction action)
+    FunctionRunnable(Function0<?> action)
     {
         this.action = action;
     }

@@ -9,14 +9,11 @@ import com.sellaren.ips.SellarenIPS;
 import com.sellaren.ips.SellarenIPSError;
 import com.sellaren.ips.internal.obfuscated.DeliveryHandler;
 import com.sellaren.ips.internal.obfuscated.EventConsumer;
-import com.sellaren.ips.internal.obfuscated.LambdaBase;
 import com.sellaren.ips.internal.obfuscated.MainThreadHandler;
 import com.sellaren.ips.internal.obfuscated.MapInfo;
-import com.sellaren.ips.internal.obfuscated.NoArgFunction;
 import com.sellaren.ips.internal.obfuscated.ParamChecks;
 import com.sellaren.ips.internal.obfuscated.PositioningMap;
 import com.sellaren.ips.internal.obfuscated.Subscription;
-import com.sellaren.ips.internal.obfuscated.UnitValue;
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionData;
 import com.sellaren.ips.internal.obfuscated.ZoneDetectionManager;
 import com.sellaren.ips.mocking.MockHeadingEvent;
@@ -25,6 +22,9 @@ import com.sellaren.ips.mocking.MockLocationEvent;
 import com.sellaren.ips.mocking.MockLocationSourceEvent;
 import com.sellaren.ips.mocking.MockPositioningEvent;
 import com.sellaren.ips.mocking.MockPositioningProvider;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public final class MockPositioningDriver extends BasePositioningProvider
 
                 // Built per event and posted to the main thread, so publishing and zone-manager
                 // calls happen there and not on the worker.
-                class EventDispatcher extends LambdaBase implements NoArgFunction
+                class EventDispatcher extends Lambda implements Function0
                 {
 
                     EventDispatcher()
@@ -142,7 +142,7 @@ public final class MockPositioningDriver extends BasePositioningProvider
                     public Object invoke()
                     {
                         dispatchEvent();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     public final void dispatchEvent()

@@ -1,14 +1,14 @@
 package com.sellaren.ips.internal;
 
-import com.sellaren.ips.internal.obfuscated.LambdaBase;
-import com.sellaren.ips.internal.obfuscated.NoArgFunction;
 import com.sellaren.ips.internal.obfuscated.Store;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function object that returns a new Store on every invoke. It is stateless, so one shared
  * instance suffices.
  */
-final class StoreFactory extends LambdaBase implements NoArgFunction
+final class StoreFactory extends Lambda implements Function0
 {
 
     StoreFactory()

@@ -17,7 +17,6 @@ import com.sellaren.ips.internal.obfuscated.MapHandler
 import com.sellaren.ips.internal.obfuscated.MapLoadResult
 import com.sellaren.ips.internal.obfuscated.MapLoader
 import com.sellaren.ips.internal.obfuscated.RemoteMapDataSource
-import com.sellaren.ips.internal.obfuscated.UnaryFunction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -51,7 +50,7 @@ class MapLoadingTest {
     private fun loadMap(mapKey: String): MapLoadResult {
         val handler = MapHandler(AndroidRequestClient.Builder(context).build(), DefaultRetryPolicy(0.0, null, 3, null), MapFiles(mapsDir))
         return MapLoader.INSTANCE.loadMap(mapKey, "demo-key", handler,
-            UnaryFunction { File(mapsDir, "$it.slnr").isFile })
+            { File(mapsDir, "$it.slnr").isFile })
     }
 
     @Test

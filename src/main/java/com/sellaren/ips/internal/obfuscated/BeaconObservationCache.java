@@ -7,6 +7,7 @@ import com.sellaren.ips.internal.lib.dto.BeaconSettingStatusesDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV1ObservationDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV2ObservationDTO;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,11 +25,11 @@ public final class BeaconObservationCache {
      * wall-clock time of the update instead.
      */
     private final Map<RadioSourceId, ValuePair<Double, BeaconObservationDTO>> latestObservations;
-    private final UnaryFunction<RadioSourceId, Boolean> isBeaconInPositioningMap;
+    private final Function1<RadioSourceId, Boolean> isBeaconInPositioningMap;
 
-    public BeaconObservationCache(UnaryFunction<? super RadioSourceId, Boolean> isBeaconInPositioningMap) {
+    public BeaconObservationCache(Function1<? super RadioSourceId, Boolean> isBeaconInPositioningMap) {
         ParamChecks.checkParameterIsNotNull(isBeaconInPositioningMap, "isBeaconInPositioningMap");
-        this.isBeaconInPositioningMap = (UnaryFunction<RadioSourceId, Boolean>) isBeaconInPositioningMap;
+        this.isBeaconInPositioningMap = (Function1<RadioSourceId, Boolean>) isBeaconInPositioningMap;
         this.latestObservations = new LinkedHashMap<>();
     }
 

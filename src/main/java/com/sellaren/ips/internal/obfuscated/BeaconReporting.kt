@@ -48,9 +48,7 @@ class RemoteMapDataSession(
     private val networkStatusHelper: NetworkStatusHelper,
     private val singleMapManager: SingleMapManager
 ) : MapDataSession {
-    private val cache = BeaconObservationCache(UnaryFunction<RadioSourceId, Boolean> {
-        singleMapManager.getBeaconRegistry()?.contains(it) == true
-    })
+    private val cache = BeaconObservationCache { singleMapManager.getBeaconRegistry()?.contains(it) == true }
     private val uploader = Executors.newSingleThreadScheduledExecutor { Thread(it, "BeaconObservationUpload").apply { isDaemon = true } }
     private var uploads: ScheduledFuture<*>? = null
 

@@ -49,7 +49,7 @@ interface StoreProvider : DataLoggerWriter
  * The store that records go to while the data log is enabled: a new one from [storeFactory] for
  * each session of the log being on.
  */
-class LoggingStoreSource(private val dataLogger: DataLoggerAndroid, private val storeFactory: NoArgFunction) {
+class LoggingStoreSource(private val dataLogger: DataLoggerAndroid, private val storeFactory: () -> Any?) {
     private var store: Store? = null
 
     @Synchronized

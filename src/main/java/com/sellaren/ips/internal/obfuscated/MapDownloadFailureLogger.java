@@ -1,9 +1,13 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Logs at warn level that cached data will be used. It runs only when the map file exists on disk.
  */
-final class MapDownloadFailureLogger extends LambdaBase implements NullaryFunction {
+final class MapDownloadFailureLogger extends Lambda implements Function0 {
    final String mapKey;
 
    MapDownloadFailureLogger(String mapKey) {
@@ -14,7 +18,7 @@ final class MapDownloadFailureLogger extends LambdaBase implements NullaryFuncti
    @Override
    public Object invoke() {
       this.logDownloadFailure();
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public final void logDownloadFailure() {

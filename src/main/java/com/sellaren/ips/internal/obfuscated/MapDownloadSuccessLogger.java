@@ -1,10 +1,14 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Logs the new version id at info level. fetchResult must be a MapFetchResult.Downloaded, or the
  * cast in the message throws ClassCastException.
  */
-final class MapDownloadSuccessLogger extends LambdaBase implements NullaryFunction {
+final class MapDownloadSuccessLogger extends Lambda implements Function0 {
    final String mapKey;
    final MapFetchResult fetchResult;
 
@@ -17,7 +21,7 @@ final class MapDownloadSuccessLogger extends LambdaBase implements NullaryFuncti
    @Override
    public Object invoke() {
       this.logDownloadSuccess();
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public final void logDownloadSuccess() {

@@ -1,9 +1,12 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Deferred call to MapHandler.fetchLatest. The API key goes first, then the map key.
  */
-final class MapFetcher extends LambdaBase implements NullaryFunction {
+final class MapFetcher extends Lambda implements Function0 {
    final MapHandler mapHandler;
    final String mapIdAPIKey;
    final String mapKey;

@@ -1,6 +1,9 @@
 package com.sellaren.ips.internal.obfuscated;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -21,10 +24,10 @@ public final class MapLoader {
     * Failure.General, and so does a failed read, with the read error kept as the IOException
     * cause.
     */
-   private final MapLoadResult loadMapOrFallback(boolean mapFileExists, NullaryFunction<UnitValue> logFailureOrSuccess, MapHandler mapsHandler, String mapKey, UnaryFunction<? super String, ? extends MapLoadResult.Success> onFoundMapMapper, String onNotFoundMessage, String onFailureMessage) {
+   private final MapLoadResult loadMapOrFallback(boolean mapFileExists, Function0<Unit> logFailureOrSuccess, MapHandler mapsHandler, String mapKey, Function1<? super String, ? extends MapLoadResult.Success> onFoundMapMapper, String onNotFoundMessage, String onFailureMessage) {
       if (mapFileExists) {
          logFailureOrSuccess.invoke();
-         NullaryFunction mapVersionReader = (NullaryFunction) new MapVersionReader(mapsHandler, mapKey);
+         Function0 mapVersionReader = new MapVersionReader(mapsHandler, mapKey);
          try {
             return (MapLoadResult) onFoundMapMapper.invoke((String) mapVersionReader.invoke());
          } catch (Exception e) {
@@ -39,7 +42,7 @@ public final class MapLoader {
     * All four arguments must be non-null. hasMapFile is consulted for every fetch outcome except
     * an interruption.
     */
-   public final MapLoadResult loadMap(String mapKey, String apiKey, MapHandler mapHandler, UnaryFunction<? super String, Boolean> hasMapFile) {
+   public final MapLoadResult loadMap(String mapKey, String apiKey, MapHandler mapHandler, Function1<? super String, Boolean> hasMapFile) {
       ParamChecks.checkParameterIsNotNull(mapKey, "mapKey");
       ParamChecks.checkParameterIsNotNull(apiKey, "apiKey");
       ParamChecks.checkParameterIsNotNull(mapHandler, "mapHandler");
@@ -70,12 +73,12 @@ public final class MapLoader {
          } else {
             // The download failed for some other reason, so the file already on disk is used and
             // reported as Success.Cached.
-            return this.loadMapOrFallback(((Boolean) hasMapFile.invoke(mapKey)).booleanValue(), (NullaryFunction) new MapDownloadFailureLogger(mapKey), mapHandler, mapKey, (UnaryFunction) MapVersionIdMapper.INSTANCE, "Failed to load map", "Error occurred when trying to get mapVersionId of existing map file");
+            return this.loadMapOrFallback(hasMapFile.invoke(mapKey), new MapDownloadFailureLogger(mapKey), mapHandler, mapKey, MapVersionIdMapper.INSTANCE, "Failed to load map", "Error occurred when trying to get mapVersionId of existing map file");
          }
       } else if (fetchResult instanceof MapFetchResult.Downloaded) {
-         return this.loadMapOrFallback(((Boolean) hasMapFile.invoke(mapKey)).booleanValue(), (NullaryFunction) new MapDownloadSuccessLogger(mapKey, fetchResult), mapHandler, mapKey, (UnaryFunction) new MapDownloadedIdMapper(fetchResult), "File reported Successfully downloaded but can't be found on disk", "File reported Successfully downloaded, but error occurred when trying to get mapVersionId of existing map file");
+         return this.loadMapOrFallback(hasMapFile.invoke(mapKey), new MapDownloadSuccessLogger(mapKey, fetchResult), mapHandler, mapKey, new MapDownloadedIdMapper(fetchResult), "File reported Successfully downloaded but can't be found on disk", "File reported Successfully downloaded, but error occurred when trying to get mapVersionId of existing map file");
       } else if (fetchResult instanceof MapFetchResult.NoUpdate) {
-         return this.loadMapOrFallback(((Boolean) (hasMapFile.invoke(mapKey))).booleanValue(), (NullaryFunction) new MapNoUpdateLogger(mapKey, fetchResult), mapHandler, mapKey, (UnaryFunction) new MapNoUpdateIdMapper(fetchResult), "No updates reported for map file, but it can't be found on disk", "No updates reported for map file, but error occurred when trying to get mapVersionId of existing map file");
+         return this.loadMapOrFallback(hasMapFile.invoke(mapKey), new MapNoUpdateLogger(mapKey, fetchResult), mapHandler, mapKey, new MapNoUpdateIdMapper(fetchResult), "No updates reported for map file, but it can't be found on disk", "No updates reported for map file, but error occurred when trying to get mapVersionId of existing map file");
       } else {
          // Any MapFetchResult that is not Failure, Downloaded or NoUpdate ends here.
          throw new NoWhenBranchMatchedException();

@@ -1,10 +1,14 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Logs at info level that the existing version stays. fetchResult must be a
  * MapFetchResult.NoUpdate for the cast to succeed.
  */
-final class MapNoUpdateLogger extends LambdaBase implements NullaryFunction {
+final class MapNoUpdateLogger extends Lambda implements Function0 {
    final String mapKey;
    final MapFetchResult fetchResult;
 
@@ -17,7 +21,7 @@ final class MapNoUpdateLogger extends LambdaBase implements NullaryFunction {
    @Override
    public Object invoke() {
       this.logNoUpdate();
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public final void logNoUpdate() {

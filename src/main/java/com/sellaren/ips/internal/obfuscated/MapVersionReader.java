@@ -1,9 +1,12 @@
 package com.sellaren.ips.internal.obfuscated;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Reads the version id of the SLNR map file for one map key.
  */
-final class MapVersionReader extends LambdaBase implements NullaryFunction {
+final class MapVersionReader extends Lambda implements Function0 {
    final MapHandler mapHandler;
    final String mapKey;
 

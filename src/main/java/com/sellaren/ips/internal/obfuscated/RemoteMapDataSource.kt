@@ -26,7 +26,7 @@ class RemoteMapDataSource(
     override val loadStates: EventStream<CacheLoadState> get() = states
     override val mapKeysChanges: EventStream<Any> get() = changes
 
-    private val hasMapFile = UnaryFunction<String, Boolean> { getCachedFile(it) != null }
+    private val hasMapFile: (String) -> Boolean = { getCachedFile(it) != null }
 
     private val passesQueued = AtomicInteger()
 

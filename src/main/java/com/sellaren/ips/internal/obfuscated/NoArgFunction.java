@@ -1,9 +1,0 @@
-package com.sellaren.ips.internal.obfuscated;
-
-/**
- * A function without arguments.
- */
-public interface NoArgFunction
-{
-    Object invoke();
-}
