@@ -7,6 +7,7 @@ import com.sellaren.ips.internal.lib.dto.BeaconSettingStatusesDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV1ObservationDTO;
 import com.sellaren.ips.internal.lib.dto.BeaconV2ObservationDTO;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class BeaconObservationCache {
      * The Double is the measurement's own timestamp, used only for freshness. The DTO carries the
      * wall-clock time of the update instead.
      */
-    private final Map<RadioSourceId, ValuePair<Double, BeaconObservationDTO>> latestObservations;
+    private final Map<RadioSourceId, Pair<Double, BeaconObservationDTO>> latestObservations;
     private final Function1<RadioSourceId, Boolean> isBeaconInPositioningMap;
 
     public BeaconObservationCache(Function1<? super RadioSourceId, Boolean> isBeaconInPositioningMap) {
@@ -154,7 +155,7 @@ public final class BeaconObservationCache {
     }
 
     private final boolean isNewer(RadioMeasurement measurement) {
-        ValuePair<Double, BeaconObservationDTO> entry = this.latestObservations.get(measurement.getSourceId());
+        Pair<Double, BeaconObservationDTO> entry = this.latestObservations.get(measurement.getSourceId());
         // Strictly newer only. A cached 1000.0 is not replaced by a measurement stamped 1000.
         return entry == null || entry.getFirst().doubleValue() < measurement.getTimestamp();
     }
@@ -172,7 +173,7 @@ public final class BeaconObservationCache {
                 if (observation != null) {
                     // A source only enters the map once a DTO has been built. An unsupported type
                     // is never cached and is re-tested on every update.
-                    this.latestObservations.put(measurement.getSourceId(), Pairs.of(Double.valueOf(measurement.getTimestamp()), observation));
+                    this.latestObservations.put(measurement.getSourceId(), new Pair<>(Double.valueOf(measurement.getTimestamp()), observation));
                 }
             }
         }
@@ -183,9 +184,9 @@ public final class BeaconObservationCache {
      * insertion.
      */
     public final synchronized List<BeaconObservationDTO> getObservations() {
-        Iterable<ValuePair<Double, BeaconObservationDTO>> values = this.latestObservations.values();
+        Iterable<Pair<Double, BeaconObservationDTO>> values = this.latestObservations.values();
         ArrayList<BeaconObservationDTO> observations = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(values, 10));
-        for (ValuePair<Double, BeaconObservationDTO> entry : values) {
+        for (Pair<Double, BeaconObservationDTO> entry : values) {
             observations.add(entry.getSecond());
         }
         return observations;
