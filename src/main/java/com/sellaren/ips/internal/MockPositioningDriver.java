@@ -149,10 +149,9 @@ public final class MockPositioningDriver extends BasePositioningProvider
                     {
                         if (nextEvent instanceof MockLocationEvent)
                         {
-                            MockPositioningDriver mockpositioningdriver = MockPositioningDriver.this;
                             Location location = ((MockLocationEvent)nextEvent).getLocation();
                             ParamChecks.checkExpressionValueIsNotNull(location, "event.location");
-                            mockpositioningdriver.publish(location);
+                            publish(location);
                             // Checked at dispatch time. Locations replayed before the map finishes
                             // loading are published but produce no zone data.
                             String mapId = findMapId();
@@ -163,27 +162,24 @@ public final class MockPositioningDriver extends BasePositioningProvider
                         } else
                         if (nextEvent instanceof MockHeadingEvent)
                         {
-                            MockPositioningDriver mockpositioningdriver1 = MockPositioningDriver.this;
                             Heading heading = ((MockHeadingEvent)nextEvent).getHeading();
                             ParamChecks.checkExpressionValueIsNotNull(heading, "event.heading");
-                            mockpositioningdriver1.publish(heading);
+                            publish(heading);
                         } else
                         if (nextEvent instanceof MockLocationAvailabilityEvent)
                         {
-                            MockPositioningDriver mockpositioningdriver2 = MockPositioningDriver.this;
                             LocationAvailability locationAvailability = ((MockLocationAvailabilityEvent)nextEvent).getLocationAvailability();
                             ParamChecks.checkExpressionValueIsNotNull(locationAvailability, "event.locationAvailability");
-                            mockpositioningdriver2.publish(locationAvailability);
+                            publish(locationAvailability);
                             // Availability also goes to zone detection. Headings and sources are
                             // only published.
                             zoneDetectionManager.onLocationAvailability(((MockLocationAvailabilityEvent)nextEvent).getLocationAvailability());
                         } else
                         if (nextEvent instanceof MockLocationSourceEvent)
                         {
-                            MockPositioningDriver mockpositioningdriver3 = MockPositioningDriver.this;
                             LocationSource locationSource = ((MockLocationSourceEvent)nextEvent).getLocationSource();
                             ParamChecks.checkExpressionValueIsNotNull(locationSource, "event.locationSource");
-                            mockpositioningdriver3.publish(locationSource);
+                            publish(locationSource);
                         }
                     }
                 }

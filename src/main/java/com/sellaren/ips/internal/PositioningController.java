@@ -56,14 +56,13 @@ public final class PositioningController extends BasePositioningProvider
             public void onLocation(Location location)
             {
                 ParamChecks.checkParameterIsNotNull(location, "location");
-                PositioningController controller = PositioningController.this;
                 // A location carries its own source. That source is published before the location.
                 LocationSource source = location.getSource();
                 ParamChecks.checkExpressionValueIsNotNull(source, "location.source");
                 // Order is source, then the engine's current availability, then the location.
                 // Subscribers reacting to the location therefore already see the matching source
                 // and availability.
-                controller.publish(source);
+                PositioningController.this.publish(source);
                 PositioningController.this.publish(PositioningController.this.getNavFilterEngine().getLocationAvailability());
                 PositioningController.this.publish(location);
             }

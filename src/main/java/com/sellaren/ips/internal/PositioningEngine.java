@@ -215,13 +215,12 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
                 this.analyticsReporterManager.setMapInfo(mapInfo, locationSource);
             }
             Logger logger = Logger.INSTANCE;
-            Logger logger2 = Logger.INSTANCE;
             int level = logger.getConfig().getLevel();
-            int minLevel = logger2.getMinLevel();
+            int minLevel = logger.getMinLevel();
             // Messages are written only at or above the minimum level. A minimum level of 0 turns
             // this logging off.
             if (level >= minLevel && minLevel != 0) {
-                logger2.getSink().log(level, logger2.getTag(), "Positioning started on map for map key: " + keyAndPositioningMapData.getKey() + '.');
+                logger.getSink().log(level, logger.getTag(), "Positioning started on map for map key: " + keyAndPositioningMapData.getKey() + '.');
             }
         } catch (Exception e) {
             this.grayLogger.report(GrayLogEvent.NAV_FILTER_POSITIONING_ENGINE__FAILED_TO_INITIALIZE_BUILDING_MAP, (Throwable) e);
@@ -238,11 +237,10 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
     public void start() {
         super.start();
         Logger logger = Logger.INSTANCE;
-        Logger logger2 = Logger.INSTANCE;
         int level = logger.getConfig().getLevel();
-        int minLevel = logger2.getMinLevel();
+        int minLevel = logger.getMinLevel();
         if (level >= minLevel && minLevel != 0) {
-            logger2.getSink().log(level, logger2.getTag(), "Starting the Sellaren positioning engine.");
+            logger.getSink().log(level, logger.getTag(), "Starting the Sellaren positioning engine.");
         }
         LocationAvailabilityNotifier.notifyAvailability(this, LocationAvailability.NotAvailable, null, 2, null);
         PositioningMapDataCacheLoader.Defaults.refresh(this.positioningMapDataCacheLoader, false, 1, null);
@@ -260,11 +258,10 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
     @Override
     public void stop() {
         Logger logger = Logger.INSTANCE;
-        Logger logger2 = Logger.INSTANCE;
         int level = logger.getConfig().getLevel();
-        int minLevel = logger2.getMinLevel();
+        int minLevel = logger.getMinLevel();
         if (level >= minLevel && minLevel != 0) {
-            logger2.getSink().log(level, logger2.getTag(), "Stopping the Sellaren positioning engine.");
+            logger.getSink().log(level, logger.getTag(), "Stopping the Sellaren positioning engine.");
         }
         BeaconObservationReporter beaconObservationReporter2 = this.beaconObservationReporter;
         if (beaconObservationReporter2 != null) {

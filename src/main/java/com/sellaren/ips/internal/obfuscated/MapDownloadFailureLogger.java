@@ -22,14 +22,13 @@ final class MapDownloadFailureLogger extends Lambda implements Function0 {
    }
 
    public final void logDownloadFailure() {
-         SdkLogger this_ = SdkLogger.INSTANCE;
-         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
-         int currentLevel = this_.getLevels().warn();
+         SdkLogger logger = SdkLogger.INSTANCE;
+         int currentLevel = logger.getLevels().warn();
          // Returns early when warn is below the minimum level or the minimum is 0.
-         if (currentLevel < lambdaLogger.getMinLevel() || lambdaLogger.getMinLevel() == 0) {
+         if (currentLevel < logger.getMinLevel() || logger.getMinLevel() == 0) {
             return;
          }
 
-         lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), "Failed to download latest map data for map key " + this.mapKey + ". " + "Will use cached data instead.");
+         logger.getPrinter().print(currentLevel, logger.getTag(), "Failed to download latest map data for map key " + this.mapKey + ". " + "Will use cached data instead.");
    }
 }

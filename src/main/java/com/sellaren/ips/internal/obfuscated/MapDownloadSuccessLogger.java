@@ -25,13 +25,12 @@ final class MapDownloadSuccessLogger extends Lambda implements Function0 {
    }
 
    public final void logDownloadSuccess() {
-         SdkLogger this_ = SdkLogger.INSTANCE;
-         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
-         int currentLevel = this_.getLevels().info();
-         if (currentLevel < lambdaLogger.getMinLevel() || lambdaLogger.getMinLevel() == 0) {
+         SdkLogger logger = SdkLogger.INSTANCE;
+         int currentLevel = logger.getLevels().info();
+         if (currentLevel < logger.getMinLevel() || logger.getMinLevel() == 0) {
             return;
          }
 
-         lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), "Successfully downloaded map data for map key: " + this.mapKey + ". " + "New mapVersionId = " + ((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
+         logger.getPrinter().print(currentLevel, logger.getTag(), "Successfully downloaded map data for map key: " + this.mapKey + ". " + "New mapVersionId = " + ((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
    }
 }

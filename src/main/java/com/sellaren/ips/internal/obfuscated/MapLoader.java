@@ -53,16 +53,15 @@ public final class MapLoader {
       if (fetchResult instanceof MapFetchResult.Failure) {
          Exception exception = ((MapFetchResult.Failure) fetchResult).getException();
          String errorMessage = "An exception was thrown while downloading latest map data for map key " + mapKey + ".";
-         SdkLogger this_ = SdkLogger.INSTANCE;
-         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
-         int currentLevel = this_.getLevels().error();
+         SdkLogger logger = SdkLogger.INSTANCE;
+         int currentLevel = logger.getLevels().error();
          // A minimum level of 0 turns logging off. Otherwise the message prints when the error
          // level reaches the minimum.
-         if (currentLevel >= lambdaLogger.getMinLevel() && lambdaLogger.getMinLevel() != 0) {
+         if (currentLevel >= logger.getMinLevel() && logger.getMinLevel() != 0) {
             if (exception != null) {
-               lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), errorMessage + "\n" + exception + "\n" + Throwables.stackTraceOf(exception));
+               logger.getPrinter().print(currentLevel, logger.getTag(), errorMessage + "\n" + exception + "\n" + Throwables.stackTraceOf(exception));
             } else {
-               lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), errorMessage);
+               logger.getPrinter().print(currentLevel, logger.getTag(), errorMessage);
             }
          }
 

@@ -25,12 +25,11 @@ final class MapNoUpdateLogger extends Lambda implements Function0 {
    }
 
    public final void logNoUpdate() {
-         SdkLogger this_ = SdkLogger.INSTANCE;
-         SdkLogger lambdaLogger = SdkLogger.INSTANCE;
-         int currentLevel = this_.getLevels().info();
+         SdkLogger logger = SdkLogger.INSTANCE;
+         int currentLevel = logger.getLevels().info();
          // Same level gate as the other map loggers: a minimum of 0 turns logging off.
-         if (currentLevel < lambdaLogger.getMinLevel() || lambdaLogger.getMinLevel() == 0) return;
+         if (currentLevel < logger.getMinLevel() || logger.getMinLevel() == 0) return;
 
-         lambdaLogger.getPrinter().print(currentLevel, lambdaLogger.getTag(), "No updates found for map key: " + this.mapKey + ". " + "Use existing mapVersionId = " + ((MapFetchResult.NoUpdate) this.fetchResult).getMapVersionId());
+         logger.getPrinter().print(currentLevel, logger.getTag(), "No updates found for map key: " + this.mapKey + ". " + "Use existing mapVersionId = " + ((MapFetchResult.NoUpdate) this.fetchResult).getMapVersionId());
    }
 }
