@@ -8,7 +8,7 @@ import com.sellaren.ips.LocationSource;
 import com.sellaren.ips.SellarenIPS;
 import com.sellaren.ips.SellarenIPSError;
 import com.sellaren.ips.internal.obfuscated.DeliveryHandler;
-import com.sellaren.ips.internal.obfuscated.EventConsumer;
+import com.sellaren.ips.internal.obfuscated.EventListener;
 import com.sellaren.ips.internal.obfuscated.MainThreadHandler;
 import com.sellaren.ips.internal.obfuscated.MapInfo;
 import com.sellaren.ips.internal.obfuscated.ParamChecks;
@@ -221,10 +221,10 @@ public final class MockPositioningDriver extends BasePositioningProvider
                     List<Subscription> list = subscriptions;
                     // While running, map-load failures from the session are passed to the status
                     // listener.
-                    Subscription subscription = session.getLoadFailures().subscribe(new EventConsumer<SellarenIPSError>()
+                    Subscription subscription = session.getLoadFailures().subscribe(new EventListener<SellarenIPSError>()
                     {
                         @Override
-                        public final void accept(SellarenIPSError error)
+                        public final void onEvent(SellarenIPSError error)
                         {
                             statusListener.onError(error);
                         }

@@ -8,7 +8,7 @@ import com.sellaren.ips.SellarenIPSError
 import com.sellaren.ips.internal.obfuscated.AndroidNetworkStatusHelper
 import com.sellaren.ips.internal.obfuscated.AndroidRequestClient
 import com.sellaren.ips.internal.obfuscated.DefaultRetryPolicy
-import com.sellaren.ips.internal.obfuscated.EventConsumer
+import com.sellaren.ips.internal.obfuscated.EventListener
 import com.sellaren.ips.internal.obfuscated.GrayLoadEventLogger
 import com.sellaren.ips.internal.obfuscated.LoggerRegistry
 import com.sellaren.ips.internal.obfuscated.MapDataMapLoader
@@ -88,7 +88,7 @@ class MapLoadingTest {
         val session = MapSessionImpl(MapKey(mapKeys[0]), source,
             MapDataMapLoader(source, GrayLoadEventLogger(LoggerRegistry.getGrayLogger())))
         val failures = CopyOnWriteArrayList<SellarenIPSError>()
-        session.loadFailures.subscribe(EventConsumer<SellarenIPSError> { failures.add(it) })
+        session.loadFailures.subscribe(EventListener<SellarenIPSError> { failures.add(it) })
         session.startLoading()
         return session to failures
     }
