@@ -18,7 +18,6 @@ import com.sellaren.ips.internal.obfuscated.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -57,8 +56,8 @@ public final class MapSessionImpl implements MapSession {
         loadFailures = EventSubject.create();
 
         ParamChecks.checkExpressionValueIsNotNull(loadFailures, "_loadFailures");
-        loadFailureEvents = (EventStream<SellarenIPSError>) loadFailures;
-        subscriptions = (List<Subscription>) new ArrayList<Subscription>();
+        loadFailureEvents = loadFailures;
+        subscriptions = new ArrayList<>();
     }
 
     /**
@@ -68,7 +67,7 @@ public final class MapSessionImpl implements MapSession {
         MapKind mapKind = MapKind.BASE;
         // "First" follows the iteration order of the key set. An empty set yields null.
         List<MapIdentifier> keys = CollectionUtils.toList(positioningMapData.getMapsOfKind(mapKind).keySet());
-        if (!((Collection<?>) keys).isEmpty()) {
+        if (!keys.isEmpty()) {
             return positioningMapData.getPositioningMap(keys.get(0));
         }
 
@@ -120,7 +119,7 @@ public final class MapSessionImpl implements MapSession {
 
         PositioningMapDataCacheLoader cacheLoader = positioningMapDataCacheLoader;
         String value = mapKey.getValue();
-        ParamChecks.checkExpressionValueIsNotNull((Object) value, "mapKey.value");
+        ParamChecks.checkExpressionValueIsNotNull(value, "mapKey.value");
 
         File cacheBackedFile = cacheLoader.getCachedFile(value);
         positioningMapData = null;
@@ -157,7 +156,7 @@ public final class MapSessionImpl implements MapSession {
     public void startLoading() {
         List<Subscription> subscriptionList = subscriptions;
         Subscription subscription = positioningMapDataCacheLoader.getLoadStates().subscribe(
-                (EventListener<PositioningMapDataCacheLoader.CacheLoadState>) new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
+                new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
                 MapSessionImpl mapSessionImpl = MapSessionImpl.this;
@@ -170,7 +169,7 @@ public final class MapSessionImpl implements MapSession {
 
         List<Subscription> subscriptionList2 = subscriptions;
         // A change of map keys re-reads the whole cached map.
-        Subscription subscription2 = positioningMapDataCacheLoader.getMapKeysChanges().subscribe((EventListener<Object>) new EventListener<Object>() {
+        Subscription subscription2 = positioningMapDataCacheLoader.getMapKeysChanges().subscribe(new EventListener<Object>() {
             @Override
             public final void onEvent(Object obj) {
                 loadPositioningMap();

@@ -33,7 +33,6 @@ import com.sellaren.ips.internal.obfuscated.SingleMapManagerFactory;
 import com.sellaren.ips.internal.obfuscated.Subscription;
 import com.sellaren.ips.internal.obfuscated.ValueProvider;
 
-import java.util.Collection;
 
 /**
  * Implementation of the [SellarenPositioningEngine] interface which is based on the [PositionEngineImpl].
@@ -89,16 +88,16 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
         // Each supplier reads its field only when provide() is called, so this one can be
         // registered before bleScanListener is assigned below. It returns null if asked before
         // that assignment.
-        getBleScanListenerProviders().addAll((Collection) CollectionUtils.listOf(bleScanListenerSupplier));
+        getBleScanListenerProviders().addAll(CollectionUtils.listOf(bleScanListenerSupplier));
         AnalyticsReporterSupplier analyticsReporterSupplier = new AnalyticsReporterSupplier();
         DataLoggerSupplier dataLoggerSupplier = new DataLoggerSupplier(dataLoggerWriter);
         // The data logger listener is listed before the analytics reporter.
-        getEngineListenerProviders().addAll((Collection) CollectionUtils.listOfAll(
+        getEngineListenerProviders().addAll(CollectionUtils.listOfAll(
                 new ValueProvider[]{dataLoggerSupplier, analyticsReporterSupplier}));
         LoggerWriterSupplier loggerWriterSupplier = new LoggerWriterSupplier(dataLoggerWriter);
-        getDataLoggerProviders().addAll((Collection) CollectionUtils.listOf(loggerWriterSupplier));
+        getDataLoggerProviders().addAll(CollectionUtils.listOf(loggerWriterSupplier));
         DataWriterSupplier dataWriterSupplier = new DataWriterSupplier(dataLoggerWriter);
-        getDataWriterProviders().addAll((Collection) CollectionUtils.listOf(dataWriterSupplier));
+        getDataWriterProviders().addAll(CollectionUtils.listOf(dataWriterSupplier));
 
         // Subscribing before loading starts means load states and map load failures emitted once
         // loading begins reach this engine.
@@ -161,7 +160,7 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
      */
     private void subscribeToMapDataEvents() {
         Subscription subscription = positioningMapDataCacheLoader.getLoadStates().subscribe(
-                (EventListener<PositioningMapDataCacheLoader.CacheLoadState>) new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
+                new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
                 PositioningEngine engine = PositioningEngine.this;
@@ -172,11 +171,11 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
         ParamChecks.checkExpressionValueIsNotNull(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
         trackSubscription(subscription);
 
-        Subscription subscription2 = getPositioningMapDataSelector().getMapLoadFailures().subscribe((EventListener<String>) new EventListener<String>() {
+        Subscription subscription2 = getPositioningMapDataSelector().getMapLoadFailures().subscribe(new EventListener<String>() {
             @Override
             public final void onEvent(String str) {
                 PositioningEngine engine = PositioningEngine.this;
-                ParamChecks.checkExpressionValueIsNotNull((Object) str, "it");
+                ParamChecks.checkExpressionValueIsNotNull(str, "it");
                 engine.reportBuildingMapLoadFailure(str);
             }
         });
@@ -223,7 +222,7 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
                 logger.getSink().log(level, logger.getTag(), "Positioning started on map for map key: " + keyAndPositioningMapData.getKey() + '.');
             }
         } catch (Exception e) {
-            this.grayLogger.report(GrayLogEvent.NAV_FILTER_POSITIONING_ENGINE__FAILED_TO_INITIALIZE_BUILDING_MAP, (Throwable) e);
+            this.grayLogger.report(GrayLogEvent.NAV_FILTER_POSITIONING_ENGINE__FAILED_TO_INITIALIZE_BUILDING_MAP, e);
             this.statusListener.onError(SellarenIPSError.FailedToLoadMapData);
         }
     }

@@ -106,8 +106,8 @@ public final class PositioningServiceFactory
             ParamChecks.checkParameterIsNotNull(navFilterFactory, "navFilterFactory");
             ParamChecks.checkParameterIsNotNull(mapData, "mapData");
             settings.isGrayLoggingEnabled();
-            Object grayLoggerConfig = new DefaultGrayLoggerConfig();
-            return new SingleMapManagerImpl(listener, navFilterFactory, mapData, enableGrayLogging, settings, ((GrayLoggerConfig) (grayLoggerConfig)), floorPlanSource);
+            GrayLoggerConfig grayLoggerConfig = new DefaultGrayLoggerConfig();
+            return new SingleMapManagerImpl(listener, navFilterFactory, mapData, enableGrayLogging, settings, grayLoggerConfig, floorPlanSource);
         }
 
         private final IpsSettings settings;

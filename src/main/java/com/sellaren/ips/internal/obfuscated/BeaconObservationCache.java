@@ -48,7 +48,7 @@ public final class BeaconObservationCache {
             BeaconIdentifier beaconIdentifier = beaconMeasurement.getBeaconIdentifier();
             ParamChecks.checkExpressionValueIsNotNull(beaconIdentifier, "radioMeasurement.acmeBeaconId");
             String beaconIdString = beaconIdentifier.getIdString();
-            ParamChecks.checkExpressionValueIsNotNull((Object) beaconIdString, "radioMeasurement.acmeBeaconId.idString");
+            ParamChecks.checkExpressionValueIsNotNull(beaconIdString, "radioMeasurement.acmeBeaconId.idString");
             Double temperature = beaconMeasurement.getTemperature();
             Double batteryLevel = beaconMeasurement.getBatteryLevel();
             // The cast truncates toward zero, e.g. -67.8 becomes -67.
@@ -56,7 +56,7 @@ public final class BeaconObservationCache {
             // BeaconModeDTO.valueOf throws IllegalArgumentException when no constant has this
             // name.
             String modeName = beaconMeasurement.getBeaconMode().parsingName();
-            ParamChecks.checkExpressionValueIsNotNull((Object) modeName, "radioMeasurement.beaconMode.parsingName()");
+            ParamChecks.checkExpressionValueIsNotNull(modeName, "radioMeasurement.beaconMode.parsingName()");
             // The status order is beacon status, primary setting, message status, secondary
             // setting. Any of the four may be null.
             return new BeaconV2ObservationDTO(timestamp, floor, appState, beaconIdString, BeaconModeDTO.valueOf(modeName), rssi, new BeaconSettingStatusesDTO(toStatusDto(beaconMeasurement.getBeaconStatus()), toStatusDto(messageData.getBeaconSettings().getPrimaryStatus()), toStatusDto(messageData.getMessageStatus()), toStatusDto(messageData.getBeaconSettings().getSecondaryStatus())), batteryLevel, temperature, beaconMeasurement.getTxPower(), measurement.getSignalType().getName());
@@ -69,7 +69,7 @@ public final class BeaconObservationCache {
         String appState = applicationState.getName();
         ParamChecks.checkExpressionValueIsNotNull(beaconId, "beaconId");
         String uuid = beaconId.getUuid();
-        ParamChecks.checkExpressionValueIsNotNull((Object) uuid, "beaconId.uuid");
+        ParamChecks.checkExpressionValueIsNotNull(uuid, "beaconId.uuid");
         return new BeaconV1ObservationDTO(timestamp, floor, appState, uuid, beaconId.getMajor(), beaconId.getMinor());
     }
 

@@ -49,7 +49,7 @@ public abstract class BeanPropertyWriter extends PropertyWriterBase implements S
       if (value == null) {
          if (nullSerializer != null) {
             jgen.writeFieldName(fieldName);
-            nullSerializer.serialize((Object) null, jgen, prov);
+            nullSerializer.serialize(null, jgen, prov);
          }
 
       } else {
@@ -98,7 +98,7 @@ public abstract class BeanPropertyWriter extends PropertyWriterBase implements S
       Object value = this.extractValue(bean, jgen, prov);
       if (value == null) {
          if (nullSerializer != null) {
-            nullSerializer.serialize((Object) null, jgen, prov);
+            nullSerializer.serialize(null, jgen, prov);
          } else {
             jgen.writeNull();
          }

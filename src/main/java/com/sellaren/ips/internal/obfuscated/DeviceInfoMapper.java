@@ -43,8 +43,8 @@ public final class DeviceInfoMapper {
         ParamChecks.checkParameterIsNotNull(enabledFeatures, "enabledFeatures");
         ParamChecks.checkParameterIsNotNull(mapKeys, "mapKeys");
         ParamChecks.checkParameterIsNotNull(deviceOsVersion, "deviceOsVersion");
-        source = (Iterable)enabledFeatures.getFeatures();
-        featureTypeList = (Collection)(new ArrayList(CollectionUtils.collectionSizeOrDefault(source, 10)));
+        source = enabledFeatures.getFeatures();
+        featureTypeList = new ArrayList(CollectionUtils.collectionSizeOrDefault(source, 10));
         iterator = source.iterator();
 
         while(iterator.hasNext()) {
@@ -54,10 +54,10 @@ public final class DeviceInfoMapper {
 
         // Collected into a set, so a feature listed twice is sent once. An empty feature list
         // yields an empty set.
-        Set featureTypes = (Set) CollectionUtils.toSet((Iterable)(List)featureTypeList);
-        source = (Iterable) mapKeys;
+        Set featureTypes = CollectionUtils.toSet(featureTypeList);
+        source = mapKeys;
 
-        Collection mapKeyInfoList = (Collection) (new ArrayList(CollectionUtils.collectionSizeOrDefault(source, 10)));
+        Collection mapKeyInfoList = new ArrayList(CollectionUtils.collectionSizeOrDefault(source, 10));
         iterator = source.iterator();
 
         while (iterator.hasNext()) {
@@ -70,7 +70,7 @@ public final class DeviceInfoMapper {
         }
 
         // Also a set, so map keys whose DTOs compare equal are sent once.
-        Set mapKeyInfos = (Set) CollectionUtils.toSet((Iterable) (List) mapKeyInfoList);
+        Set mapKeyInfos = CollectionUtils.toSet(mapKeyInfoList);
         String appType = $this$toDTO.getAppType().parsingName();
         ParamChecks.checkExpressionValueIsNotNull(appType, "appType.parsingName()");
         String deviceId = $this$toDTO.getDeviceId();

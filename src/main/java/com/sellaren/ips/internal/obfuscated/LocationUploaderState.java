@@ -88,7 +88,7 @@ public final class LocationUploaderState {
                 LocationUploaderState other = (LocationUploaderState) obj;
                 // All seven fields take part, including lastUploadInstant. States that differ only
                 // in upload time are unequal.
-                if (ParamChecks.areEqual((Object) this.apiKey, (Object) other.apiKey) && ParamChecks.areEqual(this.refreshJob, other.refreshJob) && ParamChecks.areEqual(this.deviceSessionId, other.deviceSessionId) && ParamChecks.areEqual(this.buildingId, other.buildingId) && this.uploadLocations == other.uploadLocations && ParamChecks.areEqual(this.uploadInterval, other.uploadInterval) && ParamChecks.areEqual(this.lastUploadInstant, other.lastUploadInstant)) {
+                if (ParamChecks.areEqual(this.apiKey, other.apiKey) && ParamChecks.areEqual(this.refreshJob, other.refreshJob) && ParamChecks.areEqual(this.deviceSessionId, other.deviceSessionId) && ParamChecks.areEqual(this.buildingId, other.buildingId) && this.uploadLocations == other.uploadLocations && ParamChecks.areEqual(this.uploadInterval, other.uploadInterval) && ParamChecks.areEqual(this.lastUploadInstant, other.lastUploadInstant)) {
                     return true;
                 }
             }

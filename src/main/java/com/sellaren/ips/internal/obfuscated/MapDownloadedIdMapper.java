@@ -18,6 +18,6 @@ final class MapDownloadedIdMapper extends Lambda<MapLoadResult.Success> implemen
    @Override
    public final MapLoadResult.Success invoke(String it) {
       ParamChecks.checkParameterIsNotNull(it, "it");
-      return (MapLoadResult.Success) new MapLoadResult.Success.Downloaded(((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
+      return new MapLoadResult.Success.Downloaded(((MapFetchResult.Downloaded) this.fetchResult).getMapVersionId());
    }
 }

@@ -24,6 +24,6 @@ final class MapFetcher extends Lambda implements Function0 {
    }
 
    public final MapFetchResult fetchMapData() {
-      return (MapFetchResult) this.mapHandler.fetchLatest(this.mapIdAPIKey, this.mapKey);
+      return this.mapHandler.fetchLatest(this.mapIdAPIKey, this.mapKey);
    }
 }

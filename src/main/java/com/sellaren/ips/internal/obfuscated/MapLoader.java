@@ -29,12 +29,12 @@ public final class MapLoader {
          logFailureOrSuccess.invoke();
          Function0 mapVersionReader = new MapVersionReader(mapsHandler, mapKey);
          try {
-            return (MapLoadResult) onFoundMapMapper.invoke((String) mapVersionReader.invoke());
+            return onFoundMapMapper.invoke((String) mapVersionReader.invoke());
          } catch (Exception e) {
-            return (MapLoadResult) new MapLoadResult.Failure.General((Exception) (new IOException(onFailureMessage, (Throwable) e)));
+            return new MapLoadResult.Failure.General(new IOException(onFailureMessage, e));
          }
       } else {
-         return (MapLoadResult) (new MapLoadResult.Failure.General(new Exception(onNotFoundMessage)));
+         return new MapLoadResult.Failure.General(new Exception(onNotFoundMessage));
       }
    }
 
@@ -68,7 +68,7 @@ public final class MapLoader {
          // An interrupted fetch is returned as Interrupted. It never falls back to a cached map
          // file.
          if (exception instanceof WrappedException && (((WrappedException) exception).getWrappedCause() instanceof InterruptedException || ((WrappedException) exception).getWrappedCause() instanceof InterruptedIOException)) {
-            return (MapLoadResult) (new MapLoadResult.Failure.Interrupted(new InterruptedException(errorMessage + ", " + exception)));
+            return new MapLoadResult.Failure.Interrupted(new InterruptedException(errorMessage + ", " + exception));
          } else {
             // The download failed for some other reason, so the file already on disk is used and
             // reported as Success.Cached.

@@ -18,6 +18,6 @@ final class MapNoUpdateIdMapper extends Lambda<MapLoadResult.Success> implements
    @Override
    public final MapLoadResult.Success invoke(String it) {
       ParamChecks.checkParameterIsNotNull(it, "it");
-      return (MapLoadResult.Success) new MapLoadResult.Success.Unchanged(((MapFetchResult.NoUpdate) this.fetchResult).getMapVersionId());
+      return new MapLoadResult.Success.Unchanged(((MapFetchResult.NoUpdate) this.fetchResult).getMapVersionId());
    }
 }

@@ -16,6 +16,6 @@ final class MapVersionIdMapper extends Lambda<MapLoadResult.Success> implements 
    @Override
    public final MapLoadResult.Success invoke(String mapVersionId) {
       ParamChecks.checkParameterIsNotNull(mapVersionId, "mapVersionId");
-      return (MapLoadResult.Success) new MapLoadResult.Success.Cached(mapVersionId);
+      return new MapLoadResult.Success.Cached(mapVersionId);
    }
 }

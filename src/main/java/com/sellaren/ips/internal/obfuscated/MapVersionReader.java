@@ -23,7 +23,7 @@ final class MapVersionReader extends Lambda implements Function0 {
 
    public final String getMapVersionId() {
       try {
-         return (String) this.mapHandler.readMapVersionId(this.mapKey, MapFiles.FileType.SLNR);
+         return this.mapHandler.readMapVersionId(this.mapKey, MapFiles.FileType.SLNR);
       } catch (Throwable throwable) {
          // Any Throwable passes through unwrapped. loadMapOrFallback turns Exceptions into
          // Failure.General, but Errors escape it.

@@ -31,6 +31,6 @@ public class NamedPropertyWriter extends BeanPropertyWriter {
    @Override
    protected Object extractValue(Object bean, OutputGenerator jgen, SerializationProvider prov) throws Exception {
       // The bean is ignored here, and the value is looked up by name on the provider.
-      return prov.getAttribute((Object) this.propertyName);
+      return prov.getAttribute(this.propertyName);
    }
 }

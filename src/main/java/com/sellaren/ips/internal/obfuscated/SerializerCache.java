@@ -15,7 +15,7 @@ public final class SerializerCache {
     * The snapshot is checked again under the lock, so only one is built after each invalidation.
     */
    private final synchronized ReadOnlySerializerMap getOrCreateResolver() {
-      ReadOnlySerializerMap resolver = (ReadOnlySerializerMap) resolverCache.get();
+      ReadOnlySerializerMap resolver = resolverCache.get();
       if (resolver == null) {
          resolver = ReadOnlySerializerMap.from(serializers);
          resolverCache.set(resolver);
@@ -25,18 +25,18 @@ public final class SerializerCache {
    }
 
    public final synchronized ValueSerializer<Object> findSerializer(TypeDescriptor type) {
-      return (ValueSerializer) serializers.get(new SerializerKey(type, false));
+      return serializers.get(new SerializerKey(type, false));
    }
 
    public final synchronized ValueSerializer<Object> findSerializer(Class<?> rawType) {
-      return (ValueSerializer) serializers.get(new SerializerKey(rawType, false));
+      return serializers.get(new SerializerKey(rawType, false));
    }
 
    /**
     * The fast path reads the snapshot without locking. Only a missing snapshot takes the lock.
     */
    public final ReadOnlySerializerMap getResolver() {
-      ReadOnlySerializerMap r = (ReadOnlySerializerMap) resolverCache.get();
+      ReadOnlySerializerMap r = resolverCache.get();
       return r != null ? r : getOrCreateResolver();
    }
 
@@ -44,7 +44,7 @@ public final class SerializerCache {
       // The snapshot is dropped only when the key is new. Replacing an existing entry keeps the
       // current snapshot.
       Object prev = serializers.put(new SerializerKey(type, true), ser);
-      if ((ValueSerializer) prev == null) {
+      if (prev == null) {
          resolverCache.set(null);
       } 
 
@@ -52,7 +52,7 @@ public final class SerializerCache {
 
    public final synchronized void addSerializerWithContext(TypeDescriptor type, ValueSerializer<Object> ser, SerializationProvider prov) throws MappingException {
       Object prevNonTyped = serializers.put(new SerializerKey(type, false), ser);
-      if ((ValueSerializer) prevNonTyped == null) {
+      if (prevNonTyped == null) {
          resolverCache.set(null);
       } 
 
@@ -68,7 +68,7 @@ public final class SerializerCache {
       // dropped if either key is new.
       Object prevRawType = serializers.put(new SerializerKey(rawType, false), ser);
       Object prevType = serializers.put(new SerializerKey(type, false), ser);
-            if ((ValueSerializer) prevRawType == null || (ValueSerializer) prevType == null) {
+            if (prevRawType == null || prevType == null) {
                   resolverCache.set(null);
             }
 
@@ -80,17 +80,17 @@ public final class SerializerCache {
 
    public final synchronized void addClassSerializer(Class<?> type, ValueSerializer<Object> ser) {
       Object prev = serializers.put(new SerializerKey(type, true), ser);
-      if ((ValueSerializer) prev == null) {
+      if (prev == null) {
          resolverCache.set(null);
       } 
 
    }
 
    public final synchronized ValueSerializer<Object> findTypedSerializer(TypeDescriptor type) {
-      return (ValueSerializer) serializers.get(new SerializerKey(type, true));
+      return serializers.get(new SerializerKey(type, true));
    }
 
    public final synchronized ValueSerializer<Object> findTypedSerializer(Class<?> rawType) {
-      return (ValueSerializer) serializers.get(new SerializerKey(rawType, true));
+      return serializers.get(new SerializerKey(rawType, true));
    }
 }
