@@ -78,20 +78,17 @@ public final class MapSessionImpl implements MapSession {
      * Only the no-internet and failed states are forwarded. Every other state emits nothing.
      */
     private void reportCacheLoadFailure(PositioningMapDataCacheLoader.CacheLoadState cacheLoadState) {
-        EventSubject<SellarenIPSError> loadFailuresTarget;
         SellarenIPSError error;
 
         if (cacheLoadState instanceof PositioningMapDataCacheLoader.CacheLoadState.NoInternetConnection) {
-            loadFailuresTarget = loadFailures;
             error = SellarenIPSError.FailedToLoadMapDataDueToNoInternetConnection;
         } else if (cacheLoadState instanceof PositioningMapDataCacheLoader.CacheLoadState.Failed) {
-            loadFailuresTarget = loadFailures;
             error = SellarenIPSError.FailedToLoadMapData;
         } else {
             return;
         }
 
-        loadFailuresTarget.emit(error);
+        loadFailures.emit(error);
     }
 
     /**
@@ -154,20 +151,17 @@ public final class MapSessionImpl implements MapSession {
      */
     @Override
     public void startLoading() {
-        List<Subscription> subscriptionList = subscriptions;
         Subscription subscription = positioningMapDataCacheLoader.getLoadStates().subscribe(
                 new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
-                MapSessionImpl mapSessionImpl = MapSessionImpl.this;
                 ParamChecks.checkExpressionValueIsNotNull(loadState, "it");
-                mapSessionImpl.reportCacheLoadFailure(loadState);
+                reportCacheLoadFailure(loadState);
             }
         });
         ParamChecks.checkExpressionValueIsNotNull(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
-        subscriptionList.add(subscription);
+        subscriptions.add(subscription);
 
-        List<Subscription> subscriptionList2 = subscriptions;
         // A change of map keys re-reads the whole cached map.
         Subscription subscription2 = positioningMapDataCacheLoader.getMapKeysChanges().subscribe(new EventListener<Object>() {
             @Override
@@ -176,7 +170,7 @@ public final class MapSessionImpl implements MapSession {
             }
         });
         ParamChecks.checkExpressionValueIsNotNull(subscription2, "positioningMapDataCacheL\u2026apKeysChanged()\n        }");
-        subscriptionList2.add(subscription2);
+        subscriptions.add(subscription2);
 
         positioningMapDataCacheLoader.startLoading();
     }

@@ -218,7 +218,6 @@ public final class MockPositioningDriver extends BasePositioningProvider
                 MapSession session = positioningSource;
                 if (session != null)
                 {
-                    List<Subscription> list = subscriptions;
                     // While running, map-load failures from the session are passed to the status
                     // listener.
                     Subscription subscription = session.getLoadFailures().subscribe(new EventListener<SellarenIPSError>()
@@ -230,7 +229,7 @@ public final class MockPositioningDriver extends BasePositioningProvider
                         }
                     });
                     ParamChecks.checkExpressionValueIsNotNull(subscription, "loadFailures.subscribe {\u2026onError(it)\n            }");
-                    list.add(subscription);
+                    subscriptions.add(subscription);
                 }
                 // Submitted after running is set. Otherwise the loop would see false and exit at
                 // once.

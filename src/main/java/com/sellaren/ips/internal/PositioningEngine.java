@@ -163,9 +163,8 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
                 new EventListener<PositioningMapDataCacheLoader.CacheLoadState>() {
             @Override
             public final void onEvent(PositioningMapDataCacheLoader.CacheLoadState loadState) {
-                PositioningEngine engine = PositioningEngine.this;
                 ParamChecks.checkExpressionValueIsNotNull(loadState, "it");
-                engine.onPositioningMapDataSelected(loadState);
+                onPositioningMapDataSelected(loadState);
             }
         });
         ParamChecks.checkExpressionValueIsNotNull(subscription, "positioningMapDataCacheL\u2026LoadFailure(it)\n        }");
@@ -174,9 +173,8 @@ public final class PositioningEngine extends PositionEngineImpl implements Sella
         Subscription subscription2 = getPositioningMapDataSelector().getMapLoadFailures().subscribe(new EventListener<String>() {
             @Override
             public final void onEvent(String str) {
-                PositioningEngine engine = PositioningEngine.this;
                 ParamChecks.checkExpressionValueIsNotNull(str, "it");
-                engine.reportBuildingMapLoadFailure(str);
+                reportBuildingMapLoadFailure(str);
             }
         });
         ParamChecks.checkExpressionValueIsNotNull(subscription2, "positioningMapDataSelect\u2026ildingMapLoadFailed(it) }");

@@ -140,12 +140,11 @@ public final class PositioningServiceFactory
         ParamChecks.checkParameterIsNotNull(analyticsReporterManager, "analyticsReporterManager");
         NetworkStatusHelper networkStatusHelper = new AndroidNetworkStatusHelper(context);
         SingleMapManagerCreator singleMapManagerFactory = new SingleMapManagerFactory(settings);
-        Iterable mapKeyIterable = mapKeys;
         // Map keys become their raw values in the same order; for example [a, b] gives
         // [a.getValue(), b.getValue()]. An empty list yields an empty list.
-        Collection mapKeyValues = new ArrayList(CollectionUtils.collectionSizeOrDefault(mapKeyIterable, 10));
+        Collection mapKeyValues = new ArrayList(CollectionUtils.collectionSizeOrDefault(mapKeys, 10));
         Object value;
-        for (Iterator iterator = mapKeyIterable.iterator(); iterator.hasNext(); mapKeyValues.add(value))
+        for (Iterator iterator = mapKeys.iterator(); iterator.hasNext(); mapKeyValues.add(value))
         {
             MapKey mapKey = (MapKey)iterator.next();
             value = mapKey.getValue();
