@@ -33,13 +33,13 @@ public final class DeviceInfoMapper {
         return result;
     }
 
-    public static final StartDeviceSessionDTO.DeviceInfoDTO toDTO(DeviceInfo $this$toDTO, EnabledFeatures enabledFeatures, List<? extends MapKey> mapKeys, String deviceOsVersion) {
+    public static final StartDeviceSessionDTO.DeviceInfoDTO toDTO(DeviceInfo deviceInfo, EnabledFeatures enabledFeatures, List<? extends MapKey> mapKeys, String deviceOsVersion) {
 
         Iterable source;
         Collection featureTypeList;
         Iterator iterator;
         Object next;
-        ParamChecks.checkParameterIsNotNull($this$toDTO, "$this$toDTO");
+        ParamChecks.checkParameterIsNotNull(deviceInfo, "deviceInfo");
         ParamChecks.checkParameterIsNotNull(enabledFeatures, "enabledFeatures");
         ParamChecks.checkParameterIsNotNull(mapKeys, "mapKeys");
         ParamChecks.checkParameterIsNotNull(deviceOsVersion, "deviceOsVersion");
@@ -71,19 +71,19 @@ public final class DeviceInfoMapper {
 
         // Also a set, so map keys whose DTOs compare equal are sent once.
         Set mapKeyInfos = CollectionUtils.toSet(mapKeyInfoList);
-        String appType = $this$toDTO.getAppType().parsingName();
+        String appType = deviceInfo.getAppType().parsingName();
         ParamChecks.checkExpressionValueIsNotNull(appType, "appType.parsingName()");
-        String deviceId = $this$toDTO.getDeviceId();
+        String deviceId = deviceInfo.getDeviceId();
         ParamChecks.checkExpressionValueIsNotNull(deviceId, "deviceId");
         // Sends the name() text of the OS type, so renaming that constant changes what is sent.
-        String osType = $this$toDTO.getOsType().name();
-        String phoneProduct = $this$toDTO.getPhoneProduct();
+        String osType = deviceInfo.getOsType().name();
+        String phoneProduct = deviceInfo.getPhoneProduct();
         ParamChecks.checkExpressionValueIsNotNull(phoneProduct, "phoneProduct");
-        String phoneManufacturer = $this$toDTO.getPhoneManufacturer();
+        String phoneManufacturer = deviceInfo.getPhoneManufacturer();
         ParamChecks.checkExpressionValueIsNotNull(phoneManufacturer, "phoneManufacturer");
-        String phoneModel = $this$toDTO.getPhoneModel();
+        String phoneModel = deviceInfo.getPhoneModel();
         ParamChecks.checkExpressionValueIsNotNull(phoneModel, "phoneModel");
-        String deviceSpec = $this$toDTO.getDeviceSpec().toString();
+        String deviceSpec = deviceInfo.getDeviceSpec().toString();
         // deviceOsVersion comes from the argument, not from DeviceInfo. The DTO takes
         // manufacturer, model and product in that order, which differs from the order they are
         // read above.
